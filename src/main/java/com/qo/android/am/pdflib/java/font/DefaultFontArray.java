@@ -1,0 +1,7 @@
+package com.qo.android.am.pdflib.java.font;
+
+public class DefaultFontArray extends RgxFontArray {
+
+    private static final String string = "";
+
+}

@@ -1,0 +1,6 @@
+package com.qo.android.am.pdflib.java.font;
+
+public class DefaultFontArray3 extends RgxFontArray {
+  private static final String string = "";
+  
+}

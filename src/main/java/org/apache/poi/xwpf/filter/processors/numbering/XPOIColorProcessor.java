@@ -1,0 +1,34 @@
+package org.apache.poi.xwpf.filter.processors.numbering;
+
+import org.apache.poi.commonxml.XPOIFullName;
+import org.apache.poi.commonxml.model.XPOIStubObject;
+import org.apache.poi.commonxml.processors.XPOIProcessor;
+import org.apache.poi.xwpf.model.XListLevel;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Copies a level's color val onto its XListLevel as text.
+ */
+public class XPOIColorProcessor extends XPOIProcessor
+{
+
+	@Override
+	public XPOIFullName getFullName()
+	{
+		return (new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "color"));
+	}
+
+	@Override
+	public XPOIStubObject parse(XmlPullParser xpp, XPOIStubObject parent)
+	{
+		// The parent must be an XListLevel, otherwise a ClassCastException is thrown.
+		XListLevel lvl = (XListLevel) parent;
+		XPOIStubObject so = super.parse(xpp, null);
+		
+		// The value is stored as read, with no format check.
+		lvl.setColor(so.getAttribute("val"));
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,31 @@
+package org.apache.poi.xwpf.filter.processors.numbering;
+
+import org.apache.poi.commonxml.XPOIFullName;
+import org.apache.poi.commonxml.model.XPOIStubObject;
+import org.apache.poi.commonxml.processors.XPOIProcessor;
+import org.apache.poi.xwpf.model.XListLevel;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Stores the lvlText val on the XListLevel unchanged, with no parsing or validation.
+ */
+public class XPOILevelTextProcessor extends XPOIProcessor
+{
+	@Override
+	public XPOIFullName getFullName()
+	{
+		return (new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "lvlText"));
+	}
+
+	@Override
+	public XPOIStubObject parse(XmlPullParser xpp, XPOIStubObject parent)
+	{
+		// The parent must be an XListLevel, otherwise a ClassCastException is thrown.
+		XListLevel lvl = (XListLevel) parent;
+		XPOIStubObject so = super.parse(xpp, parent);
+		
+		lvl.setText(so.getAttribute("val"));
+		
+		return null;
+	}
+}
