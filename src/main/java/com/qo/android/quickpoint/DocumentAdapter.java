@@ -1,5 +1,6 @@
 package com.qo.android.quickpoint;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -28,21 +29,30 @@ public abstract class DocumentAdapter implements Runnable {
 
     protected static final int SLIDE_MARGIN_PIXELS = 10;
 
-    public static final int slideBackgroundColor = ResourceHelper.getColorId("QP_background");
-    private static final int slideShadowColor = slideBackgroundColor + 0x101010;
+    public static int slideBackgroundColor;
+    private static int slideShadowColor;
 
     /**
      * The L and T factories fade from background to shadow, R and B the reverse. drawSlide uses
      * one per slide edge.
      */
-    private static final LinearShaderFactory linearShaderFactoryL = new LinearShaderFactory(slideBackgroundColor, slideShadowColor,
-            true);
-    private static final LinearShaderFactory linearShaderFactoryR = new LinearShaderFactory(slideShadowColor, slideBackgroundColor,
-            true);
-    private static final LinearShaderFactory linearShaderFactoryT = new LinearShaderFactory(slideBackgroundColor, slideShadowColor,
-            false);
-    private static final LinearShaderFactory linearShaderFactoryB = new LinearShaderFactory(slideShadowColor, slideBackgroundColor,
-            false);
+    private static LinearShaderFactory linearShaderFactoryL;
+    private static LinearShaderFactory linearShaderFactoryR;
+    private static LinearShaderFactory linearShaderFactoryT;
+    private static LinearShaderFactory linearShaderFactoryB;
+
+    /**
+     * QP_background is a colour resource, so its value is read through the resources of the view
+     * that shows the slides.
+     */
+    public static void initColors(Resources resources) {
+        slideBackgroundColor = resources.getColor(ResourceHelper.getColorId("QP_background"));
+        slideShadowColor = slideBackgroundColor + 0x101010;
+        linearShaderFactoryL = new LinearShaderFactory(slideBackgroundColor, slideShadowColor, true);
+        linearShaderFactoryR = new LinearShaderFactory(slideShadowColor, slideBackgroundColor, true);
+        linearShaderFactoryT = new LinearShaderFactory(slideBackgroundColor, slideShadowColor, false);
+        linearShaderFactoryB = new LinearShaderFactory(slideShadowColor, slideBackgroundColor, false);
+    }
     /** slide number to be drawn */
     private int currentSlide;
     private boolean isGotoNextSlide;

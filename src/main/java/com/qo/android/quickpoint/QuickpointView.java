@@ -159,7 +159,8 @@ public class QuickpointView extends View implements Zoomable {
                                                                 this,
                                                                 _zoomLevels);
         
-        setBackgroundColor(PPTAdapter.slideBackgroundColor);
+        DocumentAdapter.initColors(getResources());
+        setBackgroundColor(DocumentAdapter.slideBackgroundColor);
         
         if (FeatureHelper.hasMultiTouchByDellFbw()) {
             multitouchGestureDetector = new QOMultitouchGestureDetector(context, multitouchZoomListener);

@@ -93,7 +93,7 @@ public class ShapePainter implements Painter<AutoShape> {
             }
         }
 
-        int rightIndent = shape.getRightInset() / 12700;
+        int leftIndent = shape.getLeftInset() / 12700;
         int topIndent = shape.getTopInset() / 12700;
         textWidth = (shape.getWidth() - shape.getLeftInset() - shape.getRightInset()) / 12700;
 
@@ -113,7 +113,7 @@ public class ShapePainter implements Painter<AutoShape> {
 
         // Every translate below is undone after drawing and the last line undoes this one, so keep
         // these pairs matched.
-        canvas.translate((float) (x0 + rightIndent), (float) (y0 + topIndent));
+        canvas.translate((float) (x0 + leftIndent), (float) (y0 + topIndent));
         String textVerticalAlign = shape.getTextVerticalAlign();
 
         List<QOSerializableStringBuilder> sb = shape.getStringBuilders();
@@ -149,7 +149,7 @@ public class ShapePainter implements Painter<AutoShape> {
             canvas.translate(-indentList.get(cnt), -vertShifts.get(cnt) - vShift);
 
         }
-        canvas.translate(-x0 - rightIndent, -y0 - topIndent);
+        canvas.translate(-x0 - leftIndent, -y0 - topIndent);
     }
 
     /**

@@ -62,7 +62,7 @@ public class SlidePainter implements Painter<Slide> {
     public void draw(Slide slide, Canvas canvas) {
 
         // fill the surface with the default drawing paint so as to give it some base color
-        canvas.drawRect(0, 0, slide.getWidth(), slide.getHeight(), defaultBackgroundPaint);
+        canvas.drawRect(0, 0, slide.getWidth() / 12700, slide.getHeight() / 12700, defaultBackgroundPaint);
 
         // Order matters: each later layer paints over the earlier ones, so the slide's own shapes
         // end up above layout and master shapes.

@@ -515,9 +515,8 @@ public class AutoShapeXML {
 			if (adjustmentValuesFromXML != null) {
 				adjustmentValuesFromShape = new int[adjustmentValuesFromXML.length];
 				for (int i = 0; i < adjustmentValuesFromXML.length; i++) {
-					if (asp.getAdjustmentValues().size() > 0) { 
+					if (asp.getAdjustmentValues().size() > i) { 
 						int result = Integer.parseInt(((String) asp.getAdjustmentValues().get(i)).substring(4));		
-						float f = 10800 / adjustmentValuesFromXML[i];
 						result = adjustmentValuesFromXML[i];
 						adjustmentValuesFromShape[i] = result;
 					} else {
