@@ -250,7 +250,7 @@ public class Clipboard implements View.OnClickListener
         
         // Only the first clipboard entry is compared with dest. On a match the whole clipboard is
         // discarded.
-        if ( action == ACTION_CUT && dest.getPath().equals( clipboardFile.getParent() ) )
+        if ( action == ACTION_CUT && dest.getPath().equals( FileSystemUtil.demanglePath( clipboardFile.getParent() ) ) )
         {
             String stringMessage;
             if ( clipboardFile.isDirectory() )
@@ -575,7 +575,7 @@ public class Clipboard implements View.OnClickListener
                     // These steps run after success, failure and cancel alike, so the clipboard is
                     // emptied in every case. Only a full success sends the paste-completed
                     // message.
-                    setFirstItemHighlightInList(FileSystemUtil.manglePath( newPath ) );
+                    setFirstItemHighlightInList( new File( newPath ).getName() );
 
                     hideProgressDlg();
                     clearClipboard();

@@ -214,7 +214,7 @@ private static final long serialVersionUID = -1124684602010297262L;
 			this.canonicalPath = "";
 		}
 		else {
-			String rawCanonicalPath = super.getCanonicalPath();
+			String rawCanonicalPath = new File(super.getPath()).getCanonicalPath();
 			canonicalPath = FileSystemUtil.manglePath(rawCanonicalPath);
 			this.canonicalPath = canonicalPath;
 		}
@@ -243,6 +243,15 @@ private static final long serialVersionUID = -1124684602010297262L;
 		return path;
 	}
 	
+	/**
+	 * The real (demangled) path: File builds the absolute path, and so getAbsoluteFile(), from
+	 * getPath(), which gives the display form here.
+	 */
+	@Override
+	public String getAbsolutePath() {
+		return new File(super.getPath()).getAbsolutePath();
+	}
+
 	/**
 	 * Cached. For type 2, a parent with a different prefix type is reported as "/", so upward
 	 * navigation lands on the virtual root. With the HP root, "/media" is also reported as "/".

@@ -168,7 +168,7 @@ public void unregisterDataSetObserver(DataSetObserver observer) {
 			position);
   }
   
-  public File getCurrentFolder() {
+  public FileObject getCurrentFolder() {
 	  return currentFolder;
   }
 

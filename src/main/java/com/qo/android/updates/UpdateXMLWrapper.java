@@ -35,7 +35,7 @@ public class UpdateXMLWrapper implements Serializable {
     /** registration status */
     public String registration;
     
-    public static class AddInfo {
+    public static class AddInfo implements Serializable {
         public String url;
         public String description;
     }

@@ -575,8 +575,15 @@ public class VersionHelper
 		new Build();
 		String os = noSpaces(Build.ID);
 		String model = noSpaces(Build.MODEL);
-		String imei = telephonyManager.getDeviceId();
-		String imsi = telephonyManager.getSimSerialNumber();
+		String imei = null;
+		String imsi = null;
+		try {
+			imei = telephonyManager.getDeviceId();
+			imsi = telephonyManager.getSimSerialNumber();
+		} catch (SecurityException e) {
+			// From Android 10 on, only privileged apps may read these identifiers; they stay null.
+			Log.info("Device identifiers not readable: " + e);
+		}
 		String locale = noSpaces(Locale.getDefault().toString());
 		// The device ID and SIM serial may be null, or the literal text "null"; both become empty
 		// so the hash and the URL never contain "null".

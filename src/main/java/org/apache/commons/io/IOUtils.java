@@ -1,0 +1,28 @@
+package org.apache.commons.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Stream helpers used beside the FileUtils fork in this package.
+ */
+public class IOUtils
+{
+    /**
+     * Closes the stream and ignores any IOException; a null stream is ignored too.
+     */
+    public static void closeQuietly(OutputStream output)
+    {
+        try
+        {
+            if (output != null)
+            {
+                output.close();
+            }
+        }
+        catch (IOException ioe)
+        {
+            // ignore
+        }
+    }
+}
