@@ -3,7 +3,10 @@ package com.qo.android.dialogs.menu;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.ResultReceiver;
 
 import com.qo.android.utils.VersionHelper;
 
@@ -74,6 +77,41 @@ public class ExtMenuItemAction {
 
   public void processHelp() {
     menuItemAction.processHelp();
+  }
+
+  /**
+   * 'Open' shows the file picker, which browses the memory card.
+   */
+  public boolean canOpen(Uri documentUri) {
+    String state = Environment.getExternalStorageState();
+    return state.equals(Environment.MEDIA_MOUNTED) || state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+  }
+
+  /**
+   * 'Save' stores a copy of a document that is not a file yet, e.g. a mail attachment (see
+   * processSave).
+   */
+  public boolean canSave(Uri documentUri) {
+    return documentUri != null && !"file".equals(documentUri.getScheme());
+  }
+
+  /** True while the document is shown in night colours. */
+  private static boolean nightColors = false;
+
+  /**
+   * Process 'Settings' menu item. Switches the document colours between the default ones
+   * (result 1) and night colours, light text on black (result 2 with the colours "BG" and "FG").
+   */
+  public void processSettings(ResultReceiver receiver) {
+    nightColors = !nightColors;
+    if (nightColors) {
+      Bundle colors = new Bundle();
+      colors.putInt("BG", 0x000000);
+      colors.putInt("FG", 0xFFFFFF);
+      receiver.send(2, colors);
+    } else {
+      receiver.send(1, null);
+    }
   }
 
   
