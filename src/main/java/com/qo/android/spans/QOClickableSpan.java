@@ -79,6 +79,31 @@ public class QOClickableSpan extends URLSpan implements Serializable, QOCommonSp
 	public void setWidth2Fit(int width2Fit) {
 	}
 
+	/**
+	 * URLSpan, which holds the url, is not Serializable: the span is written as its url and
+	 * visited flag, and read back as a new span.
+	 */
+	private Object writeReplace() {
+		return new SerializedLink(getURL(), isVisited);
+	}
+
+	private static class SerializedLink implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final String url;
+		private final boolean visited;
+
+		SerializedLink(String url, boolean visited) {
+			this.url = url;
+			this.visited = visited;
+		}
+
+		private Object readResolve() {
+			QOClickableSpan span = new QOClickableSpan(url);
+			span.setVisited(visited);
+			return span;
+		}
+	}
+
   public Object Clone()
   {
     return null;
