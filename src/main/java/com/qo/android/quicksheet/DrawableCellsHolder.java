@@ -86,11 +86,11 @@ public class DrawableCellsHolder {
 		        int width = docAdapter.getCellStartX(col+hCount) - docAdapter.getCellStartX(col) - 1;
 		        int height = docAdapter.getCellStartY(row+vCount) - docAdapter.getCellStartY(row) - 1;
 		        
-		        ICell iCell = docAdapter.getCell(cellCoordinate);
+		        QSCell2003 iCell = docAdapter.getCell(cellCoordinate);
 			    cell = iCell.getDrawable(width, height);
 		    }
 		} else {
-		    ICell iCell = docAdapter.getCell(cellCoordinate);
+		    QSCell2003 iCell = docAdapter.getCell(cellCoordinate);
 		    cell = iCell.getDrawable(cellDrawableWidth, cellDrawableHeight);
 		}
 		

@@ -56,7 +56,7 @@ public class QSSheetGridView extends View implements Zoomable
     protected void init(Context context, AttributeSet attrs, int defStyle)
     {
         setDrawingCacheEnabled(false);
-        setBackgroundColor(SHEET_BACKGROUD_COLOR);
+        setBackgroundColor(getResources().getColor(SHEET_BACKGROUD_COLOR));
         setFocusable(true);
         setFocusableInTouchMode(true);
 

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.poi.common.RSProgress;
-import org.apache.poi.hssf.record.formula.function.FunctionMetadataReader;
 import org.apache.poi.ssf.IWorkbook;
 
 /**
@@ -248,7 +247,8 @@ public class Quicksheet extends OfficeActivity implements QSSheetGridView.Render
 
     @Override
     public void setDocumentFilename(Intent intent, String filename) {
-        documentFilename = "Sheet1.xls";
+        documentFilename = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".equals(intent.getType())
+                ? "Sheet1.xlsx" : "Sheet1.xls";
     }
     @Override
     public void openDocument(File fileName) throws Exception, OutOfMemoryError {
@@ -258,20 +258,13 @@ public class Quicksheet extends OfficeActivity implements QSSheetGridView.Render
 
     @Override
     public void openDocument(InputStream stream) throws Exception, OutOfMemoryError {
-        int id = ResourceHelper.getRawId("function_metadata");
-        InputStream isMetadata = getResources().openRawResource(id);
-
-        // Set before openFileStream, so the function metadata is in place when the workbook is
-        // read.
-        FunctionMetadataReader.setFunctionMetadataIS(isMetadata);
-
         progressCallback = new ProgressCallback(this);
         // Without editing support, user input stays locked until the grid is ready. The unlock
         // happens in initDocument or onActiveSheetFullyLoaded.
         if(!FeatureHelper.hasExcelEditingFunctionality()){
             sheetGridControl.lockUserActions();
         }
-        WorkbookFactory factory = documentFilename.endsWith(".xlsx") ? new Workbook2007Factory():new Workbook2003Factory();
+        WorkbookFactory factory = documentFilename.toLowerCase().endsWith(".xlsx") ? new Workbook2007Factory():new Workbook2003Factory();
         docAdapter.openFileStream(stream, progressCallback, factory, documentUri.getPath());
         initDocument();
     }

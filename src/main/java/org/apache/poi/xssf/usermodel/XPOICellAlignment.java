@@ -69,15 +69,14 @@ public class XPOICellAlignment extends XPOIStubObject {
     }
 
     /**
-     * The value must be numeric: "1" turns wrapping on, and a non-numeric value such as "true"
-     * throws NumberFormatException.
+     * "1" or "true" turns wrapping on; any other value leaves it off.
      */
     private void setWrapText(String wrap) {
         boolean defaultWrap = false;
         if (wrap == null) {
             this.wrapText = defaultWrap;
         } else {
-            defaultWrap = Integer.parseInt(wrap) == 1;
+            defaultWrap = wrap.equals("1") || wrap.equals("true");
             this.wrapText = defaultWrap;
         }
     }

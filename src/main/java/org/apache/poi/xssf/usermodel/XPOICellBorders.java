@@ -17,23 +17,22 @@ public class XPOICellBorders extends XPOIStubObject {
 
     public XPOICellBorders(XmlPullParser xpp) {
         super(xpp);
-        // The diagonal and outline flags are parsed as integers, where any nonzero value means
-        // true. A non-numeric value throws NumberFormatException.
+        // The diagonal and outline flags are true for "true" or a nonzero number.
         String diagDownAttr = getAttribute("diagonalDown");
         if (diagDownAttr != null) {
-            int diagonalDownIntVal = Integer.parseInt(diagDownAttr);
+            int diagonalDownIntVal = diagDownAttr.equals("true") ? 1 : diagDownAttr.equals("false") ? 0 : Integer.parseInt(diagDownAttr);
             this.diagonalDown = (diagonalDownIntVal != 0);
         }
 
         String diagUpAttr = getAttribute("diagonalUp");
         if (diagUpAttr != null) {
-            int diagonalUpIntVal = Integer.parseInt(diagUpAttr);
+            int diagonalUpIntVal = diagUpAttr.equals("true") ? 1 : diagUpAttr.equals("false") ? 0 : Integer.parseInt(diagUpAttr);
             this.diagonalUp = (diagonalUpIntVal != 0);
         }
 
         String outlineAttr = getAttribute("outline");
         if (outlineAttr != null) {
-            int outlineIntVal = Integer.parseInt(outlineAttr);
+            int outlineIntVal = outlineAttr.equals("true") ? 1 : outlineAttr.equals("false") ? 0 : Integer.parseInt(outlineAttr);
             this.outline = (outlineIntVal != 0);
         }
     }

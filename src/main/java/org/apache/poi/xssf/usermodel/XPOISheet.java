@@ -115,8 +115,10 @@ public class XPOISheet extends XPOITreeObject<XPOIRow> implements ISheet {
         try {
             XPOIRow res = getObject(m_objIds.get(key));
             if (res != null) {
-                // The current block helper is reattached to the row before it is handed out.
+                // The current block helper and this sheet are reattached to the row before it is
+                // handed out.
                 res.setBlockHelper(m_blockHelper);
+                res.setParent(this);
                 result = res;
             }
         } catch (Exception e) {

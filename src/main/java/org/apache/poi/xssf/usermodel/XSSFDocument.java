@@ -270,7 +270,8 @@ public class XSSFDocument extends XPOIDocument<ICell>
     }
 
     /**
-     * Unlike styles, a failure here only prints its trace, and loading continues.
+     * The theme part is optional. Unlike styles, a failure here only prints its trace, and loading
+     * continues.
      */
     private void parseThemesPart() {
         XPOIPart themesPart;
@@ -278,7 +279,9 @@ public class XSSFDocument extends XPOIDocument<ICell>
         try {
             themesPart = getMainPart().getPartByType(THEME_PART_TYPE);
             themesWalker = new XSSFThemesWalker(this, m_blockHelper);
-            themesWalker.parseStream(themesPart.getInputStream());
+            if (themesPart != null) {
+                themesWalker.parseStream(themesPart.getInputStream());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
