@@ -23,6 +23,7 @@ public abstract class XPOIDocument<T> extends XPOIPart implements Marshallizable
 
     private static final String CONTENT_TYPES_PART_NAME = "[Content_Types].xml";
     public static final String CORE_PROPERTIES_TYPE = "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties";
+    public static final String CORE_PROPERTIES_TYPE_ALTERNATIVE = "http://schemas.openxmlformats.org/officedocument/2006/relationships/metadata/core-properties";
     public static final String EXT_PROPERTIES_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/extended-properties";
     public static final String CUSTOM_PROPERTIES_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/custom-properties";
     public static final String MAIN_DOCUMENT_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument";
@@ -100,6 +101,10 @@ public abstract class XPOIDocument<T> extends XPOIPart implements Marshallizable
 
     public XPOIPart getCorePropertiesPart() throws IOException, XmlPullParserException, StorageException, InvalidFormatException {
         XPOIPart part = getPartByType(CORE_PROPERTIES_TYPE);
+        // Some writers give the core properties relationship the officeDocument form of the type.
+        if (part == null) {
+            part = getPartByType(CORE_PROPERTIES_TYPE_ALTERNATIVE);
+        }
         return part;
     }
 

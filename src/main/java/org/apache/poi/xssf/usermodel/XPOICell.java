@@ -144,11 +144,11 @@ public class XPOICell extends XPOICachedObject
             setValueMetadata(Integer.parseInt(valMetaAttr));
         }
 
-        // With no "t" attribute the generic handler guesses the type. A formula then forces type
-        // 2.
+        // With no "t" attribute the generic handler guesses the type. A formula with no type or the
+        // default numeric type "n" then forces type 2.
         String typeAttr = getAttribute("t");
         setCellType(typeAttr);
-        if ((typeAttr == null) && (this.formula != null)) {
+        if ((typeAttr == null || typeAttr.equals("n")) && (this.formula != null)) {
             setCellType(2);
         }
         // Both "s" and "inlineStr" map to type 1. A numeric value is a shared string number that
