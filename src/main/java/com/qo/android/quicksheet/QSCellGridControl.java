@@ -326,8 +326,9 @@ public class QSCellGridControl implements View.OnKeyListener, QSBarControl.BarAc
                     this.prevNotMergedCol = prevSelCol;
                     this.prevNotMergedRow = prevSelRow;
                 }
-                selRow = getDocAdapter().getMainMergedCellRowIndex(selRow, selCol);
+                int mainRow = getDocAdapter().getMainMergedCellRowIndex(selRow, selCol);
                 selCol = getDocAdapter().getMainMergedCellColumnIndex(selRow, selCol);
+                selRow = mainRow;
             }
         }
         // Nothing changed: the key is consumed with no scroll, redraw or bar update.

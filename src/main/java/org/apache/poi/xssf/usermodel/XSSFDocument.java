@@ -208,6 +208,8 @@ public class XSSFDocument extends XPOIDocument<ICell>
                 XPOISheet sheet = (XPOISheet) getSheetAt(curSheetIndex);
                 if (sheet != null) {
                     sheet.setPics(pics);
+                    // Stored again, so a sheet the block store had already written out keeps them.
+                    sheet.toCache(sheetID.getShareID());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
