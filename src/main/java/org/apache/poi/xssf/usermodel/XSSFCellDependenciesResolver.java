@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 import org.apache.poi.hssf.usermodel.HSSFCellDependenciesResolver;
 import org.apache.poi.hssf.util.CellReference;
-import org.apache.poi.ss.formula.FormulaParser;
 import org.apache.poi.ssf.ICell;
 import org.apache.poi.ssf.IWorkbook;
 
@@ -54,9 +53,6 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
             if (xpoiCell != null && xpoiCell.getCellType() == 2) {
                 try {
                     evaluator.evaluateFormulaCell(xpoiCell);
-                } catch (FormulaParser.FormulaParseException e) {
-                    xpoiCell.setCellValue("#ERROR");
-                    ((XPOICell) xpoiCell).setCellType(2);
                 } catch (RuntimeException e) {
                     xpoiCell.setCellValue("#ERROR");
                     ((XPOICell) xpoiCell).setCellType(2);
@@ -89,9 +85,6 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
                         if (cell != null && cell.getCellType() == 2) {
                             try {
                                 evaluator.evaluateFormulaCell(cell);
-                            } catch (FormulaParser.FormulaParseException e) {
-                                cell.setCellValue("#ERROR");
-                                cell.setCellType(2);
                             } catch (RuntimeException e) {
                                 cell.setCellValue("#ERROR");
                                 cell.setCellType(2);
