@@ -72,8 +72,7 @@ public class PPTXAdapter extends DocumentAdapter {
 
     @Override
     public boolean isHiddenSlide(int i) {
-        // No slide is reported hidden, so navigation visits every slide.
-        return false;
+        return document.getPresentation().getSlide(i).isHidden();
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.apache.poi.xslf.usermodel;
 import java.util.Map;
 
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
+import org.apache.poi.util.exceptions.StorageException;
 import org.apache.poi.xslf.model.Fill;
 
 /**
@@ -11,6 +12,7 @@ import org.apache.poi.xslf.model.Fill;
  */
 public class Slide extends AbstractSlide {
     private int slideNumber;
+    private boolean hidden;
     private Integer slideLayoutKey;
     private transient SlideLayout slideLayout;
 
@@ -31,7 +33,14 @@ public class Slide extends AbstractSlide {
     }
 
     public boolean isHidden() {
-        return false;
+        return hidden;
+    }
+
+    @Override
+    public void init() throws StorageException {
+        // show="0" on p:sld, which SlideWalker puts on the slide
+        hidden = "0".equals(getAttribute("show"));
+        super.init();
     }
 
     /**
