@@ -73,6 +73,8 @@ public abstract class AbstractDrawItem implements ExternalFreeMemory{
 
     public abstract void setPageBreak(boolean pageBreak);
 
+    public abstract boolean isPageBreak();
+
     /**
      * DrawItemManager sums this over consecutive items, outward from the draw position, to place
      * the flush bounds.
