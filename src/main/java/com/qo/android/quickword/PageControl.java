@@ -1897,7 +1897,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
      */
     public void setLayoutPreferences() {
         if (isPageLayout()) {
-            setBackgroundColor(pagelayoutBackgroundColor);
+            setBackgroundColor(getResources().getColor(pagelayoutBackgroundColor));
             this.showPageNumberBelow();
             if (!pageNumberCtrl.getText().equals("")) {
                 pageNumberCtrl.setVisibility(VISIBLE);
