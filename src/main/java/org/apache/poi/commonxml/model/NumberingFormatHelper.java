@@ -286,15 +286,15 @@ public class NumberingFormatHelper
 	private final static String[] ordinalNames = {"", "st", "nd", "rd", "th"};
 	private final static String[] russianUpperNames = {
 		"",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
-		"\ufffd",
+		"\u0410",
+		"\u0411",
+		"\u0412",
+		"\u0413",
+		"\u0414",
+		"\u0415",
+		"\u0416",
+		"\u0417",
+		"\u0418",
+		"\u041a",
 	};
 }
