@@ -10,7 +10,9 @@ import com.qo.android.filesystem.SmartStorageHelper;
 import com.qo.android.quickcommon.StoreBlockHelper;
 import com.qo.android.quickpoint.KeepInMemoryStrategy;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,19 @@ public class XSLFDocumentTest {
         assertEquals("slidenum", ((TextField) field).getType());
         assertNotNull(p.getSlide(2).getSlideLayout().getSlideMaster().getTheme());
         assertFalse(p.getSlide(0).isHidden());
+    }
+
+    @Test
+    public void opensAFileInPlaceAsAStream() throws Exception {
+        // a file: document reaches PPTXAdapter as a File, read as a zip archive where it lies
+        File file = Files.createTempFile("deck", ".pptx").toFile();
+        Files.copy(getClass().getResourceAsStream("/point/deck.pptx"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SmartStorageHelper.getInstance().free();
+        SmartStorageHelper.getInstance().setStrategy(new KeepInMemoryStrategy());
+        XSLFDocument doc = new XSLFDocument(file, new StoreBlockHelper(Files.createTempDirectory("qp").toString() + "/"));
+        doc.initDocument(null);
+        assertEquals(3, doc.getPresentation().getNumberOfSlides());
+        assertEquals("Box\n", text(shapes(doc.getPresentation().getSlide(1)).get(0)));
     }
 
     @Test
