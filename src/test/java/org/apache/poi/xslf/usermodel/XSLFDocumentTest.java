@@ -90,6 +90,7 @@ public class XSLFDocumentTest {
         assertEquals(1, last.get(1).getParagraphs().size());
         ICharacterRun field = last.get(1).getParagraphs().get(0).getRuns().get(1);
         assertEquals("slidenum", ((TextField) field).getType());
+        assertEquals("Slide 3\n", text(last.get(1)));
         assertNotNull(p.getSlide(2).getSlideLayout().getSlideMaster().getTheme());
         assertFalse(p.getSlide(0).isHidden());
     }
