@@ -64,14 +64,18 @@ public class AutoShapeXMLTest {
     }
 
     @Test
-    public void everyEntryIsAPresetTheCodeNamesAndDraws() throws Exception {
+    public void everyPresetHasAnEntryThatDraws() throws Exception {
         XmlResourceParser parser = xml();
         int count = 0;
+        int presets = 0;
         for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
             if (e == XmlPullParser.START_TAG && "shape".equals(parser.getName())) {
                 int id = Integer.parseInt(parser.getIdAttribute());
                 String name = parser.getAttributeValue(null, "name");
-                assertEquals(name, id, ShapeUtils.getShapeTypeByString(name));
+                // a DrawingML preset maps to this type; the others are binary-format (.ppt) types
+                int mapped = ShapeUtils.getShapeTypeByString(name);
+                assertTrue(name, mapped == id || mapped == 0 && id < 210);
+                presets += mapped == id ? 1 : 0;
                 Vector<Shape> outlines = table.getShapeOutline(id).getMultipleOutline(plain);
                 assertTrue(name, outlines.size() > 0);
                 assertEquals(name, outlines.size(), table.getOutlineDrawingHints(id).length);
@@ -86,7 +90,8 @@ public class AutoShapeXMLTest {
                 count++;
             }
         }
-        assertEquals(140, count);
+        assertEquals(159, count);
+        assertEquals(149, presets);   // every preset name ShapeUtils.getShapeTypeByString maps
     }
 
     @Test
