@@ -32,6 +32,9 @@ public class PPTXAdapter extends DocumentAdapter {
         // Replaces the strategy on the shared SmartStorageHelper instance, which affects every
         // user of it.
         SmartStorageHelper.getInstance().setStrategy(new KeepInMemoryStrategy());
+        // The block keys of a new document start again at 1, so the store must not hold those of
+        // a document opened before in this process.
+        SmartStorageHelper.getInstance().free();
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XSLFDocumentTest {
 
-    /** Opens a test deck as PPTXAdapter does, in a store as empty as a new viewer process has. */
+    /** Opens a test deck as PPTXAdapter does, in a store emptied as its constructor empties it. */
     public static Presentation open(String name) throws Exception {
         SmartStorageHelper.getInstance().free();
         SmartStorageHelper.getInstance().setStrategy(new KeepInMemoryStrategy());
