@@ -1,0 +1,385 @@
+package com.qo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.filesystem.FileSystemUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+/**
+ * The start: does the system's part, and no more, for the program running in Robolectric.
+ * It starts QuickofficeDispatcher as the launcher does (or with VIEW on -Ddoc=FILE, or with
+ * -Daction=GET_CONTENT|PICK), starts every activity and service the program asks for, hands each
+ * result back to the activity that asked for it, runs the main looper while the program's own
+ * threads work, plays the user's steps of -Dsteps (see {@link #step}), prints which activity is on
+ * top and saves a screenshot of the top window to -Dshot (default target/screenshot.png).
+ * The memory card is /sdcard; -Dcard=DIR copies DIR's files onto it first.
+ * Run with: mvn -q test -Dtest=StartRunner [-Ddoc=...] [-Dcard=...] [-Dsteps="click:Memory card;back"]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+  /** One running activity, who asked for it and with which request code. */
+  private static class Running {
+    ActivityController<? extends Activity> controller;
+    Activity activity;
+    Running caller;
+    Intent intent;
+    int requestCode;
+  }
+
+  private final List<Running> stack = new ArrayList<>();
+  private final Map<Object, Boolean> seen = new IdentityHashMap<>();
+  private Context context;
+
+  @Test
+  public void start() throws Exception {
+    context = RuntimeEnvironment.getApplication();
+    // The memory card sits at /sdcard, as on the devices the program was written for.
+    ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+    Files.createDirectories(Paths.get("/sdcard"));
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    String card = System.getProperty("card");
+    if (card != null && !card.isEmpty()) {
+      copyTree(new File(card).toPath(), Environment.getExternalStorageDirectory().toPath());
+    }
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    String doc = System.getProperty("doc");
+    String action = System.getProperty("action");
+    if (doc != null && !doc.isEmpty()) {
+      File file = new File(doc).getAbsoluteFile();
+      FileSystemUtil.initExtMappingTable(context);
+      intent = new Intent(Intent.ACTION_VIEW);
+      intent.setDataAndType(Uri.fromFile(file), FileSystemUtil.getMIMEType(file.getPath()));
+    } else if (action != null && !action.isEmpty()) {
+      intent = new Intent("android.intent.action." + action);
+      intent.setType("*/*");
+    }
+    intent.setClassName(context, "com.qo.android.quickoffice.QuickofficeDispatcher");
+    launch(intent, null, -1);
+    pump();
+    String steps = System.getProperty("steps", "");
+    for (String s : steps.split(";")) {
+      if (!s.trim().isEmpty()) {
+        System.out.println("STEP: " + s.trim());
+        step(s.trim());
+        pump();
+      }
+    }
+    report();
+  }
+
+  /**
+   * One user step: click:TEXT, longclick:TEXT (a view or list row showing TEXT), mark:TEXT (the
+   * check box of the row showing TEXT), type:TEXT (into the first edit field), menu:ITEM_ID_NAME,
+   * back, broadcast:ACTION.
+   */
+  private void step(String s) throws Exception {
+    String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
+    View root = topWindow();
+    if (s.startsWith("click:") || s.startsWith("longclick:") || s.startsWith("mark:")) {
+      View v = find(root, x -> x instanceof TextView && arg.equals(String.valueOf(((TextView) x).getText())));
+      if (v == null) {
+        throw new AssertionError("nothing shows \"" + arg + "\"");
+      }
+      View row = v;
+      while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+        row = (View) row.getParent();
+      }
+      if (s.startsWith("mark:")) {
+        find(row, x -> x instanceof CheckBox).performClick();
+      } else if (row.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        long id = list.getItemIdAtPosition(pos);
+        if (s.startsWith("click:")) {
+          list.performItemClick(row, pos, id);
+        } else if (list.getOnItemLongClickListener() != null) {
+          list.getOnItemLongClickListener().onItemLongClick(list, row, pos, id);
+        }
+      } else if (s.startsWith("click:")) {
+        v.performClick();
+      } else {
+        v.performLongClick();
+      }
+    } else if (s.startsWith("type:")) {
+      ((EditText) find(root, x -> x instanceof EditText)).setText(arg);
+    } else if (s.startsWith("menu:")) {
+      shadowOf(top().activity).clickMenuItem(ResourceHelper.getMenuItemId(arg));
+    } else if (s.equals("back")) {
+      Dialog dialog = showingDialog();
+      KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+      KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+      if (dialog != null) {
+        dialog.dispatchKeyEvent(down);
+        dialog.dispatchKeyEvent(up);
+      } else {
+        top().activity.dispatchKeyEvent(down);
+        top().activity.dispatchKeyEvent(up);
+      }
+    } else if (s.startsWith("broadcast:")) {
+      context.sendBroadcast(new Intent(arg));
+    } else {
+      throw new IllegalArgumentException("unknown step " + s);
+    }
+  }
+
+  /** Runs the main looper and hands on the program's requests until it and its threads are idle. */
+  private void pump() throws InterruptedException {
+    long end = System.currentTimeMillis() + 60000;
+    int quiet = 0;
+    while (quiet < 5 && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      boolean changed = handOn();
+      if (changed || programThreadsAlive()) {
+        quiet = 0;
+        Thread.sleep(20);
+      } else {
+        quiet++;
+      }
+    }
+    if (quiet < 5) {
+      System.out.println("STILL WORKING after 60 s: " + programThreads());
+    }
+  }
+
+  private boolean programThreadsAlive() {
+    return !programThreads().isEmpty();
+  }
+
+  /** The program's own threads that are working (running its code, not waiting). */
+  private List<String> programThreads() {
+    List<String> names = new ArrayList<>();
+    for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+      Thread t = e.getKey();
+      if (t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
+          && Stream.of(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.qo.")
+              || f.getClassName().startsWith("org.apache.poi."))) {
+        names.add(t.getName());
+      }
+    }
+    return names;
+  }
+
+  /** Starts what was asked for, and hands back the results of finished activities. */
+  private boolean handOn() {
+    boolean changed = false;
+    if (!stack.isEmpty()) {
+      IntentForResult r;
+      while ((r = shadowOf(top().activity).getNextStartedActivityForResult()) != null) {
+        if (seen.put(r.intent, true) == null) {
+          launch(r.intent, top(), r.requestCode);
+          changed = true;
+        }
+      }
+    }
+    Intent i;
+    while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      if (seen.put(i, true) == null) {
+        launch(i, null, -1);
+        changed = true;
+      }
+    }
+    while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      startService(i);
+      changed = true;
+    }
+    for (int k = stack.size() - 1; k >= 0; k--) {
+      Running run = stack.get(k);
+      if (run.activity.isFinishing()) {
+        stack.remove(k);
+        System.out.println("FINISHED: " + run.activity.getClass().getName()
+            + " result=" + shadowOf(run.activity).getResultCode()
+            + " data=" + describe(shadowOf(run.activity).getResultIntent()));
+        if (run.caller != null && stack.contains(run.caller) && run.requestCode >= 0) {
+          shadowOf(run.caller.activity).receiveResult(run.intent,
+              shadowOf(run.activity).getResultCode(), shadowOf(run.activity).getResultIntent());
+          if (top() == run.caller) {
+            run.caller.controller.restart().resume();
+          }
+        }
+        run.controller.pause().stop().destroy();
+        changed = true;
+      }
+    }
+    return changed;
+  }
+
+  private void launch(Intent intent, Running caller, int requestCode) {
+    ComponentName component = intent.getComponent();
+    if (component == null) {
+      ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+      if (info == null || info.activityInfo == null
+          || !context.getPackageName().equals(info.activityInfo.packageName)) {
+        System.out.println("EXTERNAL: " + describe(intent) + " (handed to another app)");
+        return;
+      }
+      component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+    System.out.println("STARTED: " + component.getClassName() + " " + describe(intent)
+        + (requestCode >= 0 ? " request=" + requestCode : ""));
+    Class<? extends Activity> cls;
+    try {
+      cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      System.out.println("NOT IN THE BUILD: " + component.getClassName());
+      return;
+    }
+    if (!stack.isEmpty()) {
+      top().controller.pause();
+    }
+    Running run = new Running();
+    run.caller = caller;
+    run.intent = intent;
+    run.requestCode = requestCode;
+    stack.add(run);
+    run.controller = Robolectric.buildActivity(cls, intent);
+    run.activity = run.controller.get();
+    run.controller.setup();
+    if (stack.size() > 1) {
+      stack.get(stack.size() - 2).controller.stop();
+    }
+  }
+
+  private void startService(Intent intent) {
+    System.out.println("SERVICE: " + describe(intent));
+    try {
+      Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+      Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    } catch (Exception e) {
+      System.out.println("SERVICE FAILED: " + e);
+    }
+  }
+
+  private Running top() {
+    return stack.get(stack.size() - 1);
+  }
+
+  private Dialog showingDialog() {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int k = shown.size() - 1; k >= 0; k--) {
+      if (shown.get(k).isShowing()) {
+        return shown.get(k);
+      }
+    }
+    return null;
+  }
+
+  private View topWindow() {
+    Dialog dialog = showingDialog();
+    if (dialog != null) {
+      return dialog.getWindow().getDecorView();
+    }
+    return stack.isEmpty() ? null : top().activity.getWindow().getDecorView();
+  }
+
+  private void report() throws Exception {
+    String name = stack.isEmpty() ? "none" : top().activity.getClass().getName();
+    System.out.println("TOP: " + name + (showingDialog() != null ? " (with a dialog)" : ""));
+    if (stack.isEmpty()) {
+      return;
+    }
+    View root = top().activity.getWindow().getDecorView();
+    File shot = new File(System.getProperty("shot", "target/screenshot.png"));
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    Dialog dialog = showingDialog();
+    if (dialog != null) {
+      View view = dialog.getWindow().getDecorView();
+      canvas.translate((root.getWidth() - view.getWidth()) / 2f, (root.getHeight() - view.getHeight()) / 2f);
+      view.draw(canvas);
+    }
+    try (FileOutputStream out = new FileOutputStream(shot)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("SCREENSHOT: " + shot.getAbsolutePath());
+  }
+
+  private static String describe(Intent intent) {
+    if (intent == null) {
+      return "null";
+    }
+    return "action=" + intent.getAction() + " data=" + intent.getData() + " type=" + intent.getType()
+        + (intent.getExtras() != null ? " extras=" + new TreeSet<>(intent.getExtras().keySet()) : "");
+  }
+
+  /** The first visible view under v that matches. */
+  private static View find(View v, Predicate<View> match) {
+    if (v == null || v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (match.test(v)) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int k = 0; k < g.getChildCount(); k++) {
+        View found = find(g.getChildAt(k), match);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static void copyTree(Path from, Path to) throws Exception {
+    try (Stream<Path> paths = Files.walk(from)) {
+      for (Path p : (Iterable<Path>) paths::iterator) {
+        Path target = to.resolve(from.relativize(p).toString());
+        if (Files.isDirectory(p)) {
+          Files.createDirectories(target);
+        } else {
+          Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+        }
+      }
+    }
+  }
+}
