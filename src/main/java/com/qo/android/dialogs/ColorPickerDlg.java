@@ -45,7 +45,7 @@ public class ColorPickerDlg extends Dialog {
             }
             FrameLayout frame = new FrameLayout(context);
             frame.setPadding(4, 4, 4, 4);
-            frame.setBackgroundColor(COLORS[i] == initialColor ? Color.DKGRAY : Color.TRANSPARENT);
+            frame.setBackgroundColor(COLORS[i] == initialColor ? Color.LTGRAY : Color.TRANSPARENT);
             View swatch = new View(context);
             swatch.setBackgroundColor(COLORS[i]);
             pickOnClick(swatch, COLORS[i]);
