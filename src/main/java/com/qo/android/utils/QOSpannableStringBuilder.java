@@ -33,7 +33,7 @@ public class QOSpannableStringBuilder implements QOGetChars, GetChars, Spannable
         this(text, 0, text.length());
     }
 
-    public QOSpannableStringBuilder(CharSequence text, int start, int end) {
+    private QOSpannableStringBuilder(CharSequence text, int start, int end) {
         mText = new StringBuilder(end - start);
         mText.append(text, start, end);
         mSpans = new Object[4];
