@@ -191,8 +191,8 @@ public class FileUtils
     }
 
     /**
-     * The file named name in destDir, or, when that exists, the "copy of" name, applied again until
-     * the name is free.
+     * The file named name in destDir, or, when that exists, the name prefixed with "Copy of"
+     * (string copy_of_file), prefixed again until the name is free.
      */
     private static File getFreeFile(Context context, File destDir, String name)
     {
@@ -200,7 +200,7 @@ public class FileUtils
         File file = new File(dir, name);
         while (file.exists())
         {
-            name = context.getString(ResourceHelper.getStringId("copy_of_file"), name);
+            name = context.getString(ResourceHelper.getStringId("copy_of_file")) + " " + name;
             file = new File(dir, name);
         }
         return file;
