@@ -179,6 +179,11 @@ private static final long serialVersionUID = -1124684602010297262L;
 		}
 		else {
 			String baseName = super.getName();
+			// A top-level entry shows its prefix's name even where the prefix has several
+			// segments, e.g. "storage/emulated/0" gives "Memory card", not "0".
+			if (type >= FileSystemUtil.ROOTS_SHIFT) {
+				baseName = FileSystemUtil.Prefixes_int[type - FileSystemUtil.ROOTS_SHIFT];
+			}
 			if(FeatureHelper.hasPhoneMemoryRoot()){
 				if ((type == 2) && getParent().equals("/")) {
 					baseName = FileSystemUtil.Prefixes_int[2];
@@ -253,8 +258,9 @@ private static final long serialVersionUID = -1124684602010297262L;
 	}
 
 	/**
-	 * Cached. For type 2, a parent with a different prefix type is reported as "/", so upward
-	 * navigation lands on the virtual root. With the HP root, "/media" is also reported as "/".
+	 * Cached. For type 2 and the top-level entries, a parent with a different prefix type is
+	 * reported as "/", so upward navigation lands on the virtual root. With the HP root, "/media"
+	 * is also reported as "/".
 	 */
 	@Override
 	public String getParent() {
@@ -269,8 +275,8 @@ private static final long serialVersionUID = -1124684602010297262L;
 		else {
 			String parentPath = super.getParent();
 			int newType = getTypeByPrefix(parentPath);
-			if (type == 2 && newType != type
-					) { // we are going beyond the Phone Memory boundary!
+			if ((type == 2 || type >= FileSystemUtil.ROOTS_SHIFT) && newType != type
+					) { // we are going beyond the Phone Memory (or a top-level entry's) boundary!
 				parent = "/";
 				res = "/";
 			} else {
