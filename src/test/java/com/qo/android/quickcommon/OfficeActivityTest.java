@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,9 +16,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.qo.android.filesystem.FileSystemUtil;
+import com.qo.android.quickcommon.zoom.Zoomable;
 import com.qo.android.quickoffice.ViewersManager;
 
 import java.io.ByteArrayInputStream;
@@ -144,6 +147,49 @@ public class OfficeActivityTest
         assertEquals("Memory card/plan.doc", shadowOf(viewer).getResultIntent().getStringArrayExtra("output")[0]);
     }
 
+    @Test
+    public void aPinchOnTheViewerZoomsItsView() throws Exception
+    {
+        File file = folder.newFile("letter.txt");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.putExtra("document", file.getPath());
+        intent.setType("text/plain");
+        Viewer viewer = load(intent);
+        ZoomView view = new ZoomView(viewer);
+        viewer.setContentView(view);
+        viewer.initMTZoom(view, null);
+
+        viewer.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 200));
+        viewer.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        viewer.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300));
+        assertTrue(viewer.isMultiTouchStarted());
+        viewer.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 450));
+        viewer.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 450));
+
+        assertEquals(1.5f, view.zoom, 0.001f);
+        assertFalse(viewer.isMultiTouchStarted());
+        // The views ignore touches for a moment after the pinch ends.
+        assertTrue(viewer.isWaitingMultiTouchStop());
+    }
+
+    /** Two fingers on one line, span apart. */
+    private static MotionEvent fingers(int action, float span)
+    {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++)
+        {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 400 + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = 400;
+        }
+        int count = (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN ? 1 : 2;
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** A save reports back as QSMenuItemAction.sendFeedback sends it. */
     private static void saved(Viewer viewer, String text)
     {
@@ -180,6 +226,42 @@ public class OfficeActivityTest
         byte[] buffer = new byte[100];
         int length = in.read(buffer);
         return new String(buffer, 0, Math.max(length, 0), "UTF-8");
+    }
+
+    /** Stands in for an editor's zoomable view. */
+    public static class ZoomView extends View implements Zoomable
+    {
+        float zoom = 1;
+
+        public ZoomView(Context context)
+        {
+            super(context);
+        }
+
+        public float getZoom()
+        {
+            return zoom;
+        }
+
+        public void setPreviewZoom(float zoom)
+        {
+            this.zoom = zoom;
+        }
+
+        public void setFreeZoom(float zoom)
+        {
+            this.zoom = zoom;
+        }
+
+        public float getMinimumZoom()
+        {
+            return 0.5f;
+        }
+
+        public float getMaximumZoom()
+        {
+            return 4;
+        }
     }
 
     /** Stands in for an editor: reads the document as text. */
