@@ -3,6 +3,8 @@ package com.qo.android.am.pdflib.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import net.iharder.Base64;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;

@@ -4,4 +4,7 @@ public class DefaultFontArray extends RgxFontArray {
 
     private static final String string = "";
 
+    public DefaultFontArray() {
+        super(string);
+    }
 }

@@ -4,4 +4,7 @@ public class GlyphFontArrayBase extends RgxFontArray {
 
 	private static final String string = "";
 
+	public GlyphFontArrayBase() {
+		super(string);
+	}
 }

@@ -1,0 +1,6 @@
+package com.qo.android.am.pdflib.fofi;
+
+class FoFiBoundsException extends Exception {
+    FoFiBoundsException() {
+    }
+}

@@ -1,7 +1,0 @@
-package com.qo.android.am.pdflib.java.font;
-
-public class FontArrayTable extends RgxFontArray {
-    public FontArrayTable() {
-        super("");
-    }
-}

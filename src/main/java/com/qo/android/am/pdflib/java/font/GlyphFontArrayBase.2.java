@@ -1,8 +1,0 @@
-package com.qo.android.am.pdflib.java.font;
-
-public class GlyphFontArrayBase extends RgxFontArray {
-
-	public GlyphFontArrayBase() {
-		super("");
-	}
-}

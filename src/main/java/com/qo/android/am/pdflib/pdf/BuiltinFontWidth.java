@@ -1,0 +1,9 @@
+package com.qo.android.am.pdflib.pdf;
+
+class BuiltinFontWidth {
+    int width;
+
+    BuiltinFontWidth(int width) {
+        this.width = width;
+    }
+}

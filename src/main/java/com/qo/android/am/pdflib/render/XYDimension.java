@@ -1,0 +1,9 @@
+package com.qo.android.am.pdflib.render;
+
+public class XYDimension {
+    int width;
+    int height;
+
+    XYDimension() {
+    }
+}
