@@ -1,0 +1,138 @@
+package com.qo.android.am.pdflib.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.qo.android.base.ResourceHelper;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The viewer opening PDF files from a VIEW intent, as the launcher hands them over.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderScreenTest {
+    private RenderScreen screen;
+    private RenderView view;
+    private Bitmap bitmap;
+
+    private void open(String name) throws Exception {
+        File file = new File(getClass().getResource("/pdf/" + name).toURI());
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf");
+        screen = Robolectric.buildActivity(RenderScreen.class, intent).setup().get();
+        view = (RenderView) screen.findViewById(ResourceHelper.getViewId("cer_render_view"));
+        shadowOf(Looper.getMainLooper()).idle();
+        bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Draws the view, running the main looper while the viewer's loader threads work, until the
+     * condition holds (at most ten seconds).
+     */
+    private void drawUntil(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            view.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Pixels of the drawn view with the colour rgb (give or take antialiasing).
+     */
+    private int count(int rgb) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs((p >> 16 & 0xff) - (rgb >> 16 & 0xff)) < 40 && Math.abs((p >> 8 & 0xff) - (rgb >> 8 & 0xff)) < 40
+                        && Math.abs((p & 0xff) - (rgb & 0xff)) < 40) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void opensAndDrawsFirstPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0 && count(0xff0000) > 0);
+        assertEquals("two-pages.pdf", String.valueOf(screen.getTitle()));
+        assertEquals(1, view.getPageNum());
+        assertEquals(2, screen.getMaxNavigationNumber());
+        // the blue rectangle, the red rule and the black text of page 1
+        assertTrue(count(0x0000ff) > 500);
+        assertTrue(count(0xff0000) > 50);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void goesToSecondPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0 && count(0x000000) > 0);
+        assertEquals(2, view.getPageNum());
+        assertEquals(0, count(0x0000ff));
+        assertTrue(count(0x000000) > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void fitWidthZoomsIn() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        // in a landscape view the whole page is narrower than the view
+        int fitPage = count(0x0000ff);
+        view.performZoom(1);
+        drawUntil(() -> count(0x0000ff) > fitPage);
+        assertTrue(count(0x0000ff) > fitPage);
+    }
+
+    @Test
+    public void encryptedFileGivesItsMessage() throws Exception {
+        open("encrypted-password.pdf");
+        String expected = screen.getString(ResourceHelper.getStringId("cer_err_password_not_supported"));
+        drawUntil(() -> expected.equals(alertMessage()));
+        assertEquals(expected, alertMessage());
+    }
+
+    @Test
+    public void damagedFileGivesItsMessage() throws Exception {
+        open("not-a-pdf.pdf");
+        String expected = screen.getString(ResourceHelper.getStringId("cer_err_damaged_file"));
+        drawUntil(() -> expected.equals(alertMessage()));
+        assertEquals(expected, alertMessage());
+    }
+}
