@@ -10,6 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 
@@ -21,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The viewer opening PDF files from a VIEW intent, as the launcher hands them over.
@@ -106,6 +113,74 @@ public class RenderScreenTest {
         assertEquals(2, view.getPageNum());
         assertEquals(0, count(0x0000ff));
         assertTrue(count(0x000000) > 0);
+    }
+
+    /**
+     * D-pad presses: links on the page are visited first, then the page scrolls and, at its edge,
+     * turns.
+     */
+    private void pressUntilPage(int keyCode, int pageNum) throws InterruptedException {
+        for (int i = 0; i < 10 && view.getPageNum() != pageNum; i++) {
+            view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void pageDownTurnsToNextPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        pressUntilPage(KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        drawUntil(() -> count(0x0000ff) == 0 && count(0x000000) > 0);
+        assertEquals(2, view.getPageNum());
+        assertEquals(0, count(0x0000ff));
+    }
+
+    @Test
+    public void pageUpTurnsToPreviousPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0);
+        pressUntilPage(KeyEvent.KEYCODE_DPAD_UP, 1);
+        drawUntil(() -> count(0x0000ff) > 0);
+        assertEquals(1, view.getPageNum());
+        assertTrue(count(0x0000ff) > 0);
+    }
+
+    @Test
+    public void goToPageDialogClampsTheNumber() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(8));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceHelper.getViewId("dlg_goto_field"))).setText("3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0);
+        assertEquals(2, view.getPageNum());
+    }
+
+    private static void collectText(View v, StringBuffer text) {
+        if (v instanceof TextView) {
+            text.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void propertiesShowNameAndAuthor() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(16));
+        StringBuffer text = new StringBuffer();
+        collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text.toString(), text.indexOf("two-pages.pdf") >= 0);
+        assertTrue(text.toString(), text.indexOf("Test Author") >= 0);
     }
 
     @Test
