@@ -149,6 +149,24 @@ public class RenderScreenTest {
         assertTrue(count(0x0000ff) > 0);
     }
 
+    private Intent openActiveLink() {
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        view.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void addressesInThePageTextOpen() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0 && view.getRenderState().pageBlocked);
+        Intent web = openActiveLink();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.com", web.getDataString());
+        Intent mail = openActiveLink();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:mail@example.com", mail.getDataString());
+    }
+
     @Test
     public void goToPageDialogClampsTheNumber() throws Exception {
         open("two-pages.pdf");
