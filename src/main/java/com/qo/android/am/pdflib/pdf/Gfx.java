@@ -217,21 +217,21 @@ public class Gfx {
 			double mul = (double) dx * dx + (double) dy * dy;
 			tMin = (int) (((double) (clipBBox.xMin - xMin) * dx + (double) (clipBBox.yMin - yMin) * dy) * 100.0 / mul);
 			tMax = tMin;
-			int t = (int) (((clipBBox.xMin - xMin) * dx + (clipBBox.yMax - yMin) * dy) * 100 / mul);
+			int t = (int) (((double) (clipBBox.xMin - xMin) * dx + (double) (clipBBox.yMax - yMin) * dy) * 100 / mul);
 			if (t < tMin) {
 				tMin = t;
 			}
 			else if (t > tMax) {
 				tMax = t;
 			}
-			t = (int) (((clipBBox.xMax - xMin) * dx + (clipBBox.yMin - yMin) * dy) * 100 / mul);
+			t = (int) (((double) (clipBBox.xMax - xMin) * dx + (double) (clipBBox.yMin - yMin) * dy) * 100 / mul);
 			if (t < tMin) {
 				tMin = t;
 			}
 			else if (t > tMax) {
 				tMax = t;
 			}
-			t = (int) (((clipBBox.xMax - xMin) * dx + (clipBBox.yMax - yMin) * dy) * 100 / mul);
+			t = (int) (((double) (clipBBox.xMax - xMin) * dx + (double) (clipBBox.yMax - yMin) * dy) * 100 / mul);
 			if (t < tMin) {
 				tMin = t;
 			}
