@@ -286,16 +286,18 @@ class CCITTFaxStream extends FilterStream {
     }
 
     /**
-     * Decodes the next row: its colour changes (ends of runs, starting with white) go into line;
-     * returns how many, the last being the row width; 0 at the end of the data.
+     * Decodes the next row into run boundaries: line[0] is 0, then the end of each run, white and
+     * black in turn starting with white, the last being the row width. Returns how many entries;
+     * 0 at the end of the data.
      */
     int readRunLine(short[] line) {
-        if (!readRow()) {
+        if (!readRow() || line.length == 0) {
             return 0;
         }
-        int n = Math.min(nCoding, line.length);
-        System.arraycopy(codingLine, 0, line, 0, n);
-        return n;
+        line[0] = 0;
+        int n = Math.min(nCoding, line.length - 1);
+        System.arraycopy(codingLine, 0, line, 1, n);
+        return n + 1;
     }
 
     private boolean fillRowBytes() {

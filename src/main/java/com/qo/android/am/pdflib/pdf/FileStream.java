@@ -48,9 +48,11 @@ class FileStream extends BaseStream {
             return false;
         }
         try {
-            f.seek(pos);
-            int got = f.read(buf, 0, n);
-            bufLen = Math.max(got, 0);
+            // substreams of one file may be read from the viewer's threads in turn
+            synchronized (f) {
+                f.seek(pos);
+                bufLen = Math.max(f.read(buf, 0, n), 0);
+            }
         } catch (IOException e) {
             PDFError.error(pos, "Read error: " + e.getMessage());
         }
@@ -125,8 +127,10 @@ class FileStream extends BaseStream {
         int n = Math.max(getLength(), 0);
         byte[] b = new byte[n];
         try {
-            f.seek(start);
-            f.readFully(b);
+            synchronized (f) {
+                f.seek(start);
+                f.readFully(b);
+            }
         } catch (IOException e) {
             PDFError.error(start, "Read error: " + e.getMessage());
         }

@@ -69,6 +69,10 @@ class Parser {
             obj.set(parseObj(tok, fileKey, encAlgorithm, keyLength, objNum, objGen));
         } else {
             obj.set(tok);
+            if (tok == "ID") {
+                // inline image data starts after the one white-space character that follows ID
+                lexer.getRawChar();
+            }
         }
     }
 

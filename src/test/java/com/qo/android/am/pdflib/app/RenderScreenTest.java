@@ -228,4 +228,55 @@ public class RenderScreenTest {
         drawUntil(() -> expected.equals(alertMessage()));
         assertEquals(expected, alertMessage());
     }
+
+    /**
+     * Files made by real programs (a PostScript interpreter's PDF output, an office suite's export),
+     * each drawing one kind of content.
+     */
+    @Test
+    public void axialShadingAndCffFonts() throws Exception {
+        open("gradient-cff.pdf");
+        drawUntil(() -> count(0xff0000) > 100 && count(0x0000ff) > 100);
+        assertTrue(count(0xff0000) > 100);
+        assertTrue(count(0x0000ff) > 100);
+        assertTrue(count(0x800080) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void type1Fonts() throws Exception {
+        open("type1-fonts.pdf");
+        drawUntil(() -> count(0x000000) > 200);
+        assertTrue(count(0x000000) > 200);
+    }
+
+    @Test
+    public void inlineIndexedAndCcittImages() throws Exception {
+        open("inline-images.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0x000000) > 100);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0x00ffff) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void jpegAndFlateImages() throws Exception {
+        open("jpeg-image.pdf");
+        drawUntil(() -> count(0xff0000) > 20 && count(0x0000ff) > 20);
+        assertTrue(count(0xff0000) > 20);
+        assertTrue(count(0x0000ff) > 20);
+        open("flate-image.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0xffff00) > 20);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0xffff00) > 20);
+    }
+
+    @Test
+    public void embeddedTrueTypeFont() throws Exception {
+        open("truetype-images.pdf");
+        drawUntil(() -> view.getNumPages() == 2);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x000000) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
 }
