@@ -101,4 +101,31 @@ public class PDFDocTest {
         }
         assertTwoPages(open("encrypted-password.pdf", "secret"));
     }
+
+    private static int pageOf(PDFDoc doc, LinkDest dest) {
+        return dest.isPageRef() ? doc.findPage(dest.getPageRef()) : dest.getPageNum();
+    }
+
+    /**
+     * The outline: titles (PDFDocEncoding or UTF-16), kids read on opening, explicit and named
+     * destinations leading to their pages.
+     */
+    @Test
+    public void outlineItemsLeadToTheirPages() throws Exception {
+        PDFDoc doc = open("outline.pdf", null).doc;
+        java.util.Vector items = doc.getOutline().getItems();
+        assertEquals(2, items.size());
+        OutlineItem one = (OutlineItem) items.elementAt(0);
+        assertEquals("Chapter one", one.getTitle());
+        assertEquals(1, pageOf(doc, ((LinkGoTo) one.getAction()).getDest()));
+        assertTrue(one.hasKids());
+        one.open();
+        OutlineItem section = (OutlineItem) one.getKids().elementAt(0);
+        assertEquals("Section", section.getTitle());
+        assertEquals(2, pageOf(doc, ((LinkGoTo) section.getAction()).getDest()));
+        OutlineItem two = (OutlineItem) items.elementAt(1);
+        assertEquals("Chapter two", two.getTitle());
+        assertEquals("two", ((LinkGoTo) two.getAction()).getNamedDest());
+        assertEquals(2, pageOf(doc, doc.findDest("two")));
+    }
 }
