@@ -125,6 +125,46 @@ class Page {
         if (contents != null) {
             gfx.display(contents);
         }
+        if (annots instanceof PDFArray) {
+            displayAnnots(gfx, (PDFArray) annots);
+        }
         out.endPage();
+    }
+
+    /**
+     * Draws the annotations that are shown: their normal appearance (the state /AS picks among
+     * several), or the border of a link that has none.
+     */
+    private void displayAnnots(Gfx gfx, PDFArray annotArray) {
+        for (int i = 0; i < annotArray.getLength(); i++) {
+            Object obj = annotArray.get(i);
+            if (!(obj instanceof PDFDict)) {
+                continue;
+            }
+            PDFDict annot = (PDFDict) obj;
+            Object flags = annot.lookup("/F");
+            // hidden (2) and no-view (32) annotations are not drawn
+            if (flags instanceof Integer && (((Integer) flags).intValue() & 0x22) != 0) {
+                continue;
+            }
+            PDFRectangle rect = PDFRectangle.parse(annot.lookup("/Rect"));
+            if (rect == null) {
+                continue;
+            }
+            Object appearance = null;
+            Object ap = annot.lookup("/AP");
+            if (ap instanceof PDFDict) {
+                appearance = ((PDFDict) ap).lookup("/N");
+                if (appearance instanceof PDFDict) {
+                    Object state = annot.lookup("/AS");
+                    appearance = state instanceof String ? ((PDFDict) appearance).lookup((String) state) : null;
+                }
+            }
+            if (appearance instanceof PDFStream) {
+                gfx.drawAnnot(appearance, null, rect.x1, rect.y1, rect.x2, rect.y2);
+            } else if (annot.lookup("/Subtype") == "/Link") {
+                gfx.drawAnnot(null, new AnnotBorderStyle(annot), rect.x1, rect.y1, rect.x2, rect.y2);
+            }
+        }
     }
 }

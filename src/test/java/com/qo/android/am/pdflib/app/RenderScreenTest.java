@@ -279,4 +279,17 @@ public class RenderScreenTest {
         drawUntil(() -> view.getPageNum() == 2 && count(0x000000) > 100);
         assertTrue(count(0x000000) > 100);
     }
+
+    /**
+     * Annotations: the normal appearance is drawn, a link without one gets its border, a hidden one
+     * is left out.
+     */
+    @Test
+    public void annotationsShowTheirAppearance() throws Exception {
+        open("annotations.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0xff0000) > 20);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0xff0000) > 20);
+        assertEquals(0, count(0x0000ff));
+    }
 }
