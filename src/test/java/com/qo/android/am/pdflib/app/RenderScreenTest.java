@@ -1,0 +1,295 @@
+package com.qo.android.am.pdflib.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qo.android.base.ResourceHelper;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The viewer opening PDF files from a VIEW intent, as the launcher hands them over.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderScreenTest {
+    private RenderScreen screen;
+    private RenderView view;
+    private Bitmap bitmap;
+
+    private void open(String name) throws Exception {
+        File file = new File(getClass().getResource("/pdf/" + name).toURI());
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/pdf");
+        screen = Robolectric.buildActivity(RenderScreen.class, intent).setup().get();
+        view = (RenderView) screen.findViewById(ResourceHelper.getViewId("cer_render_view"));
+        shadowOf(Looper.getMainLooper()).idle();
+        bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Draws the view, running the main looper while the viewer's loader threads work, until the
+     * condition holds (at most ten seconds).
+     */
+    private void drawUntil(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            view.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Pixels of the drawn view with the colour rgb (give or take antialiasing).
+     */
+    private int count(int rgb) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs((p >> 16 & 0xff) - (rgb >> 16 & 0xff)) < 40 && Math.abs((p >> 8 & 0xff) - (rgb >> 8 & 0xff)) < 40
+                        && Math.abs((p & 0xff) - (rgb & 0xff)) < 40) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void opensAndDrawsFirstPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0 && count(0xff0000) > 0);
+        assertEquals("two-pages.pdf", String.valueOf(screen.getTitle()));
+        assertEquals(1, view.getPageNum());
+        assertEquals(2, screen.getMaxNavigationNumber());
+        // the blue rectangle, the red rule and the black text of page 1
+        assertTrue(count(0x0000ff) > 500);
+        assertTrue(count(0xff0000) > 50);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void goesToSecondPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0 && count(0x000000) > 0);
+        assertEquals(2, view.getPageNum());
+        assertEquals(0, count(0x0000ff));
+        assertTrue(count(0x000000) > 0);
+    }
+
+    /**
+     * D-pad presses: links on the page are visited first, then the page scrolls and, at its edge,
+     * turns.
+     */
+    private void pressUntilPage(int keyCode, int pageNum) throws InterruptedException {
+        for (int i = 0; i < 10 && view.getPageNum() != pageNum; i++) {
+            view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void pageDownTurnsToNextPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        pressUntilPage(KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        drawUntil(() -> count(0x0000ff) == 0 && count(0x000000) > 0);
+        assertEquals(2, view.getPageNum());
+        assertEquals(0, count(0x0000ff));
+    }
+
+    @Test
+    public void pageUpTurnsToPreviousPage() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0);
+        pressUntilPage(KeyEvent.KEYCODE_DPAD_UP, 1);
+        drawUntil(() -> count(0x0000ff) > 0);
+        assertEquals(1, view.getPageNum());
+        assertTrue(count(0x0000ff) > 0);
+    }
+
+    private Intent openActiveLink() {
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        view.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void addressesInThePageTextOpen() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0 && view.getRenderState().pageBlocked);
+        Intent web = openActiveLink();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.com", web.getDataString());
+        Intent mail = openActiveLink();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:mail@example.com", mail.getDataString());
+    }
+
+    @Test
+    public void goToPageDialogClampsTheNumber() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(8));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ResourceHelper.getViewId("dlg_goto_field"))).setText("3");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        drawUntil(() -> view.getPageNum() == 2 && count(0x0000ff) == 0);
+        assertEquals(2, view.getPageNum());
+    }
+
+    private static void collectText(View v, StringBuffer text) {
+        if (v instanceof TextView) {
+            text.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void propertiesShowNameAndAuthor() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(16));
+        StringBuffer text = new StringBuffer();
+        collectText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text.toString(), text.indexOf("two-pages.pdf") >= 0);
+        assertTrue(text.toString(), text.indexOf("Test Author") >= 0);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void fitWidthZoomsIn() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        // in a landscape view the whole page is narrower than the view
+        int fitPage = count(0x0000ff);
+        view.performZoom(1);
+        drawUntil(() -> count(0x0000ff) > fitPage);
+        assertTrue(count(0x0000ff) > fitPage);
+    }
+
+    @Test
+    public void encryptedFileGivesItsMessage() throws Exception {
+        open("encrypted-password.pdf");
+        String expected = screen.getString(ResourceHelper.getStringId("cer_err_password_not_supported"));
+        drawUntil(() -> expected.equals(alertMessage()));
+        assertEquals(expected, alertMessage());
+    }
+
+    @Test
+    public void damagedFileGivesItsMessage() throws Exception {
+        open("not-a-pdf.pdf");
+        String expected = screen.getString(ResourceHelper.getStringId("cer_err_damaged_file"));
+        drawUntil(() -> expected.equals(alertMessage()));
+        assertEquals(expected, alertMessage());
+    }
+
+    /**
+     * Files made by real programs (a PostScript interpreter's PDF output, an office suite's export),
+     * each drawing one kind of content.
+     */
+    @Test
+    public void axialShadingAndCffFonts() throws Exception {
+        open("gradient-cff.pdf");
+        drawUntil(() -> count(0xff0000) > 100 && count(0x0000ff) > 100);
+        assertTrue(count(0xff0000) > 100);
+        assertTrue(count(0x0000ff) > 100);
+        assertTrue(count(0x800080) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void type1Fonts() throws Exception {
+        open("type1-fonts.pdf");
+        drawUntil(() -> count(0x000000) > 200);
+        assertTrue(count(0x000000) > 200);
+    }
+
+    @Test
+    public void inlineIndexedAndCcittImages() throws Exception {
+        open("inline-images.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0x000000) > 100);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0x00ffff) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    @Test
+    public void jpegAndFlateImages() throws Exception {
+        open("jpeg-image.pdf");
+        drawUntil(() -> count(0xff0000) > 20 && count(0x0000ff) > 20);
+        assertTrue(count(0xff0000) > 20);
+        assertTrue(count(0x0000ff) > 20);
+        open("flate-image.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0xffff00) > 20);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0xffff00) > 20);
+    }
+
+    @Test
+    public void embeddedTrueTypeFont() throws Exception {
+        open("truetype-images.pdf");
+        drawUntil(() -> view.getNumPages() == 2);
+        screen.goTo(2);
+        drawUntil(() -> view.getPageNum() == 2 && count(0x000000) > 100);
+        assertTrue(count(0x000000) > 100);
+    }
+
+    /**
+     * Annotations: the normal appearance is drawn, a link without one gets its border, a hidden one
+     * is left out.
+     */
+    @Test
+    public void annotationsShowTheirAppearance() throws Exception {
+        open("annotations.pdf");
+        drawUntil(() -> count(0x008000) > 100 && count(0xff0000) > 20);
+        assertTrue(count(0x008000) > 100);
+        assertTrue(count(0xff0000) > 20);
+        assertEquals(0, count(0x0000ff));
+    }
+}
