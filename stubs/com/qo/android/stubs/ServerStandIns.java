@@ -42,7 +42,8 @@ public class ServerStandIns {
 	private static final String APP_PREFIX = "qoandroid_";
 	private static final char[] PASSWORD = "standin".toCharArray();
 
-	private final String latestVersion;
+	/** The version the update server offers. */
+	public volatile String latestVersion;
 	/** "first last <email>" of every registration received. */
 	public final List<String> registrations = new ArrayList<String>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
@@ -84,7 +85,7 @@ public class ServerStandIns {
 		if (ready) {
 			xml += "<version>" + latestVersion + "</version>"
 					+ "<url>http://127.0.0.1:" + PAGE_PORT + "/download/" + latestVersion + "</url>"
-					+ "<updateTitle>Update available</updateTitle>"
+					+ "<updateTitle>New version " + latestVersion + "</updateTitle>"
 					+ "<updateMessage>Version " + latestVersion + " is ready to download.</updateMessage>"
 					+ "<addInfo><url>http://127.0.0.1:" + PAGE_PORT + "/news/" + latestVersion + "</url>"
 					+ "<description>What is new</description></addInfo>";

@@ -895,6 +895,7 @@ public class QuickofficeFileManager extends Activity {
         } else if (selectedItemId == ResourceHelper.getMenuItemId("menu_quickoffice_register")) {
             menuItemAction.processRegister();
         } else if (selectedItemId == ResourceHelper.getMenuItemId("check_for_updates")) {
+            UpdateManager.processUpdate(fileListView, this, false);
         } else if (selectedItemId == ResourceHelper.getMenuItemId("menu_copy")) {
             processCopyCut(1);
         } else if (selectedItemId == ResourceHelper.getMenuItemId("menu_cut")) {
