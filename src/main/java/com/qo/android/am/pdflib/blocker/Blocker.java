@@ -1606,7 +1606,7 @@ public class Blocker {
 		Vector rc = new Vector();
 		int flags = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
 
-		Pattern pattern = Pattern.compile(srchStr, flags);
+		Pattern pattern = Pattern.compile(Pattern.quote(srchStr), flags);
 		Matcher matcher = pattern.matcher(getCharValArray());
 		while (matcher.find()) {
 			Vector charObjArray = getCharObjArray();

@@ -292,4 +292,17 @@ public class RenderScreenTest {
         assertTrue(count(0xff0000) > 20);
         assertEquals(0, count(0x0000ff));
     }
+
+    /**
+     * Find matches the typed text as it is: a dot or a bracket is no pattern.
+     */
+    @Test
+    public void findMatchesTheTextLiterally() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> view.getRenderState().pageBlocked);
+        RenderState rs = view.getRenderState();
+        assertEquals(2, rs.pdfRender.makeSearchRects("EXAMPLE.com", false, false, false, 1).size());
+        assertEquals(0, rs.pdfRender.makeSearchRects("example.co.", false, false, false, 1).size());
+        assertEquals(0, rs.pdfRender.makeSearchRects("(", false, false, false, 1).size());
+    }
 }
