@@ -305,4 +305,16 @@ public class RenderScreenTest {
         assertEquals(0, rs.pdfRender.makeSearchRects("example.co.", false, false, false, 1).size());
         assertEquals(0, rs.pdfRender.makeSearchRects("(", false, false, false, 1).size());
     }
+
+    /**
+     * A Type 0 font with Identity-H codes, an embedded TrueType subset and a ToUnicode map.
+     */
+    @Test
+    public void cidFontWithIdentityEncoding() throws Exception {
+        open("cid-font.pdf");
+        drawUntil(() -> view.getRenderState().pageBlocked && count(0x000000) > 100);
+        assertTrue(count(0x000000) > 100);
+        RenderState rs = view.getRenderState();
+        assertEquals(1, rs.pdfRender.makeSearchRects("\u03a9\u03ad\u03b1", false, false, false, 1).size());
+    }
 }
