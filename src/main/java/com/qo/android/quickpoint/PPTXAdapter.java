@@ -32,6 +32,9 @@ public class PPTXAdapter extends DocumentAdapter {
         // Replaces the strategy on the shared SmartStorageHelper instance, which affects every
         // user of it.
         SmartStorageHelper.getInstance().setStrategy(new KeepInMemoryStrategy());
+        // The block keys of a new document start again at 1, so the store must not hold those of
+        // a document opened before in this process.
+        SmartStorageHelper.getInstance().free();
     }
 
     @Override
@@ -72,8 +75,7 @@ public class PPTXAdapter extends DocumentAdapter {
 
     @Override
     public boolean isHiddenSlide(int i) {
-        // No slide is reported hidden, so navigation visits every slide.
-        return false;
+        return document.getPresentation().getSlide(i).isHidden();
     }
 
     @Override
