@@ -10,15 +10,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qo.android.am.pdflib.blocker.PageRect;
+import com.qo.android.am.pdflib.render.XYRect;
 import com.qo.android.base.ResourceHelper;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -316,5 +321,30 @@ public class RenderScreenTest {
         assertTrue(count(0x000000) > 100);
         RenderState rs = view.getRenderState();
         assertEquals(1, rs.pdfRender.makeSearchRects("\u03a9\u03ad\u03b1", false, false, false, 1).size());
+    }
+
+    /**
+     * Taps the middle of the first rectangle of link i (page units mapped as the view maps them).
+     */
+    private Intent tapLink(int i) {
+        RenderState rs = view.getRenderState();
+        XYRect r = (XYRect) ((PageRect) rs.pdfRender.getLinkRects(false, rs.pageNum).elementAt(i)).rects.elementAt(0);
+        XYRect page = rs.rc.getDevRect(rs.pageNum);
+        float x = (r.x + r.width / 2f) * rs.rc.hDevDPI / rs.rc.hUserDPI + page.x - rs.scroll.x;
+        float y = (r.y + r.height / 2f) * rs.rc.vDevDPI / rs.rc.vUserDPI + page.y - rs.scroll.y;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappingAddressesOpensThem() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0 && view.getRenderState().pageBlocked);
+        assertEquals("http://example.com", tapLink(0).getDataString());
+        assertEquals("mailto:mail@example.com", tapLink(1).getDataString());
     }
 }
