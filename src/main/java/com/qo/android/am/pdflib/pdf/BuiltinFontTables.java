@@ -1,5 +1,7 @@
 package com.qo.android.am.pdflib.pdf;
 
+import com.qo.android.am.pdflib.render.RgxFontDict;
+
 import java.util.Hashtable;
 
 /**
@@ -408,8 +410,18 @@ class BuiltinFontTables {
     };
 
     private BuiltinFont[] fonts = new BuiltinFont[names.length];
+    private RgxFontDict rgxFontDict;
 
     BuiltinFontTables() {
+    }
+
+    /**
+     * The built-in outline fonts that the standard fonts draw with; the first one given is kept.
+     */
+    synchronized void setRgxFontDict(RgxFontDict dict) {
+        if (rgxFontDict == null) {
+            rgxFontDict = dict;
+        }
     }
 
     String getBuiltinFontName(int index) {
@@ -427,6 +439,14 @@ class BuiltinFontTables {
             String[] enc = index == 8 ? FontEncodingTables.symbolEncoding
                     : index == 13 ? FontEncodingTables.zapfDingbatsEncoding : FontEncodingTables.standardEncoding;
             fonts[index] = new BuiltinFont(names[index], enc, m[0], m[1], new int[] {m[2], m[3], m[4], m[5]}, table);
+        }
+        if (fonts[index].rgxFont == null && rgxFontDict != null) {
+            try {
+                fonts[index].rgxFont = rgxFontDict.getFont(index);
+            } catch (RuntimeException e) {
+                // no usable built-in outlines: the font is drawn with the system typeface
+                PDFError.error(-1, "No built-in outlines for " + names[index] + ": " + e);
+            }
         }
         return fonts[index];
     }

@@ -32,6 +32,9 @@ public class CpdfInfo {
             if (BuiltinFontTables.obj == null) {
                 BuiltinFontTables.obj = new BuiltinFontTables();
             }
+            if (rgxFontDict != null) {
+                BuiltinFontTables.obj.setRgxFontDict(rgxFontDict);
+            }
         }
     }
 
