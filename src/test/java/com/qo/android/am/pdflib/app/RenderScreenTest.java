@@ -78,14 +78,13 @@ public class RenderScreenTest {
      * Pixels of the drawn view with the colour rgb (give or take antialiasing).
      */
     private int count(int rgb) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs((p >> 16 & 0xff) - (rgb >> 16 & 0xff)) < 40 && Math.abs((p >> 8 & 0xff) - (rgb >> 8 & 0xff)) < 40
-                        && Math.abs((p & 0xff) - (rgb & 0xff)) < 40) {
-                    n++;
-                }
+        for (int p : pixels) {
+            if (Math.abs((p >> 16 & 0xff) - (rgb >> 16 & 0xff)) < 40 && Math.abs((p >> 8 & 0xff) - (rgb >> 8 & 0xff)) < 40
+                    && Math.abs((p & 0xff) - (rgb & 0xff)) < 40) {
+                n++;
             }
         }
         return n;
