@@ -49,9 +49,36 @@ public class PDFDoc {
         }
         checkEncryption(ownerPassword, userPassword);
         catalog = new Catalog(xref);
+        if (!catalog.isOk() && rebuildXRef(observer)) {
+            checkEncryption(ownerPassword, userPassword);
+            catalog = new Catalog(xref);
+        }
         if (!catalog.isOk()) {
             throw new BadCatalogException();
         }
+    }
+
+    /**
+     * A table that reads well may still point beside the objects. The document is then read
+     * again up to its last "startxref", which makes XRef rebuild the table from the objects
+     * themselves. False when there is nothing to retry.
+     */
+    private boolean rebuildXRef(PDFObserver observer) throws DamagedException {
+        int tail = Math.min(1024, str.getLength());
+        str.setPos(tail, -1);
+        StringBuffer buf = new StringBuffer(tail);
+        int c;
+        while ((c = str.getChar()) != -1) {
+            buf.append((char) c);
+        }
+        int keyword = buf.lastIndexOf("startxref");
+        if (keyword < 0) {
+            return false;
+        }
+        int end = str.getStart() + str.getLength() - buf.length() + keyword;
+        PDFError.error(-1, "Catalog not found through the xref table - reading the objects again");
+        xref = new XRef((BaseStream) str.makeSubStream(str.getStart(), true, end - str.getStart(), null), observer);
+        return true;
     }
 
     private void checkEncryption(String ownerPassword, String userPassword) throws EncryptedException {

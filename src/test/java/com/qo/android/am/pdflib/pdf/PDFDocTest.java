@@ -73,11 +73,11 @@ public class PDFDocTest {
     }
 
     /**
-     * A table that reads well but points beside the objects leaves no catalog.
+     * A table that reads well but points beside the objects is rebuilt from the objects.
      */
-    @Test(expected = BadCatalogException.class)
-    public void wrongXrefOffsetsGiveBadCatalog() throws Exception {
-        open("bad-xref.pdf", null);
+    @Test
+    public void rebuildsWrongXrefOffsets() throws Exception {
+        assertTwoPages(open("bad-xref.pdf", null));
     }
 
     @Test(expected = DamagedException.class)
