@@ -3,7 +3,10 @@ package com.qo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,9 +17,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,11 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -117,14 +127,21 @@ public class StartRunner {
 
   /**
    * One user step: click:TEXT, longclick:TEXT (a view or list row showing TEXT), mark:TEXT (the
-   * check box of the row showing TEXT), type:TEXT (into the first edit field), menu:ITEM_ID_NAME,
-   * back, broadcast:ACTION.
+   * check box of the row showing TEXT), type:TEXT (into the first empty edit field, else the first),
+   * menu:ITEM_ID_NAME, back, key:NAME (a key such as ENTER), broadcast:ACTION; the system's: alarm (fires the next scheduled alarm);
+   * web (the web engine loads the page the activity's WebView asked for);
+   * notification (the user taps the latest notification).
    */
   private void step(String s) throws Exception {
     String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
     View root = topWindow();
     if (s.startsWith("click:") || s.startsWith("longclick:") || s.startsWith("mark:")) {
-      View v = find(root, x -> x instanceof TextView && arg.equals(String.valueOf(((TextView) x).getText())));
+      Predicate<View> shows = x -> x instanceof TextView && arg.equals(String.valueOf(((TextView) x).getText()));
+      // A button showing TEXT before a title showing the same.
+      View v = find(root, x -> shows.test(x) && x.isClickable());
+      if (v == null) {
+        v = find(root, shows);
+      }
       if (v == null) {
         throw new AssertionError("nothing shows \"" + arg + "\"");
       }
@@ -149,13 +166,21 @@ public class StartRunner {
         v.performLongClick();
       }
     } else if (s.startsWith("type:")) {
-      ((EditText) find(root, x -> x instanceof EditText)).setText(arg);
+      // The user taps the first empty edit field (else the first) and types on its keyboard.
+      View empty = find(root, x -> x instanceof EditText && ((EditText) x).length() == 0);
+      EditText field = (EditText) (empty != null ? empty : find(root, x -> x instanceof EditText));
+      field.requestFocus();
+      field.setText("");
+      for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())) {
+        field.dispatchKeyEvent(key);
+      }
     } else if (s.startsWith("menu:")) {
       shadowOf(top().activity).clickMenuItem(ResourceHelper.getMenuItemId(arg));
-    } else if (s.equals("back")) {
+    } else if (s.equals("back") || s.startsWith("key:")) {
       Dialog dialog = showingDialog();
-      KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-      KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+      int code = s.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+      KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+      KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
       if (dialog != null) {
         dialog.dispatchKeyEvent(down);
         dialog.dispatchKeyEvent(up);
@@ -165,6 +190,36 @@ public class StartRunner {
       }
     } else if (s.startsWith("broadcast:")) {
       context.sendBroadcast(new Intent(arg));
+    } else if (s.equals("web")) {
+      // The web engine's part: fetch the page the activity's WebView asked for, report it loaded or failed.
+      WebView web = webView(top().activity.getWindow().getDecorView());
+      String url = shadowOf(web).getLastLoadedUrl();
+      int code = -1;
+      try {
+        code = ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+      } catch (IOException e) {
+        System.out.println("WEB: " + e);
+      }
+      WebViewClient client = shadowOf(web).getWebViewClient();
+      if (code == 200) {
+        client.onPageFinished(web, url);
+      } else {
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "HTTP " + code, url);
+      }
+      System.out.println("WEB: " + url + " -> " + code + (web.getVisibility() == View.VISIBLE ? ", shown" : ", hidden"));
+    } else if (s.equals("alarm")) {
+      ShadowAlarmManager.ScheduledAlarm alarm =
+          shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+      if (alarm == null) {
+        throw new AssertionError("no alarm is scheduled");
+      }
+      alarm.operation.send();
+    } else if (s.equals("notification")) {
+      List<Notification> shown = notifications();
+      if (shown.isEmpty()) {
+        throw new AssertionError("no notification is shown");
+      }
+      shown.get(shown.size() - 1).contentIntent.send();
     } else {
       throw new IllegalArgumentException("unknown step " + s);
     }
@@ -319,7 +374,14 @@ public class StartRunner {
     return stack.isEmpty() ? null : top().activity.getWindow().getDecorView();
   }
 
+  private List<Notification> notifications() {
+    return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+  }
+
   private void report() throws Exception {
+    for (Notification n : notifications()) {
+      System.out.println("NOTIFICATION: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+    }
     String name = stack.isEmpty() ? "none" : top().activity.getClass().getName();
     System.out.println("TOP: " + name + (showingDialog() != null ? " (with a dialog)" : ""));
     if (stack.isEmpty()) {
@@ -351,6 +413,19 @@ public class StartRunner {
   }
 
   /** The first visible view under v that matches. */
+  private static WebView webView(View v) {
+    if (v instanceof WebView) {
+      return (WebView) v;
+    }
+    for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+      WebView found = webView(((ViewGroup) v).getChildAt(k));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   private static View find(View v, Predicate<View> match) {
     if (v == null || v.getVisibility() != View.VISIBLE) {
       return null;
