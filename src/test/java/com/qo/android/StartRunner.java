@@ -128,9 +128,9 @@ public class StartRunner {
   /**
    * One user step: click:TEXT, longclick:TEXT (a view or list row showing TEXT), mark:TEXT (the
    * check box of the row showing TEXT), type:TEXT (into the first empty edit field, else the first),
-   * menu:ITEM_ID_NAME, back, key:NAME (a key such as ENTER), broadcast:ACTION; the system's: alarm (fires the next scheduled alarm);
-   * web (the web engine loads the page the activity's WebView asked for);
-   * notification (the user taps the latest notification).
+   * menu:ITEM_ID_NAME, back, key:NAME (a key such as ENTER), broadcast:ACTION, notification (taps
+   * the latest notification); the system's part: alarm (fires the next scheduled alarm), web (the
+   * web engine loads the page the activity's WebView asked for).
    */
   private void step(String s) throws Exception {
     String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
@@ -198,7 +198,7 @@ public class StartRunner {
       try {
         code = ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
       } catch (IOException e) {
-        System.out.println("WEB: " + e);
+        // no answer: reported below as a failed load
       }
       WebViewClient client = shadowOf(web).getWebViewClient();
       if (code == 200) {
@@ -412,7 +412,7 @@ public class StartRunner {
         + (intent.getExtras() != null ? " extras=" + new TreeSet<>(intent.getExtras().keySet()) : "");
   }
 
-  /** The first visible view under v that matches. */
+  /** The first WebView under v, shown or not. */
   private static WebView webView(View v) {
     if (v instanceof WebView) {
       return (WebView) v;
@@ -426,6 +426,7 @@ public class StartRunner {
     return null;
   }
 
+  /** The first visible view under v that matches. */
   private static View find(View v, Predicate<View> match) {
     if (v == null || v.getVisibility() != View.VISIBLE) {
       return null;
