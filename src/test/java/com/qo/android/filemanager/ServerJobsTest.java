@@ -62,7 +62,9 @@ public class ServerJobsTest {
 
         welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View register = fillRegisterForm("Jane", "Doe", "jane@example.org");
-        register.findViewById(ResourceHelper.getViewId("ok_register")).performClick();
+        View ok = register.findViewById(ResourceHelper.getViewId("ok_register"));
+        assertTrue(ok.isEnabled());
+        ok.performClick();
 
         StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != welcome
                 && "Thank you, Jane, you are registered.".equals(
@@ -89,6 +91,7 @@ public class ServerJobsTest {
 
     @Test
     public void menuUpdateCheckShowsTheUpdateDialog() throws Exception {
+        standIns.latestVersion = "3.1.0";
         QuickofficeFileManager fm = startRegistered();
         shadowOf(fm).clickMenuItem(ResourceHelper.getMenuItemId("check_for_updates"));
 
@@ -99,6 +102,17 @@ public class ServerJobsTest {
         assertEquals("New version 3.1.0", shadowOf(update).getTitle().toString());
         assertEquals("Version 3.1.0 is ready to download.",
                 ((TextView) update.findViewById(ResourceHelper.getViewId("update_message"))).getText().toString());
+    }
+
+    @Test
+    public void menuUpdateCheckSaysWhenThereIsNoNewerVersion() throws Exception {
+        standIns.latestVersion = "3.0.0";
+        QuickofficeFileManager fm = startRegistered();
+        shadowOf(fm).clickMenuItem(ResourceHelper.getMenuItemId("check_for_updates"));
+
+        StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You have the latest version.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
