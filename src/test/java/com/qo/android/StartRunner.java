@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,7 @@ public class StartRunner {
     ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
     Files.createDirectories(Paths.get("/sdcard"));
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    ShadowStatFs.registerStats("/sdcard", 1 << 20, 1 << 19, 1 << 19);
     String card = System.getProperty("card");
     if (card != null && !card.isEmpty()) {
       copyTree(new File(card).toPath(), Environment.getExternalStorageDirectory().toPath());
@@ -189,7 +191,14 @@ public class StartRunner {
         top().activity.dispatchKeyEvent(up);
       }
     } else if (s.startsWith("broadcast:")) {
-      context.sendBroadcast(new Intent(arg));
+      Intent broadcast = new Intent(arg);
+      if (arg.startsWith("android.intent.action.MEDIA_")) {
+        // The card itself changes state, and the system tells with the card's file: URI.
+        ShadowEnvironment.setExternalStorageState(arg.endsWith("MOUNTED") && !arg.endsWith("UNMOUNTED")
+            ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
+        broadcast.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+      }
+      context.sendBroadcast(broadcast);
     } else if (s.equals("web")) {
       // The web engine's part: fetch the page the activity's WebView asked for, report it loaded or failed.
       WebView web = webView(top().activity.getWindow().getDecorView());
@@ -231,6 +240,7 @@ public class StartRunner {
     int quiet = 0;
     while (quiet < 5 && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      drawTopWindow();
       boolean changed = handOn();
       if (changed || programThreadsAlive()) {
         quiet = 0;
@@ -241,6 +251,16 @@ public class StartRunner {
     }
     if (quiet < 5) {
       System.out.println("STILL WORKING after 60 s: " + programThreads());
+    }
+  }
+
+  /** The system draws the top window now and then; some views start their work on the first draw. */
+  private void drawTopWindow() {
+    if (!stack.isEmpty()) {
+      View root = top().activity.getWindow().getDecorView();
+      if (root.getWidth() > 0 && root.getHeight() > 0) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+      }
     }
   }
 
