@@ -6,6 +6,7 @@ import com.qo.android.utils.QWTableInterface;
 
 import java.util.ArrayList;
 
+import org.apache.poi.hwpf.usermodel.HwpfUsermodelCompat;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor2000;
 import org.apache.poi.hwpf.usermodel.Table;
@@ -29,7 +30,7 @@ public class QWTable implements QWTableInterface{
      * Wraps an HWPF Table for row and cell queries. Each per-cell getter checks both indices
      * before calling getRow or getCell and returns a fallback when either is out of range.
      */
-    protected MVDocAdapter docAdapter;
+    protected QOAdapter docAdapter;
     
     protected UIViewInterface uiViewInterface;
 
@@ -50,7 +51,7 @@ public class QWTable implements QWTableInterface{
      * @param docAdapter 
      * @param uiViewInterface  
      */ 
-    public QWTable(Table t, MVDocAdapter docAdapter, UIViewInterface uiViewInterface) {
+    public QWTable(Table t, QOAdapter docAdapter, UIViewInterface uiViewInterface) {
         poiTable = t;
         this.docAdapter = docAdapter;
         this.uiViewInterface = uiViewInterface;
@@ -109,7 +110,7 @@ public class QWTable implements QWTableInterface{
             // check if the cell index is in the boundary
             if (colIdx >= 0 && colIdx < row.numCells()) {
                 TableCell cell = row.getCell(colIdx);
-                shd = cell.getShadingDescriptor();
+                shd = HwpfUsermodelCompat.getShadingDescriptor(cell);
             }
         }
         return shd;
@@ -132,7 +133,7 @@ public class QWTable implements QWTableInterface{
             // check if the cell index is in the boundary
             if (colIdx >= 0 && colIdx < row.numCells()) {
                 TableCell cell = row.getCell(colIdx);
-                shd = cell.getShadingDescriptor2000();
+                shd = HwpfUsermodelCompat.getShadingDescriptor2000(cell);
             }
         }
         return shd;
@@ -157,7 +158,7 @@ public class QWTable implements QWTableInterface{
             // check if the cell index is in the boundary
             if (colIdx >= 0 && colIdx < row.numCells()) {
                 TableCell cell = row.getCell(colIdx);
-                bgColor = cell.getShadingBackgroundColor();
+                bgColor = HwpfUsermodelCompat.getShadingBackgroundColor(cell);
             }
         }
         return bgColor;
@@ -177,9 +178,9 @@ public class QWTable implements QWTableInterface{
         ShadingDescriptor2000 shd2000 = getCellShadingDescriptor2000(rowIdx,
                 colIdx);
         int backColor = -1;
-        if (shd.isSet()) {
-            backColor = FontHelper.convertWord97ColorToRGBValue(shd
-                    .getIcoBack(), -1);
+        if (HwpfUsermodelCompat.isSet(shd)) {
+            backColor = FontHelper.convertWord97ColorToRGBValue(HwpfUsermodelCompat
+                    .getIcoBack(shd), -1);
         }
         // Precedence: the Word 97 color applies first, then a set 2000 descriptor overrides it
         // with its 24-bit color.

@@ -57,9 +57,10 @@ import java.util.ArrayList;
 
 import org.apache.poi.commonxml.container.XPOIZIPManager;
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.HwpfCompat;
 import org.apache.poi.hwpf.model.Ffn;
 import org.apache.poi.hwpf.model.FontTable;
-import org.apache.poi.poifsmapped.filesystem.POIFSFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.wpf.IParagraph;
 import org.apache.poi.wpf.ISectionDescription;
 import org.apache.poi.wpf.ITable;
@@ -268,8 +269,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 				HWPFDocument hDoc;
 				if (inputStream != null)
 				{
-					ByteBuffer buff = FileSystemUtil.streamToMappedBuffer(inputStream);
-					hDoc = new HWPFDocument(buff);
+					hDoc = new HWPFDocument(inputStream);
 				}
 				else
 				{
@@ -445,7 +445,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			fontTable2003 = createNewFontTable(context, docNew, "sdcard/temp2681372.doc");
 			if (fontTable2003 != null)
 			{
-				docNew.setFontTable(fontTable2003);
+				HwpfCompat.setFontTable(docNew, fontTable2003);
 			}
 			docNew.getStyleSheet().getCharacterStyle(0);
 		}
@@ -500,7 +500,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 				{
 					fontNames[i + fontNumberOpenDoc] = fontTable.getFontNames()[i];
 				}
-				fontTable = new FontTable(fontNames, fontNumber);
+				fontTable = HwpfCompat.newFontTable(fontNames, fontNumber);
 			}
 		}
 		catch (Exception e)

@@ -26,6 +26,8 @@ public class POICharacterRunFilter extends HWPFBaseConverter<ICharacterRun> {
 
 	XParagraph m_paragraphX;
 	CharacterRun m_characterRunH;
+	// Set while inside a field code; kept across the runs of the document being read.
+	private static boolean ignore;
 
 	public POICharacterRunFilter(IWPFDocument xdocument,
 			HWPFDocument hdocument, XParagraph paragraphX,
@@ -84,7 +86,7 @@ public class POICharacterRunFilter extends HWPFBaseConverter<ICharacterRun> {
 				int widthPic = -1;
 				int heightPic = -1;
 
-				if (pictureH.isDataStreamPicture()) {
+				if (pictureH.getWidth() > 0) {
 					widthPic = pictureH.getWidth()*10000;
 					heightPic = pictureH.getHeight()*10000;
 				} else {
@@ -203,7 +205,7 @@ public class POICharacterRunFilter extends HWPFBaseConverter<ICharacterRun> {
 	private boolean ignoreField(String text) {
 		boolean rslt = false;
 		if (text.contains("\u0000")) {
-			m_hdocument.ignore = false;
+			ignore = false;
 			rslt = false;
 		} else if (text.length() == 1 && text.indexOf('\u0002') > -1) {
 			rslt = true;
@@ -211,13 +213,13 @@ public class POICharacterRunFilter extends HWPFBaseConverter<ICharacterRun> {
 			rslt = true;
 		} else {
 			if (text.indexOf('\u0013') > -1) {
-				m_hdocument.ignore = true;
+				ignore = true;
 			}
 			if (text.indexOf('\u0014') > -1 || text.indexOf('\u0015') > -1) {
-				m_hdocument.ignore = false;
+				ignore = false;
 			}
 
-			rslt = m_hdocument.ignore || text.indexOf('\u0013') != -1
+			rslt = ignore || text.indexOf('\u0013') != -1
 					|| text.indexOf('\u0015') != -1
 					|| text.indexOf('\u0014') != -1;
 		}

@@ -5,6 +5,7 @@ import com.qo.android.utils.FontHelper;
 
 import java.io.IOException;
 
+import org.apache.poi.hwpf.usermodel.HwpfUsermodelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.wpf.ICharacterProperties;
@@ -80,14 +81,14 @@ public class POICharacterRunPropertiesFilter extends
 		
 		if (m_characterRunH.isHighlighted()) {
 			int highlightColor = FontHelper.convertWord97ColorToRGBValue(
-					m_characterRunH.getHighlightColor(), -1);
+					m_characterRunH.cloneProperties().getIcoHighlight(), -1);
 			characterPropertiesX.setStringHighlightColor(QWUtils
 					.colorToString(highlightColor, false));
 		}
 
-		if (m_characterRunH.getShading() != null) {
-			int backColor = FontHelper.convertWord97ColorToRGBValue(m_characterRunH
-					.getShading().getIcoBack(), -1);
+		if (m_characterRunH.cloneProperties().getShd() != null) {
+			int backColor = FontHelper.convertWord97ColorToRGBValue(HwpfUsermodelCompat
+					.getIcoBack(m_characterRunH.cloneProperties().getShd()), -1);
 			if (backColor != -16777216){
 				Shading shading = new Shading();
 				shading.setFill(QWUtils.colorToString(backColor, false));
@@ -96,7 +97,7 @@ public class POICharacterRunPropertiesFilter extends
 		}
 
 		String stringFontName = m_characterRunH.getFontName();
-		if (m_characterRunH.isDefaultFontName()) {
+		if (HwpfUsermodelCompat.isDefaultFontName(m_characterRunH)) {
 			int indx = ((XWPFDocument) m_xdocument).defaultFont[0];
 			stringFontName = m_hdocument.getFontTable().getMainFont(indx);
 		}

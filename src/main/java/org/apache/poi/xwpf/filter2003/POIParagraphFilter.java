@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.poi.commonxml.model.NumberingFormatHelper;
+import org.apache.poi.hwpf.model.HwpfModelCompat;
+import org.apache.poi.hwpf.usermodel.HwpfUsermodelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
 import org.apache.poi.hwpf.model.ListLevel;
@@ -52,7 +54,7 @@ public class POIParagraphFilter extends POICustomParagraphFilter
         if(m_paragraphHWPF instanceof ListEntry) 
         {
             XListProperties lprops = new XListProperties();
-            ListLevel llevel = ((ListEntry)m_paragraphHWPF).getListLevel();
+            ListLevel llevel = HwpfUsermodelCompat.getListLevel((ListEntry)m_paragraphHWPF);
             if (llevel != null)
             {
                 // Format code 0x17 (23) is the bullet format, the same code getFormatNames maps to
@@ -67,11 +69,11 @@ public class POIParagraphFilter extends POICustomParagraphFilter
                     // so that the right level's count advances.
                     m_listCounter.setCurrentLevelId(m_paragraphHWPF.getIlvl());
                     m_listCounter.setCurrentListId(ListManager.getListId(m_paragraphHWPF, m_hdocument.getListTables()));
-                    ListFormatOverrideLevel overrideLevel = ((ListEntry)m_paragraphHWPF).getOverrideLevel();
+                    ListFormatOverrideLevel overrideLevel = HwpfUsermodelCompat.getOverrideLevel((ListEntry)m_paragraphHWPF);
                     if(overrideLevel!=null)
                     {
                         // An override level restarts numbering at its own start value.
-                        m_listCounter.next(true, overrideLevel.getStartAt());
+                        m_listCounter.next(true, HwpfModelCompat.getStartAt(overrideLevel));
                     } 
                     else 
                     {

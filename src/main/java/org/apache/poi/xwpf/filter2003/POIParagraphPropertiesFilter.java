@@ -5,6 +5,7 @@ import com.qo.android.utils.FontHelper;
 
 import java.io.IOException;
 
+import org.apache.poi.hwpf.usermodel.HwpfUsermodelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -64,11 +65,11 @@ public class POIParagraphPropertiesFilter extends HWPFBaseConverter<IParagraphPr
 
         // line spacing
         LineSpacingDescriptor lnsd = m_paragraphHWPF.getLineSpacing();
-        int dya = lnsd.getDyaLine();
+        int dya = HwpfUsermodelCompat.getDyaLine(lnsd);
         // A multi-line flag below 1 means dyaLine is an absolute height. Negative means exact and
         // non-negative means at least, so -240 becomes exact 240. Otherwise dya is a multiple and
         // no rule is set.
-        if( lnsd.getMultiLinespace() < 1 )
+        if( HwpfUsermodelCompat.getMultiLinespace(lnsd) < 1 )
         {
             if( dya < 0 )
             {
@@ -120,7 +121,7 @@ public class POIParagraphPropertiesFilter extends HWPFBaseConverter<IParagraphPr
         ShadingDescriptor shd = m_paragraphHWPF.getShading();
         if (shd != null) 
         {
-            backColor = FontHelper.convertWord97ColorToRGBValue(shd.getIcoBack(), -1);
+            backColor = FontHelper.convertWord97ColorToRGBValue(HwpfUsermodelCompat.getIcoBack(shd), -1);
 
             Shading sh = paragraphPropertiesX.getShading();
             // Shading is created and attached only when the paragraph has a shading descriptor.

@@ -5,6 +5,7 @@ import com.qo.android.utils.FontHelper;
 import java.io.IOException;
 
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
+import org.apache.poi.hwpf.usermodel.HwpfUsermodelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
@@ -87,17 +88,17 @@ public class POITableCellFilter extends HWPFBaseConverter<XTableCell>
 	 * background value of 0 forces -1 regardless. With neither descriptor set the result stays -1.
 	 */
 	private int getCellBackColor(){
-	    ShadingDescriptor shd = m_hTableCell.getShadingDescriptor();
-	    ShadingDescriptor2000 shd2000 = m_hTableCell.getShadingDescriptor2000();
+	    ShadingDescriptor shd = HwpfUsermodelCompat.getShadingDescriptor(m_hTableCell);
+	    ShadingDescriptor2000 shd2000 = HwpfUsermodelCompat.getShadingDescriptor2000(m_hTableCell);
 	    int backColor = -1;
-	    if(shd.isSet()){
-	        backColor = FontHelper.convertWord97ColorToRGBValue(shd.getIcoBack(), -1);
+	    if(HwpfUsermodelCompat.isSet(shd)){
+	        backColor = FontHelper.convertWord97ColorToRGBValue(HwpfUsermodelCompat.getIcoBack(shd), -1);
 	    }
         if(shd2000.isSet()){
             // The 24-bit value is used as is, with no palette conversion.
             backColor = shd2000.getIco24Back();
         }
-        if(m_hTableCell.getShadingBackgroundColor()==0){
+        if(HwpfUsermodelCompat.getShadingBackgroundColor(m_hTableCell)==0){
             backColor = -1;
         }
 	    return backColor;

@@ -191,8 +191,8 @@ public class XSectionDescriptoinConverter extends
 	}
 
 	private int getParNum(SEPX sect, int min) {
-		int stOff = sect.getStartCharIdx();
-		int enOff = sect.getEndCharIdx();
+		int stOff = sect.getStart();
+		int enOff = sect.getEnd();
 		int result = 0;
 		int numPar = m_hdocument.getRange().numParagraphs();
 		for (int sIndex = min; numPar > sIndex; sIndex++) {// all paragraphs..

@@ -11,6 +11,7 @@ import java.util.Date;
 import org.apache.poi.commonxml.marshall.BaseConverter;
 import org.apache.poi.commonxml.model.SummaryInformation;
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
+import org.apache.poi.hwpf.model.HwpfModelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.DocumentProperties;
 import org.apache.poi.hwpf.model.StyleSheet;
@@ -80,9 +81,9 @@ public class XWPFDocumentFrom2003Filter extends BaseConverter<XWPFDocument>
 
 		// init default character properties
 		StyleSheet stsh = m_hdocument.getStyleSheet();
-		document.defaultFont[0] = stsh._rgftc[0]; // default ascii font number
-		document.defaultFont[1] = stsh._rgftc[1]; // default far east font number
-		document.defaultFont[2] = stsh._rgftc[2]; // default non far east font number
+		document.defaultFont[0] = HwpfModelCompat.getRgftc(stsh)[0]; // default ascii font number
+		document.defaultFont[1] = HwpfModelCompat.getRgftc(stsh)[1]; // default far east font number
+		document.defaultFont[2] = HwpfModelCompat.getRgftc(stsh)[2]; // default non far east font number
 		
 		for (int ix = 0; ix < numParagraphs; ix++) 
 		{

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 
 import org.apache.poi.commonxml.marshall.XPOIBaseMarshaller;
 import org.apache.poi.commonxml.model.Convertable;
+import org.apache.poi.hwpf.HwpfCompat;
+import org.apache.poi.hwpf.model.HwpfModelCompat;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.StyleSheet;
 import org.apache.poi.wpf.IBlock;
@@ -22,7 +24,7 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
 
     public XWPFDocumentTo2003Marshaller(HWPFDocument hdocument) throws IOException {
         hdoc = hdocument;
-        hdoc.setDataStream(new byte[0]);
+        HwpfCompat.setDataStream(hdoc, new byte[0]);
     }
 
     @Override
@@ -58,9 +60,9 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         int indexFtcOther = ((XWPFDocument)xdoc).defaultFont[2];
         // The three default font indices (ASCII, Far East, other) go into the style sheet before
         // writing.
-        stsh._rgftc[0] = indexFtcAscii;
-        stsh._rgftc[1] = indexFtcFE;
-        stsh._rgftc[2] = indexFtcOther;
+        HwpfModelCompat.getRgftc(stsh)[0] = indexFtcAscii;
+        HwpfModelCompat.getRgftc(stsh)[1] = indexFtcFE;
+        HwpfModelCompat.getRgftc(stsh)[2] = indexFtcOther;
         hdoc.write(os);
         // The stream is closed here, so callers cannot write to it afterwards.
         os.close();
