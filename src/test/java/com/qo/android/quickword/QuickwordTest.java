@@ -1,0 +1,132 @@
+package com.qo.android.quickword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.qo.android.gep.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The word processor opening documents as ViewersManager sends them (VIEW, file: URI, type):
+ * LoaderThread, openDocument, the model, and the draw items PageControl shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickwordTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aDocxOpensWithItsParagraphsAndTable() throws Exception
+    {
+        Quickword qw = open("sample.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        String shown = shownText(qw);
+        assertTrue(shown, shown.contains("Sample title"));
+        assertTrue(shown, shown.contains("First bullet"));
+        assertTrue(shown, shown.contains("Cell B2"));
+        assertTrue(shown, shown.contains("Second page text"));
+
+        // The menu's change of view lays the text out in pages: the page break makes two.
+        assertTrue(!qw.getPageControl().isPageLayout());
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
+        for (int i = 0; i < 500 && qw.getPageControl().getMaxPageNumber() == 0; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(qw.getPageControl().isPageLayout());
+        assertEquals(2, qw.getPageControl().getMaxPageNumber());
+    }
+
+    @Test
+    public void aUtf8TextOpensLineByLineInReflow() throws Exception
+    {
+        Quickword qw = open("utf8.txt", "text/plain");
+        String shown = shownText(qw);
+        assertTrue(shown, shown.contains("Héllo wörld"));
+        assertTrue(shown, shown.contains("Second line"));
+        assertTrue(!qw.getPageControl().isPageLayout());
+    }
+
+    @Test
+    public void aUtf16TextIsReadThroughItsByteOrderMark() throws Exception
+    {
+        Quickword qw = open("utf16.txt", "text/plain");
+        String shown = shownText(qw);
+        assertTrue(shown, shown.contains("Grüße aus UTF-16"));
+    }
+
+    static Quickword open(String resource, String type) throws Exception
+    {
+        File file = copy(resource);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), type);
+        Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
+        for (int i = 0; i < 1000 && !qw.getPageControl().isDocumentLoaded(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(qw.getPageControl().isDocumentLoaded());
+        return qw;
+    }
+
+    static String shownText(Quickword qw)
+    {
+        StringBuilder sb = new StringBuilder();
+        PageControl pc = qw.getPageControl();
+        for (int i = 0; i < pc.drawArray.size(); i++)
+        {
+            AbstractDrawItem item = pc.drawArray.elementAt(i);
+            if (item instanceof MVDrawItemTableRow)
+            {
+                for (MVDrawItemTableCell cell : ((MVDrawItemTableRow) item).getCells())
+                {
+                    sb.append(cell.sb).append('\t');
+                }
+                sb.append('\n');
+            }
+            else if (item != null && item.getStaticLayout() != null)
+            {
+                sb.append(item.getStaticLayout().getText()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static File copy(String resource) throws Exception
+    {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "qwtest");
+        dir.mkdirs();
+        File file = new File(dir, resource);
+        InputStream in = QuickwordTest.class.getResourceAsStream("/word/" + resource);
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0;)
+        {
+            out.write(buf, 0, n);
+        }
+        out.close();
+        in.close();
+        return file;
+    }
+}
