@@ -199,7 +199,8 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			}
 			else
 			{
-				if (mimeType.equals("application/msword"))
+				// ViewersManager sends both .doc types here.
+				if (mimeType.equals("application/msword") || mimeType.equals("application/vnd.ms-word"))
 				{
 					documentFilename = "Document1.doc";
 					docAdapter = (QOAdapter) Class

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qo.android.gep.R;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The word processor opening documents as ViewersManager sends them (VIEW, file: URI, type):
@@ -46,12 +50,7 @@ public class QuickwordTest
 
         // The menu's change of view lays the text out in pages: the page break makes two.
         assertTrue(!qw.getPageControl().isPageLayout());
-        shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
-        for (int i = 0; i < 500 && qw.getPageControl().getMaxPageNumber() == 0; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        changeLayout(qw);
         assertTrue(qw.getPageControl().isPageLayout());
         assertEquals(2, qw.getPageControl().getMaxPageNumber());
     }
@@ -72,6 +71,86 @@ public class QuickwordTest
         Quickword qw = open("utf16.txt", "text/plain");
         String shown = shownText(qw);
         assertTrue(shown, shown.contains("Grüße aus UTF-16"));
+    }
+
+    @Test
+    public void aDocOpensWithItsStyledParagraphsListTablePictureAndHeader() throws Exception
+    {
+        Quickword qw = open("sample.doc", "application/msword");
+        String shown = shownText(qw);
+        assertTrue(shown, shown.contains("Sample title"));
+        assertTrue(shown, shown.contains("First bullet"));
+        assertTrue(shown, shown.contains("Cell B2"));
+        boolean picture = false;
+        PageControl pc = qw.getPageControl();
+        for (int i = 0; i < pc.drawArray.size(); i++)
+        {
+            picture |= pc.drawArray.elementAt(i) != null && pc.drawArray.elementAt(i).hasImageSpan();
+        }
+        assertTrue(picture);
+
+        changeLayout(qw);
+        assertTrue(pc.isPageLayout());
+        ArrayList<MVDrawItemSb> header = pc.headers.elementAt(pc.pageNumbersToHeaders.get(1));
+        assertEquals("Sample header", header.get(0).getSb().toString().trim());
+    }
+
+    @Test
+    public void theDocPropertiesShowItsAuthorAndSubject() throws Exception
+    {
+        // The other .doc type ViewersManager sends to the word processor.
+        Quickword qw = open("sample.doc", "application/vnd.ms-word");
+        shadowOf(qw).clickMenuItem(R.id.menu_properties);
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains("Ann Author"));
+        assertTrue(text, text.contains("Test subject"));
+    }
+
+    @Test
+    public void aCutShortDocEndsInTheErrorDialog() throws Exception
+    {
+        File whole = copy("sample.doc");
+        File cut = new File(whole.getParentFile(), "cut.doc");
+        byte[] bytes = java.nio.file.Files.readAllBytes(whole.toPath());
+        java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(bytes, bytes.length / 2));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(cut), "application/msword");
+        Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains(qw.getString(R.string.document_cannot_be_opened)));
+    }
+
+    private static void changeLayout(Quickword qw) throws Exception
+    {
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
+        for (int i = 0; i < 500 && qw.getPageControl().getMaxPageNumber() == 0; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String texts(View view)
+    {
+        if (view instanceof TextView)
+        {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     static Quickword open(String resource, String type) throws Exception
@@ -113,7 +192,7 @@ public class QuickwordTest
         return sb.toString();
     }
 
-    private static File copy(String resource) throws Exception
+    static File copy(String resource) throws Exception
     {
         File dir = new File(System.getProperty("java.io.tmpdir"), "qwtest");
         dir.mkdirs();

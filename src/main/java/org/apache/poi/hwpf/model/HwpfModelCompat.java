@@ -31,4 +31,23 @@ public final class HwpfModelCompat
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * The level's number text; "" for a level without one, where POI 3.5's getNumberText()
+	 * throws (it builds a String from a null array).
+	 */
+	public static String getNumberText(ListLevel level)
+	{
+		try
+		{
+			Field field = ListLevel.class.getDeclaredField("_numberText");
+			field.setAccessible(true);
+			char[] text = (char[]) field.get(level);
+			return text == null ? "" : new String(text);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
 }

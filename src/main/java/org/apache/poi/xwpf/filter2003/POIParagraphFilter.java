@@ -82,7 +82,7 @@ public class POIParagraphFilter extends POICustomParagraphFilter
                     // The level text becomes a "%N" pattern. Format names and start values are
                     // gathered for levels 0..ilvl, so index N-1 in each list matches level
                     // placeholder N.
-                    lprops.setText(getString(m_listCounter.getCounterCollection(), getNumberFormat(llevel.getNumberText(), m_listCounter.getCounterCollection().size()), 
+                    lprops.setText(getString(m_listCounter.getCounterCollection(), getNumberFormat(HwpfModelCompat.getNumberText(llevel), m_listCounter.getCounterCollection().size()), 
                             getFormatNames(ListManager.getListId(m_paragraphHWPF, m_hdocument.getListTables()), m_paragraphHWPF.getIlvl()),
                             getStartAtList(ListManager.getListId(m_paragraphHWPF, m_hdocument.getListTables()), m_paragraphHWPF.getIlvl())));
                 }

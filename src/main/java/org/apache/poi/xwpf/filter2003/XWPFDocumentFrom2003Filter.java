@@ -140,6 +140,14 @@ public class XWPFDocumentFrom2003Filter extends BaseConverter<XWPFDocument>
 		DocumentProperties dop = m_hdocument.getDocProperties();
 		si.setCreated(convertDTTM(dop.getDttmCreated()));
 		si.setRevision(dop.getNRevision());
+		// Title, author and subject come from the file's OLE2 summary information.
+		org.apache.poi.hpsf.SummaryInformation oleSummary = m_hdocument.getSummaryInformation();
+		if (oleSummary != null)
+		{
+			si.setTitle(oleSummary.getTitle());
+			si.setCreator(oleSummary.getAuthor());
+			si.setSubject(oleSummary.getSubject());
+		}
         
         document.setSummaryInformation(si);
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.apache.poi.hwpf.model.FontTable;
 
 /**
- * Writes word/fontTable.xml: one w:font per font of the .doc font table, with its alternate name.
+ * Writes word/fontTable.xml: one w:font per font of the .doc font table, by its main name.
  */
 public class FontBuilder extends PartBuilder
 {
@@ -19,13 +19,7 @@ public class FontBuilder extends PartBuilder
 		{
 			for (int i = 0; i < fontTable.getStringCount(); i++)
 			{
-				sb.append("<w:font w:name=\"").append(escape(fontTable.getMainFont(i))).append("\">");
-				String alt = fontTable.getAltFont(i);
-				if (alt != null && alt.length() > 0)
-				{
-					sb.append("<w:altName w:val=\"").append(escape(alt)).append("\"/>");
-				}
-				sb.append("</w:font>");
+				sb.append("<w:font w:name=\"").append(escape(fontTable.getMainFont(i))).append("\"/>");
 			}
 		}
 		sb.append("</w:fonts>");
