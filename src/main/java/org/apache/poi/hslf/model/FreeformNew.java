@@ -434,12 +434,12 @@ public class FreeformNew extends AutoShape {
 		// Arrow drawables are created only here, so draw paints arrows only after this has run
 		// with an empty list.
 		if (shapeMultipleDrawable.size() == 0) {
-			mStartArrow = getArrowDrawable(EscherProperties.LINESTARTARROW__LINESTARTARROWHEAD);
-			setBounds(mStartArrow, EscherProperties.LINESTARTARROW__LINESTARTARROWLENGTH,
-					EscherProperties.LINESTARTARROW__LINESTARTARROWWIDTH, true);
-			mEndArrow = getArrowDrawable(EscherProperties.LINEENDARROW__LINEENDARROWHEAD);
-			setBounds(mEndArrow, EscherProperties.LINEENDARROW__LINEENDARROWLENGTH,
-					EscherProperties.LINEENDARROW__LINEENDARROWWIDTH, true);
+			mStartArrow = getArrowDrawable(EscherProperties.LINESTYLE__LINESTARTARROWHEAD);
+			setBounds(mStartArrow, EscherProperties.LINESTYLE__LINEESTARTARROWLENGTH,
+					EscherProperties.LINESTYLE__LINESTARTARROWWIDTH, true);
+			mEndArrow = getArrowDrawable(EscherProperties.LINESTYLE__LINEENDARROWHEAD);
+			setBounds(mEndArrow, EscherProperties.LINESTYLE__LINEENDARROWLENGTH,
+					EscherProperties.LINESTYLE__LINEENDARROWWIDTH, true);
 			getPath();
 		}
 		return shapeMultipleDrawable;

@@ -10,6 +10,8 @@ import android.graphics.drawable.ShapeDrawable;
 
 import java.util.Vector;
 
+import org.apache.poi.ddf.EscherOptRecord;
+import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.hslf.record.Document;
 import org.apache.poi.hslf.usermodel.SlideShow;
 
@@ -172,7 +174,9 @@ public class ShapePainter {
 				Document doc = ppt.getDocumentRecord();
 
 				// stored as BGR, so red and blue are swapped
-				int defStrokeColor = doc.getPPDrawingGroup().getEscherProperty((short) 448);
+				EscherOptRecord opt = (EscherOptRecord) Shape.getEscherChild(doc.getPPDrawingGroup().getDggContainer(), EscherOptRecord.RECORD_ID);
+				EscherSimpleProperty defStroke = (EscherSimpleProperty) Shape.getEscherProperty(opt, 448);
+				int defStrokeColor = defStroke == null ? 0 : defStroke.getPropertyValue();
 				lineColor = Color.argb(255, Color.blue(defStrokeColor), Color.green(defStrokeColor), Color.red(defStrokeColor));
 			}
 		}
