@@ -101,7 +101,7 @@ public abstract class Shape {
         }
         for (Iterator<?> it = owner.getChildIterator(); it.hasNext();) {
             EscherRecord child = (EscherRecord) it.next();
-            if (child.getRecordId() == recordId) {
+            if ((child.getRecordId() & 0xFFFF) == (recordId & 0xFFFF)) {
                 return child;
             }
         }

@@ -112,13 +112,13 @@ public abstract class Sheet {
     }
 
     public Record[] getClientDataRecords(Shape shape) {
-        EscherClientDataRecord data = (EscherClientDataRecord) Shape.getEscherChild(shape.getSpContainer(),
-                EscherClientDataRecord.RECORD_ID);
-        if (data == null || data.getRemainingData() == null) {
+        // the escher layer may read the client data as a container: its body holds PPT records
+        EscherRecord data = Shape.getEscherChild(shape.getSpContainer(), EscherClientDataRecord.RECORD_ID);
+        if (data == null) {
             return null;
         }
-        byte[] bytes = data.getRemainingData();
-        return Record.findChildRecords(bytes, 0, bytes.length);
+        byte[] bytes = data.serialize();
+        return Record.findChildRecords(bytes, 8, bytes.length - 8);
     }
 
     /** Lays out text and decodes pictures of every shape. */

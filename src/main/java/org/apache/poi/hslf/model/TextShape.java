@@ -145,7 +145,11 @@ public abstract class TextShape extends SimpleShape {
         int baseColor = Color.BLACK;
         sb.setSpan(new AbsoluteSizeSpan((int) baseSize), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         if (styles != null) {
-            styles.setParentTextSize(text.length() + 1);
+            try {
+                styles.setParentTextSize(text.length() + 1);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                // the record layer stops at a property it does not know; the runs read so far apply
+            }
             applyCharacterStyles(sb, styles.getCharacterStyles(), baseColor);
             applyParagraphStyles(sb, styles.getParagraphStyles(), baseSize);
         }

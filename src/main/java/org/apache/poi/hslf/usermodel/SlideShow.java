@@ -101,7 +101,7 @@ public class SlideShow {
                     : document.getPPDrawingGroup().getDggContainer();
             if (dgg != null) {
                 for (EscherRecord r : dgg.getChildRecords()) {
-                    if (r.getRecordId() == BSTORE_CONTAINER) {
+                    if ((r.getRecordId() & 0xFFFF) == BSTORE_CONTAINER) {
                         for (EscherRecord bse : ((EscherContainerRecord) r).getChildRecords()) {
                             blipStore.add((EscherBSERecord) bse);
                         }
