@@ -17,9 +17,14 @@ import org.apache.poi.POIDocument;
 import org.apache.poi.common.RSProgress;
 import org.apache.poi.hslf.exceptions.CorruptPowerPointFileException;
 import org.apache.poi.hslf.record.CurrentUserAtom;
+import org.apache.poi.hslf.record.GenericDateMCAtom;
 import org.apache.poi.hslf.record.PersistPtrHolder;
 import org.apache.poi.hslf.record.Record;
+import org.apache.poi.hslf.record.RecordTypes;
+import org.apache.poi.hslf.record.SlideNumberMCAtom;
+import org.apache.poi.hslf.record.SlideTimeAtom10;
 import org.apache.poi.hslf.record.UserEditAtom;
+import org.apache.poi.hslf.record.ZipRecord;
 import org.apache.poi.hslf.usermodel.PictureData;
 import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -30,6 +35,32 @@ import org.apache.poi.util.LittleEndian;
  * "PowerPoint Document" stream (by persist id) and the pictures of the "Pictures" stream.
  */
 public class HSLFSlideShow extends POIDocument {
+    /** Record types the tree's record classes read, beside those the record layer knows. */
+    private static final Object[][] TREE_RECORDS = {
+        { 4056, "SlideNumberMCAtom", SlideNumberMCAtom.class },
+        { 4088, "GenericDateMCAtom", GenericDateMCAtom.class },
+        { 12011, "SlideTimeAtom10", SlideTimeAtom10.class },
+        // round-trip atoms of later versions that hold a zip package
+        { 1038, "RoundTripTheme12Atom", ZipRecord.class },
+        { 1054, "RoundTripContentMasterInfo12Atom", ZipRecord.class },
+        { 1059, "RoundTripOArtTextStyles12Atom", ZipRecord.class },
+        { 1064, "RoundTripCustomTableStyles12Atom", ZipRecord.class },
+    };
+
+    @SuppressWarnings("unchecked")
+    private static void registerTreeRecords() {
+        for (Object[] r : TREE_RECORDS) {
+            if (RecordTypes.typeToClass.get(r[0]) == null) {
+                RecordTypes.typeToClass.put(r[0], r[2]);
+                RecordTypes.typeToName.put(r[0], r[1]);
+            }
+        }
+    }
+
+    static {
+        registerTreeRecords();
+    }
+
     private byte[] docstream;
     private Record[] records;
     private Map<Integer, Record> persistRecords = new HashMap<Integer, Record>();

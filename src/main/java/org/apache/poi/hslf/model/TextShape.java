@@ -37,22 +37,19 @@ import org.apache.poi.hslf.record.InteractiveInfo;
 import org.apache.poi.hslf.record.OEPlaceholderAtom;
 import org.apache.poi.hslf.record.OutlineTextRefAtom;
 import org.apache.poi.hslf.record.Record;
+import org.apache.poi.hslf.record.SlideNumberMCAtom;
 import org.apache.poi.hslf.record.StyleTextPropAtom;
 import org.apache.poi.hslf.record.TextBytesAtom;
 import org.apache.poi.hslf.record.TextCharsAtom;
 import org.apache.poi.hslf.record.TextHeaderAtom;
 import org.apache.poi.hslf.record.TxInteractiveInfoAtom;
-import org.apache.poi.hslf.record.UnknownRecordPlaceholder;
 import org.apache.poi.hslf.usermodel.DateFormatter;
-import org.apache.poi.util.LittleEndian;
 
 /**
  * A shape holding text: the text atoms of its escher text box (or, for placeholders, of the
  * slide's text list) become a span-styled string laid out by {@link QOStaticLayout}.
  */
 public abstract class TextShape extends SimpleShape {
-    private static final int SLIDE_NUMBER_MC_ATOM = 4056;
-    private static final int GENERIC_DATE_MC_ATOM = 4088;
     private static final int SELECTION_COLOR = 0x4D3399FF;
 
     private QOStaticLayout layout;
@@ -243,18 +240,13 @@ public abstract class TextShape extends SimpleShape {
         }
         // fields replace their one placeholder character, from the last one back
         for (int i = records.length - 1; i >= 0; i--) {
-            if (!(records[i] instanceof UnknownRecordPlaceholder)) {
-                continue;
-            }
-            byte[] bytes = fullBytes(records[i]);
-            long type = records[i].getRecordType();
             int position;
             String value;
-            if (type == GENERIC_DATE_MC_ATOM) {
-                position = new GenericDateMCAtom(bytes, 0, bytes.length).getPosition();
+            if (records[i] instanceof GenericDateMCAtom) {
+                position = ((GenericDateMCAtom) records[i]).getPosition();
                 value = DateFormatter.getFormattedDate(0);
-            } else if (type == SLIDE_NUMBER_MC_ATOM) {
-                position = LittleEndian.getInt(bytes, 8);
+            } else if (records[i] instanceof SlideNumberMCAtom) {
+                position = ((SlideNumberMCAtom) records[i]).getPosition();
                 value = String.valueOf(_sheet.getSlideNumber());
             } else {
                 continue;
@@ -263,16 +255,6 @@ public abstract class TextShape extends SimpleShape {
                 sb.replace(position, position + 1, value);
             }
         }
-    }
-
-    private static byte[] fullBytes(Record r) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            r.writeOut(out);
-        } catch (java.io.IOException e) {
-            return new byte[12];
-        }
-        return out.toByteArray();
     }
 
     /** Lays the text out inside the anchor less the text insets. */
