@@ -117,7 +117,7 @@ public class QuickpointTest {
         draw();
         swipe(300, 100);   // finger up: next slide
         assertEquals(1, viewer.getAdapter().getCurrentSlide());
-        swipe(100, 300);   // finger down: previous slide
+        swipe(150, 350);   // finger down: previous slide (pressed away from the last release: no double tap)
         assertEquals(0, viewer.getAdapter().getCurrentSlide());
     }
 
