@@ -620,6 +620,14 @@ public class XPOICell extends XPOICachedObject
         }
     }
 
+    /**
+     * Stores the text result of the formula; the cell keeps its type.
+     */
+    public void setCachedFormulaValue(String value) {
+        this.cachedCellValue = null;
+        this.cellValue = value;
+    }
+
     public String getCellReference() {
         return this.cellReference;
     }

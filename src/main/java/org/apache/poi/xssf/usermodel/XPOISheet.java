@@ -291,6 +291,13 @@ public class XPOISheet extends XPOITreeObject<XPOIRow> implements ISheet {
         return m_sheetId;
     }
 
+    /**
+     * The document that read this sheet; null once the sheet has been stored and read back.
+     */
+    public XSSFDocument getDocument() {
+        return document;
+    }
+
     public boolean isChartSheet() {
         return isChartSheet;
     }

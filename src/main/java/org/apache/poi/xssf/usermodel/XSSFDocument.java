@@ -542,7 +542,10 @@ public class XSSFDocument extends XPOIDocument<ICell>
         XPOIPart stylesPart;
         try {
             stylesPart = getMainPart().getPartByType(THEME_PART_TYPE);
-            themesMarshaller.marshall(XPOIColorScheme.getInstance(), stylesPart.getOutputStream());
+            // The theme part is optional, as in parseThemesPart.
+            if (stylesPart != null) {
+                themesMarshaller.marshall(XPOIColorScheme.getInstance(), stylesPart.getOutputStream());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
