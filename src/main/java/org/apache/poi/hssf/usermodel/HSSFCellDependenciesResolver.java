@@ -145,7 +145,7 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
                 continue;
             }
             if (!recalculatedCells.contains(reference)) {
-                recalculatedCells.add(reference);
+                // the recursive call marks the dependent as visited
                 if (dependent.getCellType() == ICell.CELL_TYPE_FORMULA) {
                     evaluateDependentFormulaCells(book, dependent, reference.getSheetName());
                 }

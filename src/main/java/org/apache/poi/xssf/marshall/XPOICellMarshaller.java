@@ -49,11 +49,12 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_ERROR) {
         os.write(" t=\"e\"".getBytes());
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
-        // A formula cell whose cached text is "#ERROR" is typed as an error. A shared formula with
-        // any other value gets no t attribute at all.
+        // A formula cell whose cached text is "#ERROR" is typed as an error, one with a text
+        // result as str. A number result, or a shared formula, gets no t attribute at all.
         if (cell.getStringCellValue().equals("#ERROR")) {
           os.write(" t=\"e\"".getBytes());
-        } else if (xpoiCellFormula != null && !xpoiCellFormula.isShared()) {
+        } else if (xpoiCellFormula != null && !xpoiCellFormula.isShared()
+            && cell.getCachedFormulaResultType() != HSSFCell.CELL_TYPE_NUMERIC) {
           os.write(" t=\"str\"".getBytes());
         }
       }

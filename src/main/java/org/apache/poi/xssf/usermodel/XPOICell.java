@@ -356,7 +356,7 @@ public class XPOICell extends XPOICachedObject
     }
 
     /**
-     * The result is cached until setText clears it. Numeric cells may return null.
+     * The result is cached until a new value is set. Numeric cells may return null.
      */
     public String getStringCellValue()
             throws InvalidFormatException {
@@ -501,6 +501,7 @@ public class XPOICell extends XPOICachedObject
                 this.cellType = 0;
         }
 
+        this.cachedCellValue = null;
         this.cellValue = ("" + cellV);
     }
 
@@ -636,6 +637,7 @@ public class XPOICell extends XPOICachedObject
      * errorCode is ignored and the cell type is not changed.
      */
     public void setCellErrorValue(byte errorCode) {
+        this.cachedCellValue = null;
         this.cellValue = "#ERROR";
     }
 

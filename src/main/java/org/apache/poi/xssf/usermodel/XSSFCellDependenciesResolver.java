@@ -61,8 +61,8 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
         }
         // now let's go recursively through the dependent cells
         ArrayList<CellReference> list = cellDependenciesGraph.get(thisCellRef);
-        // The first loop evaluates direct dependents not yet visited. The second loop marks them
-        // visited and recurses into them.
+        // The first loop evaluates direct dependents not yet visited. The second loop recurses
+        // into them, and the recursion marks each one visited.
         if (null != list && list.size() > 0) {
 
             // let's avoid possible loops and logic mistakes:
@@ -114,9 +114,8 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
 
             // in all other conditions we are going deeper
             for (CellReference cellReference : list) {
-                // antiloop
+                // antiloop: the recursive call marks the dependent as visited
                 if (!recalculatedCells.contains(cellReference)) {
-                    recalculatedCells.add(cellReference);
                     int sheetIndex = xssfDocument.getSheetIndex(cellReference.getSheetName());
                     int rowIndex = cellReference.getRow();
                     int columnIndex = cellReference.getCol();
