@@ -11,6 +11,7 @@ import org.apache.poi.hssf.record.LabelSSTRecord;
 import org.apache.poi.hssf.record.NumberRecord;
 import org.apache.poi.hssf.record.UnicodeString;
 import org.apache.poi.hssf.record.aggregates.FormulaRecordAggregate;
+import org.apache.poi.ss.usermodel.RichTextString;
 import org.apache.poi.ssf.ICell;
 
 /**
@@ -238,6 +239,32 @@ public final class HSSFCell implements ICell {
         BoolErrRecord error = new BoolErrRecord();
         error.setValue(value);
         replaceRecord(error);
+    }
+
+    /**
+     * Sets a boolean; a formula cell keeps its formula and takes it as its result.
+     */
+    public void setCellValue(boolean value) {
+        if (record instanceof FormulaRecordAggregate) {
+            ((FormulaRecordAggregate) record).setCachedBooleanResult(value);
+            return;
+        }
+        BoolErrRecord bool = new BoolErrRecord();
+        bool.setValue(value);
+        replaceRecord(bool);
+    }
+
+    /**
+     * Sets a string; a formula cell keeps its formula and takes it as its result.
+     */
+    public void setCellValue(RichTextString value) {
+        if (record instanceof FormulaRecordAggregate) {
+            ((FormulaRecordAggregate) record).setCachedStringResult(value.getString());
+            return;
+        }
+        LabelSSTRecord label = new LabelSSTRecord();
+        label.setSSTIndex(sheet.getWorkbook().getWorkbook().addSSTString(new UnicodeString(value.getString())));
+        replaceRecord(label);
     }
 
     private void replaceRecord(CellValueRecordInterface newRecord) {
