@@ -2,7 +2,6 @@ package org.apache.poi.hssf.usermodel;
 
 import java.io.IOException;
 
-import org.apache.poi.hssf.record.aggregates.FormulaRecordAggregate;
 import org.apache.poi.hssf.record.formula.eval.BoolEval;
 import org.apache.poi.hssf.record.formula.eval.ErrorEval;
 import org.apache.poi.hssf.record.formula.eval.NumberEval;
@@ -34,9 +33,9 @@ public class HSSFFormulaEvaluator {
         if (result instanceof NumberEval) {
             cell.setCellValue(((NumberEval) result).getNumberValue());
         } else if (result instanceof BoolEval) {
-            getFormulaRecord(cell).setCachedBooleanResult(((BoolEval) result).getBooleanValue());
+            ((HSSFCell) cell).setCellValue(((BoolEval) result).getBooleanValue());
         } else if (result instanceof StringEval) {
-            getFormulaRecord(cell).setCachedStringResult(((StringEval) result).getStringValue());
+            ((HSSFCell) cell).setCellValue(new HSSFRichTextString(((StringEval) result).getStringValue()));
         } else if (result instanceof ErrorEval) {
             int code = ((ErrorEval) result).getErrorCode();
             cell.setCellErrorValue((byte) (HSSFErrorConstants.isValidCode(code) ? code : HSSFErrorConstants.ERROR_VALUE));
@@ -44,10 +43,6 @@ public class HSSFFormulaEvaluator {
             // a reference to a blank cell
             cell.setCellValue(0.0);
         }
-    }
-
-    private static FormulaRecordAggregate getFormulaRecord(ICell cell) {
-        return (FormulaRecordAggregate) ((HSSFCell) cell).getCellValueRecord();
     }
 
     /**

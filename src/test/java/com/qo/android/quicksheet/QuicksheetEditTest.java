@@ -1,0 +1,169 @@
+package com.qo.android.quicksheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickcommon.StoreBlockHelper;
+import com.qo.android.quicksheet.filesystem.QSSmartStorageHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ssf.ICell;
+import org.apache.poi.ssf.IWorkbook;
+import org.apache.poi.xssf.usermodel.XPOICell;
+import org.apache.poi.xssf.usermodel.XPOIFont;
+import org.apache.poi.xssf.usermodel.XSSFDocument;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Editing a cell, recalculating the cells that depend on it, and saving the book, from the
+ * spreadsheet opened as the dispatcher opens it. sheet_book has B1 = 3 and C1 = B1*2 on sheet
+ * "First", and D1:E1 merged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuicksheetEditTest {
+
+    private static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File copy(String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        try (InputStream in = getClass().getResourceAsStream("/" + name)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    private static Quicksheet open(File file, String type) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type);
+        Quicksheet sheet = Robolectric.buildActivity(Quicksheet.class, intent).setup().get();
+        waitFor(() -> sheet.getStringTitle().endsWith(" : First"));
+        return sheet;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static DocAdapter adapter(Quicksheet sheet) throws Exception {
+        Field field = Quicksheet.class.getDeclaredField("docAdapter");
+        field.setAccessible(true);
+        return (DocAdapter) field.get(sheet);
+    }
+
+    private static ICell cell(IWorkbook book, int sheet, int row, int column) throws Exception {
+        return book.getSheetAt(sheet).getRow(row).getCell(column);
+    }
+
+    /** Selects B1 and types the text into the formula bar, ending with Enter. */
+    private static void typeIntoB1(Quicksheet sheet, String text) {
+        View grid = sheet.findViewById(ResourceHelper.getViewId("sheet"));
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        TextView bar = (TextView) sheet.findViewById(ResourceHelper.getViewId("sheet_edit"));
+        assertEquals(3.0, Double.parseDouble(bar.getText().toString()), 0);
+        bar.setText(text);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typingInACellRecalculatesTheCellsThatUseIt() throws Exception {
+        Quicksheet sheet = open(copy("sheet_book.xlsx"), XLSX);
+        IWorkbook book = adapter(sheet).getWorkbook();
+        // a formula on the second sheet using B1 of the first
+        ICell other = book.getSheetAt(1).getRow(0).createCell(2);
+        other.setCellValue("=First!B1+1");
+        book.getDependenciesResolver().addCellDependency(other, "Second");
+
+        typeIntoB1(sheet, "5");
+
+        assertEquals(5.0, cell(book, 0, 0, 1).getNumericCellValue(), 0);
+        assertEquals(10.0, cell(book, 0, 0, 2).getNumericCellValue(), 0);
+        assertEquals(6.0, cell(book, 1, 0, 2).getNumericCellValue(), 0);
+        assertEquals(ICell.CELL_TYPE_FORMULA, cell(book, 0, 0, 2).getCellType());
+    }
+
+    @Test
+    public void aCycleOrAnUnknownFunctionGivesError() throws Exception {
+        Quicksheet sheet = open(copy("sheet_book.xlsx"), XLSX);
+        DocAdapter adapter = adapter(sheet);
+        adapter.getCell(0, 5).updateText("=G1");
+        adapter.getCell(0, 6).updateText("=F1");
+        adapter.getCell(0, 7).updateText("=NOSUCHFUNCTION(B1)");
+        IWorkbook book = adapter.getWorkbook();
+        assertEquals("#ERROR", cell(book, 0, 0, 5).getStringCellValue());
+        assertEquals("#ERROR", cell(book, 0, 0, 6).getStringCellValue());
+        assertEquals("#ERROR", cell(book, 0, 0, 7).getStringCellValue());
+        // each still holds its formula
+        assertEquals("G1", cell(book, 0, 0, 5).getCellFormula());
+    }
+
+    @Test
+    public void savedXlsxOpensAgainWithTheNewValues() throws Exception {
+        File file = copy("sheet_book.xlsx");
+        Quicksheet sheet = open(file, XLSX);
+        typeIntoB1(sheet, "7");
+        sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_save"));
+
+        File dir = folder.newFolder("reopen");
+        XSSFDocument saved = new XSSFDocument(new FileInputStream(file),
+                new StoreBlockHelper(dir.getPath(), QSSmartStorageHelper.getInstance()));
+        saved.initWorkbook(null);
+        assertEquals(7.0, cell(saved, 0, 0, 1).getNumericCellValue(), 0);
+        assertEquals("B1*2", cell(saved, 0, 0, 2).getCellFormula());
+        assertEquals(14.0, cell(saved, 0, 0, 2).getNumericCellValue(), 0);
+        assertEquals("hello", cell(saved, 0, 0, 0).getStringCellValue());
+        assertEquals("D1:E1", saved.getSheetAt(0).getMergeCells().get(0));
+        assertEquals("Second", saved.getSheetName(1));
+        // the styles written back still give A2 its italic red font
+        XPOIFont font = (XPOIFont) ((XPOICell) cell(saved, 0, 1, 0)).getCellStyle().getFont(saved);
+        assertTrue(font.getItalic());
+        assertNotNull(font.getXPOIColor());
+    }
+
+    @Test
+    public void savedXlsOpensAgainWithTheNewValues() throws Exception {
+        File file = copy("sheet_book.xls");
+        Quicksheet sheet = open(file, "application/vnd.ms-excel");
+        typeIntoB1(sheet, "7");
+        sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_save"));
+
+        HSSFWorkbook saved = new HSSFWorkbook(
+                java.nio.ByteBuffer.wrap(Files.readAllBytes(file.toPath())), null);
+        saved.initWorkbook(null);
+        assertEquals(7.0, cell(saved, 0, 0, 1).getNumericCellValue(), 0);
+        assertEquals("B1*2", cell(saved, 0, 0, 2).getCellFormula());
+        assertEquals(14.0, cell(saved, 0, 0, 2).getNumericCellValue(), 0);
+    }
+}
