@@ -1366,19 +1366,19 @@ public class QSCell2003
 	    		activeCell = createCell(row, col, activeSheet);
 	    		newCellWasCreated = true;
 	    	}
+    		ICellDependenciesResolver dependenciesResolver = mWorkbook.getDependenciesResolver();
+            if (dependenciesResolver != null && !newCellWasCreated)
+            {
+            	// Only a cell that existed before had dependencies registered; those of its old
+            	// formula are removed before the new value is set.
+            	dependenciesResolver.removeCellDependency(activeCell, mWorkbook.getSheetName(mWorkbook.getActiveSheetIndex()));
+            }
 	    	if (activeCell != null)
 	    	{
 	    		activeCell.setCellValue(newText);
 	    	}
-    		ICellDependenciesResolver dependenciesResolver = mWorkbook.getDependenciesResolver();
             if (dependenciesResolver != null)
             {
-            	if (!newCellWasCreated)
-            	{
-            		// Only a cell that existed before had dependencies registered, so only that
-            		// cell has them removed before re-adding.
-            		dependenciesResolver.removeCellDependency(activeCell, mWorkbook.getSheetName(mWorkbook.getActiveSheetIndex()));
-            	}
                 dependenciesResolver.addCellDependency(activeCell, mWorkbook.getSheetName(mWorkbook.getActiveSheetIndex()));
             }
             refreshFormula();

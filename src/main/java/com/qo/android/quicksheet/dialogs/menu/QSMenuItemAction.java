@@ -94,6 +94,8 @@ public class QSMenuItemAction extends MenuItemAction {
                     // The partial temp file is removed so it does not linger beside the document.
                     tempFile.delete();
                 }
+                // the write failed: the outer catch reports that the file wasn't saved
+                throw e;
             }
 
             FileObject fileObject = new FileObject(documentUri.getPath());
