@@ -1,10 +1,12 @@
 package com.qo.android.quicksheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Editing a cell, recalculating the cells that depend on it, and saving the book, from the
@@ -165,5 +168,41 @@ public class QuicksheetEditTest {
         assertEquals(7.0, cell(saved, 0, 0, 1).getNumericCellValue(), 0);
         assertEquals("B1*2", cell(saved, 0, 0, 2).getCellFormula());
         assertEquals(14.0, cell(saved, 0, 0, 2).getNumericCellValue(), 0);
+    }
+
+    @Test
+    public void saveAsRefusesAnEmptyNameAndSavesUnderANewOne() throws Exception {
+        File file = copy("sheet_book.xlsx");
+        Quicksheet sheet = open(file, XLSX);
+        typeIntoB1(sheet, "7");
+        sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_save_as"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView name = (TextView) dialog.findViewById(ResourceHelper.getViewId("file_name"));
+        View save = dialog.findViewById(android.R.id.button1);
+
+        name.setText("  ");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, folder.getRoot().list().length);
+
+        name.setText("copy");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File copy = new File(folder.getRoot(), "copy.xlsx");
+        assertTrue(copy.exists());
+        assertEquals("copy.xlsx : First", sheet.getStringTitle());
+    }
+
+    @Test
+    public void leavingWithChangesAsksToDiscardOrSave() throws Exception {
+        Quicksheet sheet = open(copy("sheet_book.xlsx"), XLSX);
+        typeIntoB1(sheet, "7");
+        sheet.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(ResourceHelper.getViewId("discard_discard")));
     }
 }
