@@ -17,6 +17,7 @@ import com.qo.android.base.ResourceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -84,6 +85,17 @@ public class QuicksheetXlsTest {
         assertTrue(count(bitmap, 0xffff00) > 100);
         assertTrue(count(bitmap, 0xff0000) > 5);
         assertTrue(count(bitmap, 0x3366cc) > 50);
+    }
+
+    @Test
+    public void switchesToSecondSheet() throws Exception {
+        Quicksheet sheet = open(new File(getClass().getResource("/sheet_book.xls").toURI()));
+        waitFor(() -> sheet.getStringTitle().endsWith(" : First"));
+        sheet.clickSelectSheet(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> sheet.getStringTitle().endsWith(" : Second"));
+        TextView bar = (TextView) sheet.findViewById(ResourceHelper.getViewId("sheet_edit"));
+        assertEquals("second", bar.getText().toString());
     }
 
     @Test
