@@ -3,6 +3,7 @@ package org.apache.poi.hssf.usermodel;
 import com.qo.android.quicksheet.recalc.CellsRecalculationStrategy;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +37,9 @@ import org.apache.poi.ssf.IWorkbook;
 public final class HSSFWorkbook extends POIDocument implements IWorkbook {
 
     private static final String WORKBOOK_ENTRY = "Workbook";
+
+    /** The name some programs give the workbook stream. */
+    private static final String WORKBOOK_ENTRY_UPPER = "WORKBOOK";
 
     private static boolean release2Behaviour;
 
@@ -72,25 +76,31 @@ public final class HSSFWorkbook extends POIDocument implements IWorkbook {
      * Reads the workbook records, then each sheet, counting the sheets as the progress items.
      */
     public void initWorkbook(RSProgress progress) throws Exception {
-        List<Record> records = RecordFactory.createRecords(directory.createDocumentInputStream(WORKBOOK_ENTRY));
+        InputStream stream;
+        try {
+            stream = directory.createDocumentInputStream(WORKBOOK_ENTRY);
+        } catch (FileNotFoundException e) {
+            stream = directory.createDocumentInputStream(WORKBOOK_ENTRY_UPPER);
+        }
+        List<Record> records = RecordFactory.createRecords(stream);
         workbook = Workbook.createWorkbook(records);
-        // the sheets follow the workbook's records; taken first, as a palette record may be added
         int offset = workbook.getNumRecords();
-        palette = new HSSFPalette(workbook.getCustomPalette());
-        dataFormat = new HSSFDataFormat(workbook);
         if (progress != null) {
             progress.setTotalItems(workbook.getNumSheets());
         }
-        RecordStream stream = new RecordStream(records, offset);
-        while (stream.hasNext()) {
-            Record bof = records.get(offset + stream.getCountRead());
-            HSSFSheet sheet = new HSSFSheet(this, Sheet.createSheet(stream));
+        RecordStream sheetRecords = new RecordStream(records, offset);
+        while (sheetRecords.hasNext()) {
+            Record bof = records.get(offset + sheetRecords.getCountRead());
+            HSSFSheet sheet = new HSSFSheet(this, Sheet.createSheet(sheetRecords));
             sheet.setChartSheet(bof instanceof BOFRecord && ((BOFRecord) bof).getType() == BOFRecord.TYPE_CHART);
             sheets.add(sheet);
             if (progress != null) {
                 progress.nextItemCallback();
             }
         }
+        // after the sheets: a workbook without a palette record gets one added to its records
+        palette = new HSSFPalette(workbook.getCustomPalette());
+        dataFormat = new HSSFDataFormat(workbook);
     }
 
     public void setDocumentPath(String filePath) {
@@ -208,7 +218,7 @@ public final class HSSFWorkbook extends POIDocument implements IWorkbook {
         DocumentSummaryInformation documentSummary = getDocumentSummaryInformation();
         POIFSFileSystem fs = new POIFSFileSystem();
         fs.createDocument(new ByteArrayInputStream(getBytes()), WORKBOOK_ENTRY);
-        List<String> written = new ArrayList<String>(Arrays.asList(WORKBOOK_ENTRY, "WORKBOOK"));
+        List<String> written = new ArrayList<String>(Arrays.asList(WORKBOOK_ENTRY, WORKBOOK_ENTRY_UPPER));
         if (summary != null || documentSummary != null) {
             writeProperties(fs, written);
         }
