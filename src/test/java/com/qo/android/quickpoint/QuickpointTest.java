@@ -81,6 +81,9 @@ public class QuickpointTest {
 
     /** A vertical finger movement over the view, from y0 to y1. */
     private void swipe(float y0, float y1) throws Exception {
+        // A second apart, as a user's swipes are: a press within 400 ms of the last release is
+        // taken for (or swallowed as) a double tap.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         long t = android.os.SystemClock.uptimeMillis();
         float x = view.getWidth() / 2;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -117,7 +120,7 @@ public class QuickpointTest {
         draw();
         swipe(300, 100);   // finger up: next slide
         assertEquals(1, viewer.getAdapter().getCurrentSlide());
-        swipe(150, 350);   // finger down: previous slide (pressed away from the last release: no double tap)
+        swipe(150, 350);   // finger down: previous slide
         assertEquals(0, viewer.getAdapter().getCurrentSlide());
     }
 
