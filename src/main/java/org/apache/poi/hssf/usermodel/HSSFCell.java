@@ -191,15 +191,21 @@ public final class HSSFCell implements ICell {
     }
 
     /**
-     * Sets the text the user typed: "=..." gives a formula, a number string a number, "" a blank
-     * cell, other text a string.
+     * Sets the text the user typed: "=..." gives a formula (#NAME? when it does not parse), a number
+     * string a number, "" a blank cell, other text a string.
      */
     public void setCellValue(String value) {
         String text = trimFormulaFirtsChar(value);
         if (value == null || value.length() == 0) {
             replaceRecord(new BlankRecord());
         } else if (value.startsWith("=")) {
-            setCellFormula(text);
+            try {
+                setCellFormula(text);
+            } catch (RuntimeException e) {
+                BoolErrRecord error = new BoolErrRecord();
+                error.setValue((byte) HSSFErrorConstants.ERROR_NAME);
+                replaceRecord(error);
+            }
         } else if (isStringDigit(text)) {
             NumberRecord number = new NumberRecord();
             number.setValue(Double.parseDouble(text.trim()));

@@ -107,6 +107,8 @@ public class HSSFWorkbookTest {
         sheet.getRow(0).getCell(1).setCellValue("4.5");
         sheet.getRow(0).getCell(2).setCellValue("=B1*3");
         sheet.createRow(5).createCell(2).setCellValue("new text");
+        sheet.getRow(5).createCell(3).setCellValue("=NOSUCHFUNCTION(B1)");
+        assertEquals(HSSFCell.CELL_TYPE_ERROR, sheet.getRow(5).getCell(3).getCellType());
         File saved = folder.newFile("saved.xls");
         FileOutputStream out = new FileOutputStream(saved);
         workbook.write(out);
