@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +51,7 @@ public class QuickwordSaveAsTest
         assertTrue(shown, shown.contains("Sample title"));
         assertTrue(shown, shown.contains("First bullet"));
         assertTrue(shown, shown.contains("Cell B2"));
-        assertEquals(QuickwordTest.shownText(qw), shown);
+        assertEquals(styled(qw), styled(again));
     }
 
     @Test
@@ -55,6 +61,87 @@ public class QuickwordSaveAsTest
         File saved = saveAs(qw, "copy", "copy.txt");
         Quickword again = reopen(saved, "text/plain");
         assertEquals(QuickwordTest.shownText(qw), QuickwordTest.shownText(again));
+    }
+
+    @Test
+    public void anExistingNameAsksBeforeReplacingAndAnEmptyNameIsRefused() throws Exception
+    {
+        File other = new File(Environment.getExternalStorageDirectory(), "other.txt");
+        Files.write(other.toPath(), "kept".getBytes());
+        Quickword qw = reopen(onCard("utf8.txt"), "text/plain");
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_save_as);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dlg.findViewById(R.id.file_name);
+        Button save = (Button) dlg.findViewById(android.R.id.button1);
+
+        name.setText("");
+        assertFalse(save.isEnabled());
+        name.setText("  ");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(qw.getString(R.string.enter_name)));
+        assertTrue(dlg.isShowing());
+
+        name.setText("other");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask).contains(qw.getString(R.string.Do_you_want_to_replace)));
+        ((Button) ask.findViewById(android.R.id.button2)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dlg.isShowing());
+        assertEquals("kept", new String(Files.readAllBytes(other.toPath())));
+    }
+
+    private static String texts(Dialog dialog)
+    {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb)
+    {
+        if (view instanceof TextView)
+        {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        else if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Each shown paragraph's text with the spans that style it. */
+    private static String styled(Quickword qw)
+    {
+        StringBuilder sb = new StringBuilder();
+        PageControl pc = qw.getPageControl();
+        for (int i = 0; i < pc.drawArray.size(); i++)
+        {
+            AbstractDrawItem item = pc.drawArray.elementAt(i);
+            if (item != null && item.getStaticLayout() != null && item.getStaticLayout().getText() instanceof Spanned)
+            {
+                Spanned text = (Spanned) item.getStaticLayout().getText();
+                sb.append(text).append(':');
+                for (Object span : text.getSpans(0, text.length(), Object.class))
+                {
+                    sb.append(' ').append(span.getClass().getSimpleName());
+                    if (span instanceof AbsoluteSizeSpan)
+                        sb.append(((AbsoluteSizeSpan) span).getSize());
+                    if (span instanceof StyleSpan)
+                        sb.append(((StyleSpan) span).getStyle());
+                    if (span instanceof ForegroundColorSpan)
+                        sb.append(((ForegroundColorSpan) span).getForegroundColor());
+                }
+                sb.append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     private static File saveAs(Quickword qw, String name, String fileName) throws Exception
