@@ -23,9 +23,11 @@ import android.widget.TextView;
 import com.qo.android.gep.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.apache.poi.hwpf.HWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,18 @@ public class QuickwordSaveAsTest
         File saved = saveAs(qw, "copy", "copy.txt");
         Quickword again = reopen(saved, "text/plain");
         assertEquals(QuickwordTest.shownText(qw), QuickwordTest.shownText(again));
+    }
+
+    @Test
+    public void aDocSavedAsANewNameHoldsItsText() throws Exception
+    {
+        // Written into the blank document built from res/raw; read back through HWPF.
+        Quickword qw = reopen(onCard("sample.doc"), "application/msword");
+        File saved = saveAs(qw, "copy", "copy.doc");
+        String text = new HWPFDocument(new FileInputStream(saved)).getRange().text();
+        assertTrue(text, text.contains("Sample title"));
+        assertTrue(text, text.contains("First bullet"));
+        assertTrue(text, text.contains("Second page text"));
     }
 
     @Test

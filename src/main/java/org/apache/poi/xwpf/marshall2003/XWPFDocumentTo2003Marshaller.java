@@ -36,6 +36,7 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         POIParagraphConverter pConverter = new POIParagraphConverter(xdoc, hdoc, hdoc
                 .getOverallRange(), new StyleTable());
         POITableConverter tConverter = new POITableConverter(xdoc, hdoc);
+        int blankLength = hdoc.getOverallRange().text().length();
 
         // Null slots and blocks that are neither paragraph nor table are skipped, but they still
         // advance the progress count.
@@ -63,6 +64,8 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         HwpfModelCompat.getRgftc(stsh)[0] = indexFtcAscii;
         HwpfModelCompat.getRgftc(stsh)[1] = indexFtcFE;
         HwpfModelCompat.getRgftc(stsh)[2] = indexFtcOther;
+        // POI 3.5's Range.insertAfter leaves the main text length in the FIB unchanged.
+        hdoc.getFileInformationBlock().setCcpText(hdoc.getFileInformationBlock().getCcpText() + hdoc.getOverallRange().text().length() - blankLength);
         hdoc.write(os);
         // The stream is closed here, so callers cannot write to it afterwards.
         os.close();
