@@ -180,6 +180,15 @@ public class QuickpointPptTest {
     }
 
     @Test
+    public void propertiesReadTheSummaryInformation() throws Exception {
+        openDeck();
+        draw();
+        shadowOf(viewer).clickMenuItem(ResourceHelper.getMenuItemId("menu_properties"));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aDamagedFileEndsInTheErrorDialog() throws Exception {
         File file = Files.createTempFile("qp", ".ppt").toFile();
         byte[] deck = getClass().getResourceAsStream("/point/deck.ppt").readAllBytes();
@@ -190,7 +199,10 @@ public class QuickpointPptTest {
         for (int i = 0; i < 20; i++) {
             idle();
         }
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the error dialog closes the viewer with it
+        dialog.dismiss();
+        assertTrue(viewer.isFinishing());
     }
 }
