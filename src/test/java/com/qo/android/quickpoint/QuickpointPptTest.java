@@ -203,6 +203,7 @@ public class QuickpointPptTest {
         assertTrue(dialog.isShowing());
         // the error dialog closes the viewer with it
         dialog.dismiss();
+        idle();
         assertTrue(viewer.isFinishing());
     }
 }
