@@ -14,6 +14,7 @@ import org.apache.poi.hslf.record.EscherTextboxWrapper;
 import org.apache.poi.hslf.record.PPDrawing;
 import org.apache.poi.hslf.record.Record;
 import org.apache.poi.hslf.record.TextHeaderAtom;
+import org.apache.poi.hslf.record.TxMasterStyleAtom;
 import org.apache.poi.hslf.usermodel.SlideShow;
 
 /**
@@ -39,6 +40,12 @@ public abstract class Sheet {
     /** The text records that OutlineTextRefAtoms of this sheet refer to. */
     protected Record[] getSlideTextRecords() {
         return null;
+    }
+
+    /** The master text style of a text type (title 0, body 1, notes 2, other 4), or null. */
+    public TxMasterStyleAtom getTxMasterStyle(int textType) {
+        return slideShow.getDocumentRecord().getEnvironment() == null ? null
+                : slideShow.getDocumentRecord().getEnvironment().getTxMasterStyleAtom();
     }
 
     public int getSlideNumber() {

@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.poi.hslf.record.ColorSchemeAtom;
 import org.apache.poi.hslf.record.PPDrawing;
 import org.apache.poi.hslf.record.Record;
+import org.apache.poi.hslf.record.TxMasterStyleAtom;
 import org.apache.poi.hslf.record.SlideListWithText.SlideAtomsSet;
 import org.apache.poi.hslf.usermodel.SlideShow;
 
@@ -53,6 +54,11 @@ public class Slide extends Sheet {
             return master.getSchemeColor(index);
         }
         return super.getSchemeColor(index);
+    }
+
+    @Override
+    public TxMasterStyleAtom getTxMasterStyle(int textType) {
+        return master != null ? master.getTxMasterStyle(textType) : super.getTxMasterStyle(textType);
     }
 
     @Override

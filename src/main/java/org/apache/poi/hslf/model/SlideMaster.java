@@ -3,6 +3,7 @@ package org.apache.poi.hslf.model;
 import org.apache.poi.hslf.record.ColorSchemeAtom;
 import org.apache.poi.hslf.record.MainMaster;
 import org.apache.poi.hslf.record.PPDrawing;
+import org.apache.poi.hslf.record.TxMasterStyleAtom;
 import org.apache.poi.hslf.usermodel.SlideShow;
 
 /**
@@ -19,6 +20,19 @@ public class SlideMaster extends Sheet {
     @Override
     public PPDrawing getPPDrawing() {
         return master.getPPDrawing();
+    }
+
+    @Override
+    public TxMasterStyleAtom getTxMasterStyle(int textType) {
+        TxMasterStyleAtom[] styles = master.getTxMasterStyleAtoms();
+        if (styles != null) {
+            for (TxMasterStyleAtom style : styles) {
+                if (style.getTextType() == textType) {
+                    return style;
+                }
+            }
+        }
+        return super.getTxMasterStyle(textType);
     }
 
     @Override

@@ -43,6 +43,7 @@ import org.apache.poi.hslf.record.TextBytesAtom;
 import org.apache.poi.hslf.record.TextCharsAtom;
 import org.apache.poi.hslf.record.TextHeaderAtom;
 import org.apache.poi.hslf.record.TxInteractiveInfoAtom;
+import org.apache.poi.hslf.record.TxMasterStyleAtom;
 import org.apache.poi.hslf.usermodel.DateFormatter;
 
 /**
@@ -96,17 +97,41 @@ public abstract class TextShape extends SimpleShape {
         return false;
     }
 
-    private static float defaultSize(int textType) {
+    /** The master style a text type takes: centred title as title, the body kinds as body. */
+    private static int styleType(int textType) {
         switch (textType) {
         case TextHeaderAtom.TITLE_TYPE:
         case TextHeaderAtom.CENTER_TITLE_TYPE:
-            return 44;
+            return TextHeaderAtom.TITLE_TYPE;
         case TextHeaderAtom.BODY_TYPE:
         case TextHeaderAtom.CENTRE_BODY_TYPE:
+        case TextHeaderAtom.HALF_BODY_TYPE:
+        case TextHeaderAtom.QUARTER_BODY_TYPE:
+            return TextHeaderAtom.BODY_TYPE;
+        default:
+            return textType;
+        }
+    }
+
+    private static float defaultSize(int textType) {
+        switch (styleType(textType)) {
+        case TextHeaderAtom.TITLE_TYPE:
+            return 44;
+        case TextHeaderAtom.BODY_TYPE:
             return 32;
         default:
             return 18;
         }
+    }
+
+    /** The first level's character style of the master style for this text type, or null. */
+    private TextPropCollection masterCharacterStyle(int textType) {
+        TxMasterStyleAtom style = _sheet.getTxMasterStyle(styleType(textType));
+        if (style == null) {
+            style = _sheet.getTxMasterStyle(TextHeaderAtom.OTHER_TYPE);
+        }
+        TextPropCollection[] levels = style == null ? null : style.getCharacterStyles();
+        return levels == null || levels.length == 0 ? null : levels[0];
     }
 
     private static TextProp find(TextPropCollection c, String name) {
@@ -140,7 +165,17 @@ public abstract class TextShape extends SimpleShape {
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
         float baseSize = defaultSize(textType);
         int baseColor = Color.BLACK;
+        TextPropCollection master = masterCharacterStyle(textType);
+        TextProp masterSize = find(master, "font.size");
+        if (masterSize != null && masterSize.getValue() > 0) {
+            baseSize = masterSize.getValue();
+        }
+        TextProp masterColor = find(master, "font.color");
+        if (masterColor != null) {
+            baseColor = textColor(masterColor.getValue());
+        }
         sb.setSpan(new AbsoluteSizeSpan((int) baseSize), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(baseColor), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         if (styles != null) {
             try {
                 styles.setParentTextSize(text.length() + 1);
