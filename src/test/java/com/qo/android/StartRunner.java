@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,8 +121,12 @@ public class StartRunner {
     for (String s : steps.split(";")) {
       if (!s.trim().isEmpty()) {
         System.out.println("STEP: " + s.trim());
+        int toasts = ShadowToast.shownToastCount();
         step(s.trim());
         pump();
+        if (ShadowToast.shownToastCount() > toasts) {
+          System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+        }
       }
     }
     report();
