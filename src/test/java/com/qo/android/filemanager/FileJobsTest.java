@@ -259,29 +259,31 @@ public class FileJobsTest
     }
 
     @Test
-    public void checkedRowsAreCopiedAndCutFromTheMenuAndPastedWithProgress() throws Exception
+    public void checkedRowsAreCopiedAndCutAndPastedWithProgress() throws Exception
     {
         QuickofficeFileManager fm = start();
         fm.setCurrentPath(FOLDER, 0);
         mark(fm, FOLDER, "a.txt");
         mark(fm, FOLDER, "b.doc");
         menu(fm, "menu_copy");
-        mark(fm, FOLDER, "c.txt");
-        menu(fm, "menu_cut");
-        assertEquals(Arrays.asList(new File(folder, "c.txt").getPath()), paths(fm.clipboard.getFiles()));
-        mark(fm, FOLDER, "a.txt");
-        mark(fm, FOLDER, "b.doc");
-        fm.findViewById(ResourceHelper.getViewId("copy_multiple_selection")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
         tap(fm, FOLDER, "dest");
         rows(fm, FOLDER + "/dest");
         int toasts = ShadowToast.shownToastCount();
         menu(fm, "menu_paste");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDlg);
         assertEquals("Paste finished", waitForToast(toasts + 1));
-        assertEquals(Arrays.asList("a.txt", "b.doc"), Arrays.asList(new File(folder, "dest").list()).stream().sorted().toList());
-        assertTrue(new File(folder, "c.txt").exists());
+        assertEquals(Arrays.asList("a.txt", "b.doc"), rows(fm, FOLDER + "/dest"));
+        assertTrue(new File(folder, "a.txt").exists());
+
+        fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mark(fm, FOLDER, "c.txt");
+        menu(fm, "menu_cut");
+        tap(fm, FOLDER, "dest");
+        rows(fm, FOLDER + "/dest");
+        menu(fm, "menu_paste");
+        assertEquals("Paste finished", waitForToast(toasts + 2));
+        assertTrue(new File(folder, "dest/c.txt").exists());
+        assertFalse(new File(folder, "c.txt").exists());
     }
 
     @Test
@@ -319,16 +321,6 @@ public class FileJobsTest
         assertTrue(fm.clipboard.isEmpty());
         assertFalse(new File(folder, "dest/a.txt").exists());
         assertEquals(toasts, ShadowToast.shownToastCount());
-    }
-
-    private static List<String> paths(List<File> files)
-    {
-        List<String> paths = new ArrayList<String>();
-        for (File f : files)
-        {
-            paths.add(f.getAbsolutePath());
-        }
-        return paths;
     }
 
     @Test
