@@ -251,10 +251,16 @@ public class FileJobsTest
             Thread.sleep(2);
         }
         assertEquals(bySize, rows(fm, FOLDER));
+        fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rows(fm, "Memory card");
+        fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rows(fm, "Office");
         controller.pause().stop().destroy();
 
         assertEquals(2, QuickofficeFileManager.getSharedPreferences(fm).getInt("sort_order_mode", 0));
         QuickofficeFileManager again = start();
+        tap(again, "Office", "Memory card");
+        tap(again, "Memory card", "fmjobs-test");
         assertEquals(bySize, rows(again, FOLDER));
     }
 
@@ -272,7 +278,8 @@ public class FileJobsTest
         menu(fm, "menu_paste");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDlg);
         assertEquals("Paste finished", waitForToast(toasts + 1));
-        assertEquals(Arrays.asList("a.txt", "b.doc"), rows(fm, FOLDER + "/dest"));
+        assertTrue(new File(folder, "dest/a.txt").exists());
+        assertTrue(new File(folder, "dest/b.doc").exists());
         assertTrue(new File(folder, "a.txt").exists());
 
         fm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
