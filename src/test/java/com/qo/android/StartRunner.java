@@ -67,8 +67,8 @@ import java.util.stream.Stream;
  * It starts QuickofficeDispatcher as the launcher does (or with VIEW on -Ddoc=FILE, or with
  * -Daction=GET_CONTENT|PICK), starts every activity and service the program asks for, hands each
  * result back to the activity that asked for it, runs the main looper while the program's own
- * threads work, plays the user's steps of -Dsteps (see {@link #step}), prints which activity is on
- * top and saves a screenshot of the top window to -Dshot (default target/screenshot.png).
+ * threads work, plays the user's steps of -Dsteps (see {@link #step}) and prints the toast each
+ * shows, prints which activity is on top and saves a screenshot of the top window to -Dshot (default target/screenshot.png).
  * The memory card is /sdcard; -Dcard=DIR copies DIR's files onto it first.
  * Run with: mvn -q test -Dtest=StartRunner [-Ddoc=...] [-Dcard=...] [-Dsteps="click:Memory card;back"]
  */
