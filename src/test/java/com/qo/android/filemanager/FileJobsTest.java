@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -291,6 +293,38 @@ public class FileJobsTest
         assertEquals("Paste finished", waitForToast(toasts + 2));
         assertTrue(new File(folder, "dest/c.txt").exists());
         assertFalse(new File(folder, "c.txt").exists());
+    }
+
+    @Test
+    public void pasteIsOfferedOnlyWithAFullClipboardInAFolderOutsideZips() throws Exception
+    {
+        QuickofficeFileManager fm = start();
+        rows(fm, "Office");
+        assertEquals(Arrays.asList("menu_copy", "menu_cut"), offered(fm));
+        fm.setCurrentPath(FOLDER, 0);
+        mark(fm, FOLDER, "a.txt");
+        assertEquals(Arrays.asList("menu_quickoffice_sort", "menu_copy", "menu_cut"), offered(fm));
+        menu(fm, "menu_copy");
+        assertEquals(Arrays.asList("menu_quickoffice_sort", "menu_copy", "menu_cut", "menu_paste"), offered(fm));
+        tap(fm, FOLDER, "pack.zip");
+        rows(fm, FOLDER + "/pack.zip");
+        assertEquals(Arrays.asList("menu_quickoffice_sort", "menu_copy", "menu_cut"), offered(fm));
+    }
+
+    /** The sort, copy, cut and paste items the options menu shows as it opens. */
+    private static List<String> offered(QuickofficeFileManager fm)
+    {
+        Menu menu = new RoboMenu(fm);
+        fm.onPrepareOptionsMenu(menu);
+        List<String> items = new ArrayList<String>();
+        for (String name : Arrays.asList("menu_quickoffice_sort", "menu_copy", "menu_cut", "menu_paste"))
+        {
+            if (menu.findItem(ResourceHelper.getMenuItemId(name)) != null)
+            {
+                items.add(name);
+            }
+        }
+        return items;
     }
 
     @Test
