@@ -291,10 +291,11 @@ public void unregisterDataSetObserver(DataSetObserver observer) {
 			if(new_files == null) {return false;}
 	      } catch (Exception e) { Log.error("Error in refresh: ", e); fileSystemException = e; return false; }
 		  long time1 = System.currentTimeMillis();
-		  // Sorted before being published, so readers never see the new array unsorted.
-		  FileSystemUtil.sortFiles(FileObjectAdapter.this.getCurrentSortMode(), new_files, FileObjectAdapter.this.ascendingSort, currentFolder);
 		  long time2 = System.currentTimeMillis();
 		  synchronized (files) {
+			// Sorted before being published, so readers never see the new array unsorted; under the
+			// lock, so a sort mode set meanwhile (setCurrentSortMode) is not lost.
+			FileSystemUtil.sortFiles(FileObjectAdapter.this.getCurrentSortMode(), new_files, FileObjectAdapter.this.ascendingSort, currentFolder);
 			empty = new_files.length == 0;
 			files = new_files;
 		  }
