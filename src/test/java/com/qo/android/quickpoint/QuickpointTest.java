@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// QuickpointView times its double tap with System.currentTimeMillis; instrumenting its package makes
+// that read Robolectric's clock, which swipe() advances, instead of the wall clock.
+@Config(instrumentedPackages = "com.qo.android.quickpoint")
 public class QuickpointTest {
 
     private Quickpoint viewer;
