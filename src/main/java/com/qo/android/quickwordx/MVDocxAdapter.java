@@ -202,14 +202,14 @@ public class MVDocxAdapter extends QOAdapter<IWPFDocument>{
 					switch (format) {
 					case 0:
 						((XWPFDocument)documentObject).save(new XWPFDocumentMarshaller(),
-								new FileOutputStream(new FileObject(tempFileName)));
+								new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
 						break;
 					case 1:
 					
-						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall((IWPFDocument)documentObject, new FileOutputStream(new FileObject(tempFileName)));
+						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall((IWPFDocument)documentObject, new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
 						break;
 					case 2:
-						new XWPFDocumentToTxtMarshaller().marshall((IWPFDocument)documentObject,new FileOutputStream(new FileObject(tempFileName)));
+						new XWPFDocumentToTxtMarshaller().marshall((IWPFDocument)documentObject,new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
 						break;
 					// Any other format value writes nothing, so the length check below decides the
 					// outcome.

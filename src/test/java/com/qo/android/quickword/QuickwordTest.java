@@ -18,9 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickwordTest
 {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void aDocxOpensWithItsParagraphsAndTable() throws Exception
@@ -155,7 +151,11 @@ public class QuickwordTest
 
     static Quickword open(String resource, String type) throws Exception
     {
-        File file = copy(resource);
+        return open(copy(resource), type);
+    }
+
+    static Quickword open(File file, String type) throws Exception
+    {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), type);
         Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
@@ -194,7 +194,8 @@ public class QuickwordTest
 
     static File copy(String resource) throws Exception
     {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "qwtest");
+        // On the memory card, where the program keeps documents.
+        File dir = android.os.Environment.getExternalStorageDirectory();
         dir.mkdirs();
         File file = new File(dir, resource);
         InputStream in = QuickwordTest.class.getResourceAsStream("/word/" + resource);

@@ -23,8 +23,8 @@ public class XWPFDocumentToTxtMarshaller extends XPOIBaseMarshaller<IWPFDocument
 	public void marshall(IWPFDocument document, OutputStream os) throws IOException, ClassNotFoundException, ForceCloseException
 	{
 		TXTParagraphMarshaller marshaller = new TXTParagraphMarshaller();
-		int i = 1;
-		// objects are written starting from index 1
+		int i = 0;
+		// objects are written starting from index 0, the first block
 		while (i < ((XWPFDocument)document).getLength())
 		{
 			// Null slots in the object table are skipped.

@@ -1,0 +1,63 @@
+package com.qo.android.quickword;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.qo.android.gep.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Save As from the word processor's menu: the document written in its own format under a new
+ * name, and opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickwordSaveAsTest
+{
+    @Test
+    public void aDocxSavedAsANewNameOpensAgainWithItsText() throws Exception
+    {
+        String shown = saveAsAndReopen("sample.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
+        assertTrue(shown, shown.contains("Sample title"));
+        assertTrue(shown, shown.contains("Cell B2"));
+    }
+
+    @Test
+    public void aTextSavedAsANewNameKeepsEveryLine() throws Exception
+    {
+        String shown = saveAsAndReopen("utf8.txt", "text/plain", "txt");
+        assertTrue(shown, shown.startsWith("Héllo wörld"));
+        assertTrue(shown, shown.contains("Visit www.example.org today"));
+    }
+
+    private static String saveAsAndReopen(String resource, String type, String extension) throws Exception
+    {
+        Quickword qw = QuickwordTest.open(resource, type);
+        File saved = new File(QuickwordTest.copy(resource).getParentFile(), "copy1." + extension);
+        saved.delete();
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_save_as);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText("copy1");
+        dialog.findViewById(android.R.id.button1).performClick();
+        for (int i = 0; i < 1000 && !saved.exists(); i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saved.exists());
+        return QuickwordTest.shownText(QuickwordTest.open(saved, type));
+    }
+}
