@@ -443,7 +443,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			pfs.createDocument(new ByteArrayInputStream(tableBuf), "1Table");
 			docNew = new HWPFDocument(pfs);
 			// Returns null on failure, and the document then keeps its own font table.
-			fontTable2003 = createNewFontTable(context, docNew, "sdcard/temp2681372.doc");
+			fontTable2003 = createNewFontTable(context, docNew, StorageHelper.getTempDir() + File.separator + "temp2681372.doc");
 			if (fontTable2003 != null)
 			{
 				HwpfCompat.setFontTable(docNew, fontTable2003);
@@ -482,7 +482,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			outTemp.close();
 
 			FileObject tempFO = new FileObject(path);
-			HWPFDocument docF = new HWPFDocument(new FileInputStream(tempFO));
+			HWPFDocument docF = new HWPFDocument(new FileInputStream(tempFO.getAbsolutePath()));
 			fontTable = docF.getFontTable();
 			tempFO.delete(context);
 

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import com.qo.android.gep.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+
+import org.apache.poi.hwpf.HWPFDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,15 @@ public class QuickwordSaveAsTest
     }
 
     @Test
+    public void aDocSavedAsANewNameHoldsItsParagraphs() throws Exception
+    {
+        File saved = saveAs("sample.doc", "application/msword", "doc");
+        String text = new HWPFDocument(new FileInputStream(saved)).getRange().text();
+        assertTrue(text, text.contains("Sample title\r"));
+        assertTrue(text, text.contains("Second bullet\r"));
+    }
+
+    @Test
     public void aTextSavedAsANewNameKeepsEveryLine() throws Exception
     {
         String shown = saveAsAndReopen("utf8.txt", "text/plain", "txt");
@@ -42,6 +54,11 @@ public class QuickwordSaveAsTest
     }
 
     private static String saveAsAndReopen(String resource, String type, String extension) throws Exception
+    {
+        return QuickwordTest.shownText(QuickwordTest.open(saveAs(resource, type, extension), type));
+    }
+
+    private static File saveAs(String resource, String type, String extension) throws Exception
     {
         Quickword qw = QuickwordTest.open(resource, type);
         File saved = new File(QuickwordTest.copy(resource).getParentFile(), "copy1." + extension);
@@ -58,6 +75,6 @@ public class QuickwordSaveAsTest
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saved.exists());
-        return QuickwordTest.shownText(QuickwordTest.open(saved, type));
+        return saved;
     }
 }

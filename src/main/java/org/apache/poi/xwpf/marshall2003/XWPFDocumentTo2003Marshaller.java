@@ -39,6 +39,7 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
 
         // Null slots and blocks that are neither paragraph nor table are skipped, but they still
         // advance the progress count.
+        int textEnd = hdoc.getOverallRange().getEndOffset();
         for (int i = 0; i < ((XWPFDocument)xdoc).getLength(); i++) {
             IBlock block = xdoc.getObject(i);
             if (block != null) {
@@ -54,6 +55,9 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
             
           ((XWPFDocument) xdoc).getBlockHelper().setPercentage(i+1, ((XWPFDocument) xdoc).getLength());
         }
+        // HWPF 3.5 inserts text without growing the main text length the file records.
+        hdoc.getFileInformationBlock().setCcpText(hdoc.getFileInformationBlock().getCcpText()
+                + hdoc.getOverallRange().getEndOffset() - textEnd);
         StyleSheet stsh = hdoc.getStyleSheet();
         int indexFtcAscii = ((XWPFDocument)xdoc).defaultFont[0];
         int indexFtcFE = ((XWPFDocument)xdoc).defaultFont[1];
