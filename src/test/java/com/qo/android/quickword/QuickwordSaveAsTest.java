@@ -1,5 +1,7 @@
 package com.qo.android.quickword;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,27 @@ public class QuickwordSaveAsTest
         String shown = saveAsAndReopen("utf8.txt", "text/plain", "txt");
         assertTrue(shown, shown.startsWith("Héllo wörld"));
         assertTrue(shown, shown.contains("Visit www.example.org today"));
+    }
+
+    @Test
+    public void anExistingNameAsksToReplaceAndAnEmptyNameIsRefused() throws Exception
+    {
+        Quickword qw = QuickwordTest.open("utf8.txt", "text/plain");
+        File other = QuickwordTest.copy("utf16.txt");
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_save_as);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.file_name);
+        name.setText("");
+        assertFalse(dialog.findViewById(android.R.id.button1).isEnabled());
+
+        name.setText("utf16");
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != dialog && ask.isShowing());
+        assertTrue(QuickwordTest.texts(ask.getWindow().getDecorView()).contains(qw.getString(R.string.Do_you_want_to_replace)));
+        assertEquals(62, other.length());
     }
 
     private static String saveAsAndReopen(String resource, String type, String extension) throws Exception

@@ -132,7 +132,7 @@ public class QuickwordTest
         }
     }
 
-    private static String texts(View view)
+    static String texts(View view)
     {
         if (view instanceof TextView)
         {
