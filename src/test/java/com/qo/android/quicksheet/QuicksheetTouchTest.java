@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,6 +89,22 @@ public class QuicksheetTouchTest {
         touch(MotionEvent.ACTION_UP, x1, y1, 600);
     }
 
+    /** Pixels of the drawn grid that are yellow. */
+    private int yellow() {
+        Bitmap bitmap = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if ((p >> 16 & 0xff) > 220 && (p >> 8 & 0xff) > 220 && (p & 0xff) < 60) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     private DocAdapter doc() {
         return control.getDocAdapter();
     }
@@ -107,10 +125,13 @@ public class QuicksheetTouchTest {
     public void draggingTheGridScrollsIt() throws Exception {
         open();
         int y = control.getColumnHeaderHeight() + 30;
+        assertEquals(0, yellow());
         drag(250, y, 50, y);
         assertTrue(doc().getScrollX() > 0);
         // the drag was level, so the rows stay
         assertEquals(0, doc().getScrollY());
+        // D1:E1's yellow fill has come into view
+        assertTrue(yellow() > 100);
     }
 
     @Test
