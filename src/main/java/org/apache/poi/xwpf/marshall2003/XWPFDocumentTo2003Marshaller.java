@@ -36,10 +36,10 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         POIParagraphConverter pConverter = new POIParagraphConverter(xdoc, hdoc, hdoc
                 .getOverallRange(), new StyleTable());
         POITableConverter tConverter = new POITableConverter(xdoc, hdoc);
-        int blankLength = hdoc.getOverallRange().text().length();
 
         // Null slots and blocks that are neither paragraph nor table are skipped, but they still
         // advance the progress count.
+        int textEnd = hdoc.getOverallRange().getEndOffset();
         for (int i = 0; i < ((XWPFDocument)xdoc).getLength(); i++) {
             IBlock block = xdoc.getObject(i);
             if (block != null) {
@@ -55,6 +55,9 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
             
           ((XWPFDocument) xdoc).getBlockHelper().setPercentage(i+1, ((XWPFDocument) xdoc).getLength());
         }
+        // HWPF 3.5 inserts text without growing the main text length the file records.
+        hdoc.getFileInformationBlock().setCcpText(hdoc.getFileInformationBlock().getCcpText()
+                + hdoc.getOverallRange().getEndOffset() - textEnd);
         StyleSheet stsh = hdoc.getStyleSheet();
         int indexFtcAscii = ((XWPFDocument)xdoc).defaultFont[0];
         int indexFtcFE = ((XWPFDocument)xdoc).defaultFont[1];
@@ -64,8 +67,6 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         HwpfModelCompat.getRgftc(stsh)[0] = indexFtcAscii;
         HwpfModelCompat.getRgftc(stsh)[1] = indexFtcFE;
         HwpfModelCompat.getRgftc(stsh)[2] = indexFtcOther;
-        // POI 3.5's Range.insertAfter leaves the main text length in the FIB unchanged.
-        hdoc.getFileInformationBlock().setCcpText(hdoc.getFileInformationBlock().getCcpText() + hdoc.getOverallRange().text().length() - blankLength);
         hdoc.write(os);
         // The stream is closed here, so callers cannot write to it afterwards.
         os.close();

@@ -24,6 +24,7 @@ public class XWPFDocumentToTxtMarshaller extends XPOIBaseMarshaller<IWPFDocument
 	{
 		TXTParagraphMarshaller marshaller = new TXTParagraphMarshaller();
 		int i = 0;
+		// objects are written starting from index 0, the first block
 		while (i < ((XWPFDocument)document).getLength())
 		{
 			// Null slots in the object table are skipped.
