@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.widget.EditText;
 
 import com.qo.android.gep.R;
@@ -31,11 +35,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class QuickwordSaveAsTest
 {
     @Test
-    public void aDocxSavedAsANewNameOpensAgainWithItsText() throws Exception
+    public void aDocxSavedAsANewNameOpensAgainWithItsTextStylesAndTable() throws Exception
     {
-        String shown = saveAsAndReopen("sample.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "docx");
+        String type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        Quickword again = QuickwordTest.open(saveAs("sample.docx", type, "docx"), type);
+        String shown = QuickwordTest.shownText(again);
         assertTrue(shown, shown.contains("Sample title"));
         assertTrue(shown, shown.contains("Cell B2"));
+        String styles = styled(again);
+        assertTrue(styles, styles.contains("StyleSpan"));
+        assertEquals(styled(QuickwordTest.open("sample.docx", type)), styles);
     }
 
     @Test
@@ -66,6 +75,11 @@ public class QuickwordSaveAsTest
         EditText name = (EditText) dialog.findViewById(R.id.file_name);
         name.setText("");
         assertFalse(dialog.findViewById(android.R.id.button1).isEnabled());
+        name.setText("  ");
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(QuickwordTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(qw.getString(R.string.enter_name)));
+        assertTrue(dialog.isShowing());
 
         name.setText("utf16");
         dialog.findViewById(android.R.id.button1).performClick();
@@ -74,6 +88,34 @@ public class QuickwordSaveAsTest
         assertTrue(ask != dialog && ask.isShowing());
         assertTrue(QuickwordTest.texts(ask.getWindow().getDecorView()).contains(qw.getString(R.string.Do_you_want_to_replace)));
         assertEquals(62, other.length());
+    }
+
+    /** Each shown paragraph's text with the spans that style it. */
+    private static String styled(Quickword qw)
+    {
+        StringBuilder sb = new StringBuilder();
+        PageControl pc = qw.getPageControl();
+        for (int i = 0; i < pc.drawArray.size(); i++)
+        {
+            AbstractDrawItem item = pc.drawArray.elementAt(i);
+            if (item != null && item.getStaticLayout() != null && item.getStaticLayout().getText() instanceof Spanned)
+            {
+                Spanned text = (Spanned) item.getStaticLayout().getText();
+                sb.append(text).append(':');
+                for (Object span : text.getSpans(0, text.length(), Object.class))
+                {
+                    sb.append(' ').append(span.getClass().getSimpleName());
+                    if (span instanceof AbsoluteSizeSpan)
+                        sb.append(((AbsoluteSizeSpan) span).getSize());
+                    if (span instanceof StyleSpan)
+                        sb.append(((StyleSpan) span).getStyle());
+                    if (span instanceof ForegroundColorSpan)
+                        sb.append(((ForegroundColorSpan) span).getForegroundColor());
+                }
+                sb.append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     private static String saveAsAndReopen(String resource, String type, String extension) throws Exception
