@@ -1,15 +1,18 @@
 package com.qo.android.quickpoint;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -21,15 +24,19 @@ import com.qo.android.base.ResourceHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The presentation viewer as a VIEW intent starts it, on .pptx decks made with LibreOffice Impress.
@@ -178,5 +185,59 @@ public class QuickpointTest {
             text = b.getPixel(x, b.getHeight() / 2 - 20) != 0xFFA0A0A0;
         }
         assertTrue(text);
+    }
+
+    @Test
+    public void aDeckFromAContentUriIsSavedAsACopyInTheAttachmentsFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri uri = Uri.parse("content://com.android.email.attachmentprovider/1/7/RAW");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> getClass().getResourceAsStream("/point/deck.pptx"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+        intent.putExtra("VIEW_REQUEST", "deck.pptx");
+        viewer = Robolectric.buildActivity(Quickpoint.class, intent).setup().get();
+        for (int i = 0; i < 100 && !viewer.getAdapter().isCompletelyInited(); i++) {
+            idle();
+        }
+        File copy = new File(viewer.getString(ResourceHelper.getStringId("sdcard_path_to_store")), "copy.pptx");
+        try {
+            saveAs("copy");
+            assertEquals(viewer.getString(ResourceHelper.getStringId("File_saved")), ShadowToast.getTextOfLatestToast());
+            byte[] deck = getClass().getResourceAsStream("/point/deck.pptx").readAllBytes();
+            assertArrayEquals(deck, Files.readAllBytes(copy.toPath()));
+
+            // The same name again asks whether to replace it.
+            copy.delete();
+            copy.createNewFile();
+            saveAs("copy");
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(viewer.getString(ResourceHelper.getStringId("Do_you_want_to_replace")),
+                    shadowOf(ask).getMessage().toString());
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 50 && copy.length() < deck.length; i++) {
+                idle();
+            }
+            idle();
+            assertArrayEquals(deck, Files.readAllBytes(copy.toPath()));
+        } finally {
+            copy.delete();
+            copy.getParentFile().delete();
+        }
+    }
+
+    /** Save from the menu: the name typed into the dialog's field, then OK. */
+    private void saveAs(String name) throws Exception {
+        shadowOf(viewer).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickpoint_save"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) dialog.findViewById(ResourceHelper.getViewId("new_name"));
+        // This build restricts renaming: the field holds the name alone, OK adds its extension.
+        assertEquals("deck", field.getText().toString());
+        field.setText(name);
+        dialog.findViewById(ResourceHelper.getViewId("ok_rename")).performClick();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
     }
 }
