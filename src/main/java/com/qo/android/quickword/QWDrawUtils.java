@@ -607,6 +607,9 @@ public class QWDrawUtils
 			
 			index += text.length();
 			
+			// A run with a document hyperlink keeps the paragraph from being linkified, which
+			// would drop the link's span.
+			tryToFindPhoneLinks &= cr.getHyperlink(paragraph) == null;
 			if (!tryToFindPhoneLinks)
 			{
 				IHyperlink hyperlink = cr.getHyperlink(paragraph);

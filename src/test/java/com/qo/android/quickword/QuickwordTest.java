@@ -122,7 +122,7 @@ public class QuickwordTest
         assertTrue(text, text.contains(qw.getString(R.string.document_cannot_be_opened)));
     }
 
-    private static void changeLayout(Quickword qw) throws Exception
+    static void changeLayout(Quickword qw) throws Exception
     {
         shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
         for (int i = 0; i < 500 && qw.getPageControl().getMaxPageNumber() == 0; i++)
