@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
@@ -204,5 +208,70 @@ public class QuicksheetEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(ResourceHelper.getViewId("discard_discard")));
+    }
+
+    /** The first clickable view under root that matches. */
+    private static View find(View root, java.util.function.Predicate<View> match) {
+        if (root.isClickable() && match.test(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the colour in the colour picker last shown. */
+    private static void pick(int color) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == color)
+                .performClick();
+    }
+
+    @Test
+    public void formatDialogPicksStylesAndColoursAndOkOnlyCloses() throws Exception {
+        Quicksheet sheet = open(copy("sheet_book.xlsx"), XLSX);
+        View grid = sheet.findViewById(ResourceHelper.getViewId("sheet"));
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ICell b1 = cell(adapter(sheet).getWorkbook(), 0, 0, 1);
+        Object style = b1.getCellStyle();
+        sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_format"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        CheckBox bold = (CheckBox) dialog.findViewById(ResourceHelper.getViewId("bold_cb"));
+        assertTrue(bold.isChecked());
+        assertEquals("12", ((Spinner) dialog.findViewById(ResourceHelper.getViewId("font_spinner")))
+                .getSelectedItem());
+        assertEquals("Calibri", ((Spinner) dialog.findViewById(
+                ResourceHelper.getViewId("font_face_spinner"))).getSelectedItem());
+        bold.performClick();
+        assertFalse(bold.isChecked());
+
+        // the font colour takes the red picked; the highlight ignores "no color" and keeps its label
+        View fontColor = dialog.findViewById(ResourceHelper.getViewId("font_color_view"));
+        fontColor.performClick();
+        pick(Color.RED);
+        assertEquals(Color.RED, ((ColorDrawable) fontColor.getBackground()).getColor());
+        TextView highlight = (TextView) dialog.findViewById(ResourceHelper.getViewId("highlight_color_view"));
+        String noColor = highlight.getText().toString();
+        highlight.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(noColor)).performClick();
+        assertEquals(noColor, highlight.getText().toString());
+        highlight.performClick();
+        pick(Color.GREEN);
+        assertEquals("", highlight.getText().toString());
+
+        // OK only closes it: the dialog is given no cell, so B1 keeps its style
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(style == b1.getCellStyle());
     }
 }
