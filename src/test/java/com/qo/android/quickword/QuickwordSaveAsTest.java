@@ -48,12 +48,15 @@ public class QuickwordSaveAsTest
     }
 
     @Test
-    public void aDocSavedAsANewNameHoldsItsParagraphs() throws Exception
+    public void aDocSavedAsANewNameHoldsItsParagraphsAndOpensAgain() throws Exception
     {
         File saved = saveAs("sample.doc", "application/msword", "doc");
         String text = new HWPFDocument(new FileInputStream(saved)).getRange().text();
         assertTrue(text, text.contains("Sample title\r"));
         assertTrue(text, text.contains("Second bullet\r"));
+        String shown = QuickwordTest.shownText(QuickwordTest.open(saved, "application/msword"));
+        assertTrue(shown, shown.contains("Sample title"));
+        assertTrue(shown, shown.contains("Second bullet"));
     }
 
     @Test

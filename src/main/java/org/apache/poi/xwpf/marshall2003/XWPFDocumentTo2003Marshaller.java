@@ -67,6 +67,8 @@ public class XWPFDocumentTo2003Marshaller extends XPOIBaseMarshaller<IWPFDocumen
         HwpfModelCompat.getRgftc(stsh)[0] = indexFtcAscii;
         HwpfModelCompat.getRgftc(stsh)[1] = indexFtcFE;
         HwpfModelCompat.getRgftc(stsh)[2] = indexFtcOther;
+        HwpfModelCompat.setWriteOffsets(hdoc.getTextTable(), hdoc.getParagraphTable(),
+                hdoc.getCharacterTable());
         hdoc.write(os);
         // The stream is closed here, so callers cannot write to it afterwards.
         os.close();
