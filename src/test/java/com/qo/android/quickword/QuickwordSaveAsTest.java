@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.Range;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +53,21 @@ public class QuickwordSaveAsTest
     public void aDocSavedAsANewNameHoldsItsParagraphsAndOpensAgain() throws Exception
     {
         File saved = saveAs("sample.doc", "application/msword", "doc");
-        String text = new HWPFDocument(new FileInputStream(saved)).getRange().text();
+        Range range = new HWPFDocument(new FileInputStream(saved)).getRange();
+        String text = range.text();
         assertTrue(text, text.contains("Sample title\r"));
         assertTrue(text, text.contains("Second bullet\r"));
+        int title = range.getStartOffset() + text.indexOf("Sample title");
+        for (int i = 0; i < range.numCharacterRuns(); i++)
+        {
+            CharacterRun run = range.getCharacterRun(i);
+            if (run.getStartOffset() <= title && title < run.getEndOffset())
+            {
+                assertEquals(title, run.getStartOffset());
+                assertTrue(run.text(), run.text().startsWith("Sample title") && run.isBold());
+                assertEquals(36, run.getFontSize());
+            }
+        }
         String shown = QuickwordTest.shownText(QuickwordTest.open(saved, "application/msword"));
         assertTrue(shown, shown.contains("Sample title"));
         assertTrue(shown, shown.contains("Second bullet"));

@@ -1,9 +1,11 @@
 package org.apache.poi.xwpf.marshall2003;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.poi.commonxml.model.Convertable;
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.CHPX;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.wpf.ICharacterRun;
@@ -50,6 +52,16 @@ public class POICharacterRunConverter extends HWPFBaseConverter<ICharacterRun> {
             // ================= Insert new Run
             CharacterRun characterRunHWPF = m_range.insertAfter(str, runPropertiesConverter
                     .getCharacterProperties());
+            // HWPF 3.5 puts the text before the last paragraph mark but the new run's properties
+            // after it: the new run and the mark's run change places.
+            List<CHPX> runs = m_hdocument.getCharacterTable().getTextRuns();
+            CHPX mark = runs.get(runs.size() - 2), run = runs.get(runs.size() - 1);
+            run.setStart(mark.getStart());
+            run.setEnd(mark.getStart() + str.length());
+            mark.setStart(run.getEnd());
+            mark.setEnd(run.getEnd() + 1);
+            runs.set(runs.size() - 2, run);
+            runs.set(runs.size() - 1, mark);
             if (characterRunHWPF != null) {
                 runPropertiesConverter.getSuperSubScript();
                 runPropertiesConverter.getFontName();
