@@ -5,8 +5,8 @@ package com.qo.android.am.pdflib.pdf;
  * encoding tables (standard, Mac Roman, Windows code page 1252 through the Adobe Glyph List,
  * PDFDocEncoding) and the built-in encodings of the Symbol and ZapfDingbats metrics.
  */
-class FontEncodingTables {
-    static String[] standardEncoding = {
+public class FontEncodingTables {
+    public static String[] standardEncoding = {
         null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null, null,
