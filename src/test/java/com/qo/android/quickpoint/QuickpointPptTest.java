@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -61,19 +59,11 @@ public class QuickpointPptTest {
     }
 
     private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        QuickpointTest.idle();
     }
 
-    /** Draws twice: the first draw starts the slide's preparation, the second shows it. */
     private Bitmap draw() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        for (int i = 0; i < 10; i++) {
-            idle();
-        }
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return QuickpointTest.draw(view);
     }
 
     private static int count(Bitmap b, java.util.function.IntPredicate colour) {

@@ -65,13 +65,17 @@ public class QuickpointTest {
     }
 
     /** Runs the main looper while the loader and slide preparation threads work. */
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws the view twice: the first draw starts the slide's preparation, the second shows it. */
     private Bitmap draw() throws Exception {
+        return draw(view);
+    }
+
+    /** Draws the view twice: the first draw starts the slide's preparation, the second shows it. */
+    static Bitmap draw(QuickpointView view) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         for (int i = 0; i < 10; i++) {
