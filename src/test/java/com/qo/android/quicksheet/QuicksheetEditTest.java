@@ -1,5 +1,6 @@
 package com.qo.android.quicksheet;
 
+import static com.qo.android.quicksheet.QuicksheetXlsxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ssf.ICell;
@@ -72,15 +72,6 @@ public class QuicksheetEditTest {
         return sheet;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static DocAdapter adapter(Quicksheet sheet) throws Exception {
         Field field = Quicksheet.class.getDeclaredField("docAdapter");

@@ -1,5 +1,6 @@
 package com.qo.android.quicksheet;
 
+import static com.qo.android.quicksheet.QuicksheetXlsxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.qo.android.quickcommon.zoom.Zoomable;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,15 +55,6 @@ public class QuicksheetTouchTest {
         grid = sheet.findViewById(ResourceHelper.getViewId("sheet"));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private String bar() {
         return ((TextView) sheet.findViewById(ResourceHelper.getViewId("sheet_edit"))).getText().toString();

@@ -1,5 +1,7 @@
 package com.qo.android.quicksheet;
 
+import static com.qo.android.quicksheet.QuicksheetXlsxTest.count;
+import static com.qo.android.quicksheet.QuicksheetXlsxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import com.qo.android.base.ResourceHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,30 +45,6 @@ public class QuicksheetXlsTest {
         return Robolectric.buildActivity(Quicksheet.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Pixels of the bitmap near the colour rgb. */
-    private static int count(Bitmap bitmap, int rgb) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs((p >> 16 & 0xff) - (rgb >> 16 & 0xff)) < 30 && Math.abs((p >> 8 & 0xff) - (rgb >> 8 & 0xff)) < 30
-                        && Math.abs((p & 0xff) - (rgb & 0xff)) < 30) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
 
     @Test
     public void showsCellsOfXls() throws Exception {

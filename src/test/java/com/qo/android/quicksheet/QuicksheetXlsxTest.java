@@ -44,7 +44,7 @@ public class QuicksheetXlsxTest {
         return sheet;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
@@ -66,7 +66,7 @@ public class QuicksheetXlsxTest {
     }
 
     /** Pixels of the bitmap near the colour rgb. */
-    private static int count(Bitmap bitmap, int rgb) {
+    static int count(Bitmap bitmap, int rgb) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
