@@ -48,10 +48,6 @@ public final class HSSFCell implements ICell {
         return text;
     }
 
-    public CellValueRecordInterface getCellValueRecord() {
-        return record;
-    }
-
     public HSSFSheet getSheet() {
         return sheet;
     }

@@ -73,10 +73,6 @@ public final class HSSFRow implements IRow {
         return (short) (height & 0x7FFF);
     }
 
-    public float getHeightInPoints() {
-        return getHeight() / 20f;
-    }
-
     /** Creates a blank cell in the default style. */
     public HSSFCell createCell(int columnIndex) {
         BlankRecord blank = new BlankRecord();

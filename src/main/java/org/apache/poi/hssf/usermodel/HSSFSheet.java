@@ -116,10 +116,6 @@ public final class HSSFSheet implements ISheet {
         return sheet.getDefaultRowHeight();
     }
 
-    public float getDefaultRowHeightInPoints() {
-        return sheet.getDefaultRowHeight() / 20f;
-    }
-
     /** @return the default column width in characters */
     public int getDefaultColumnWidth() {
         return sheet.getDefaultColumnWidth();

@@ -38,7 +38,6 @@ public class XPOICellStyle implements ICellStyle, Serializable {
     private int fontId;
     private int fillId;
     private int borderId;
-    private int xfId;
     private XPOICellAlignment alignment;
 
     public XPOICellStyle(XPOIStubObject xfStub) {
@@ -46,7 +45,6 @@ public class XPOICellStyle implements ICellStyle, Serializable {
         this.fontId = parse(xfStub.getAttribute("fontId"));
         this.fillId = parse(xfStub.getAttribute("fillId"));
         this.borderId = parse(xfStub.getAttribute("borderId"));
-        this.xfId = parse(xfStub.getAttribute("xfId"));
         if (xfStub.getChildren() != null) {
             for (XPOIStubObject child : xfStub.getChildren()) {
                 if (child != null && child.getFullName() != null && child.getFullName().getName().equals("alignment")) {
@@ -74,10 +72,6 @@ public class XPOICellStyle implements ICellStyle, Serializable {
 
     public int getBorderId() {
         return borderId;
-    }
-
-    public int getXfId() {
-        return xfId;
     }
 
     /**

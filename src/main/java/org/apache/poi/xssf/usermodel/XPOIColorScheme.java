@@ -92,11 +92,4 @@ public class XPOIColorScheme extends XPOIStubObject {
     public XPOIColorSchemeColor getThemeColor(int index) {
         return index >= 0 && index < THEME_INDEX_SLOTS.length ? colors.get(THEME_INDEX_SLOTS[index]) : null;
     }
-
-    /**
-     * The slots in the order they were read.
-     */
-    public LinkedHashMap<String, XPOIColorSchemeColor> getColors() {
-        return colors;
-    }
 }
