@@ -8,7 +8,8 @@ import org.apache.poi.util.LittleEndian;
 
 /**
  * Package access to HWPFDocument members that POI 3.5-FINAL keeps protected, for the word
- * processor's .doc reader and saver (call-site mends, see notes/word.md 2.B).
+ * processor's .doc reader and saver,
+ * whose call sites reach them through this class.
  */
 public final class HwpfCompat
 {

@@ -4,7 +4,8 @@ import java.lang.reflect.Field;
 
 /**
  * Access to HWPF model members that POI 3.5-FINAL keeps package-private or private, for the word
- * processor's .doc reader and saver (call-site mends, see notes/word.md 2.B).
+ * processor's .doc reader and saver,
+ * whose call sites reach them through this class.
  */
 public final class HwpfModelCompat
 {

@@ -5,7 +5,8 @@ import org.apache.poi.hwpf.model.ListLevel;
 
 /**
  * Access to HWPF usermodel members that POI 3.5-FINAL keeps package-private or does not decode,
- * for the word processor's .doc reader (call-site mends, see notes/word.md 2.B).
+ * for the word processor's .doc reader,
+ * whose call sites reach them through this class.
  */
 public final class HwpfUsermodelCompat
 {
