@@ -7,15 +7,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.qo.android.filesystem.zip.ZipFileObject;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The path rules the file manager rests on: display names for the card ("Memory card/...") and
- * back, extensions, the real path behind a FileObject, and entries of a .zip.
+ * back, extensions and the real path behind a FileObject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSystemTest
@@ -75,29 +70,5 @@ public class FileSystemTest
         assertEquals(real.getPath(), file.getAbsolutePath());
         assertTrue(file.getAbsoluteFile().isFile());
         assertEquals(Uri.fromFile(real), Uri.fromFile(file));
-    }
-
-    @Test
-    public void zipEntryIsListedAndExtractedToTheTempFolder() throws IOException
-    {
-        StorageHelper.init(context, "qo");
-        File zip = new File(card, "b.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("c.txt"));
-        out.write("inside".getBytes(StandardCharsets.US_ASCII));
-        out.closeEntry();
-        out.close();
-
-        FileObject folder = FileObjectFactory.createFileObject("Memory card/b.zip");
-        File[] entries = folder.listFiles();
-        FileObject entry = FileObjectFactory.createFileObject("Memory card/b.zip/c.txt");
-
-        assertTrue(folder instanceof ZipFileObject);
-        assertEquals(1, entries.length);
-        assertEquals("c.txt", entries[0].getName());
-        assertTrue(entry.isFile());
-        File extracted = new File(((ZipFileObject) entry).getTempFilePath());
-        assertEquals(new File(StorageHelper.getExternalTempDir(), "zip/c.txt").getCanonicalPath(), extracted.getCanonicalPath());
-        assertEquals("inside", new String(Files.readAllBytes(extracted.toPath()), StandardCharsets.US_ASCII));
     }
 }

@@ -1,6 +1,6 @@
 package com.qo.android.quicksheet;
 
-import static com.qo.android.quicksheet.QuicksheetXlsxTest.waitFor;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.StoreBlockHelper;
+import com.qo.android.quickoffice.ViewersManager;
 import com.qo.android.quicksheet.filesystem.QSSmartStorageHelper;
 
 import java.io.File;
@@ -199,6 +200,12 @@ public class QuicksheetEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(ResourceHelper.getViewId("discard_discard")));
+
+        // Save: the book is saved, and the viewer closes with the feedback for the dispatcher.
+        dialog.findViewById(ResourceHelper.getViewId("save_discard")).performClick();
+        waitFor(sheet::isFinishing);
+        assertEquals(ViewersManager.RESULT_EXIT_FEEDBACK_MESSAGE_FROM_VIEWER, shadowOf(sheet).getResultCode());
+        assertNotNull(shadowOf(sheet).getResultIntent().getStringExtra("exitFeedback"));
     }
 
     /** The first clickable view under root that matches. */

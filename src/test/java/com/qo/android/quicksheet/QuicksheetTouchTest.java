@@ -1,6 +1,6 @@
 package com.qo.android.quicksheet;
 
-import static com.qo.android.quicksheet.QuicksheetXlsxTest.waitFor;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.qo.android.quicksheet;
 
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.qo.android.base.ResourceHelper;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +42,6 @@ public class QuicksheetXlsxTest {
         Quicksheet sheet = Robolectric.buildActivity(Quicksheet.class, intent).setup().get();
         waitFor(() -> sheet.getStringTitle().endsWith(" : First"));
         return sheet;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String bar(Quicksheet sheet) {

@@ -54,7 +54,11 @@ public class QuickwordTest
     @Test
     public void aUtf8TextOpensLineByLineInReflow() throws Exception
     {
-        Quickword qw = open("utf8.txt", "text/plain");
+        // As the file manager hands it on (ViewersManager.startDefaultApplication): the path as
+        // the list shows it.
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("document", "Memory card/utf8.txt");
+        intent.setDataAndType(Uri.fromFile(copy("utf8.txt")), "text/plain");
+        Quickword qw = open(intent);
         String shown = shownText(qw);
         assertTrue(shown, shown.contains("Héllo wörld"));
         assertTrue(shown, shown.contains("Second line"));
@@ -158,6 +162,11 @@ public class QuickwordTest
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), type);
+        return open(intent);
+    }
+
+    static Quickword open(Intent intent) throws Exception
+    {
         Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
         for (int i = 0; i < 1000 && !qw.getPageControl().isDocumentLoaded(); i++)
         {

@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test side of the server stand-ins: starts them at the configured ports and makes the runtime
- * trust their certificate (the system's part), and waits for the program's network threads.
+ * trust their certificate (the system's part), and waits for the program's threads.
  */
 public final class StandIns {
 
@@ -28,7 +28,7 @@ public final class StandIns {
         return standIns;
     }
 
-    /** Runs the main looper until the condition holds (the program's worker threads answer over the network). */
+    /** Runs the main looper until the condition holds (the program's worker threads load, save or answer over the network). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();

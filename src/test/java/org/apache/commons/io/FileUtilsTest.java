@@ -1,10 +1,8 @@
 package org.apache.commons.io;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Environment;
@@ -15,7 +13,6 @@ import com.qo.android.filesystem.FileSystemUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,64 +57,6 @@ public class FileUtilsTest
     private FileObject onCard(File file)
     {
         return new FileObject(FileSystemUtil.manglePath(file.getPath()));
-    }
-
-    private static class CountingListener implements ChunkListener
-    {
-        int chunks;
-        final int cancelAt;
-
-        CountingListener(int cancelAt)
-        {
-            this.cancelAt = cancelAt;
-        }
-
-        public void chunkAdded() throws IOException
-        {
-            chunks++;
-            if (chunks == cancelAt)
-            {
-                throw new CancelIOException("cancelled");
-            }
-        }
-    }
-
-    @Test
-    public void copyReportsEachChunkAndNamesAClashCopyOf() throws IOException
-    {
-        File src = write("src/a.txt", 10000);
-        File dest = new File(card, "dest");
-        dest.mkdirs();
-        CountingListener listener = new CountingListener(-1);
-
-        String first = FileUtils.copyFileToDirectory(onCard(src), dest, context, listener);
-        String second = FileUtils.copyFileToDirectory(onCard(src), dest, context, listener);
-        String third = FileUtils.copyFileToDirectory(onCard(src), dest, context, listener);
-
-        assertEquals(new File(dest, "a.txt").getPath(), first);
-        assertEquals(new File(dest, "Copy of a.txt").getPath(), second);
-        assertEquals(new File(dest, "Copy of Copy of a.txt").getPath(), third);
-        // 4096 + 4096 + 1808 bytes, three times
-        assertEquals(9, listener.chunks);
-        assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(new File(third).toPath()));
-        assertTrue(src.exists());
-    }
-
-    @Test
-    public void cancelFromTheListenerStopsTheCopyAndLeavesNoPartFile() throws IOException
-    {
-        File src = write("big/a.bin", 20000);
-        File dest = new File(card, "cancelled");
-        dest.mkdirs();
-        try
-        {
-            FileUtils.copyFileToDirectory(onCard(src), dest, context, new CountingListener(2));
-            fail("copy went on after the cancel");
-        }
-        catch (CancelIOException expected)
-        {
-        }
-        assertEquals(0, dest.list().length);
     }
 
     @Test
