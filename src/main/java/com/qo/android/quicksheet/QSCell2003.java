@@ -1361,9 +1361,8 @@ public class QSCell2003
     	{
 	    	if (activeCell == null)
 	    	{
-	    		// activeCellStyle is set only in the constructor, so it stays null in this object
-	    		// for a cell created here.
 	    		activeCell = createCell(row, col, activeSheet);
+	    		activeCellStyle = activeCell != null ? activeCell.getCellStyle() : null;
 	    		newCellWasCreated = true;
 	    	}
     		ICellDependenciesResolver dependenciesResolver = mWorkbook.getDependenciesResolver();

@@ -155,6 +155,11 @@ public class QuicksheetEditTest {
         File file = copy("sheet_book.xls");
         Quicksheet sheet = open(file, "application/vnd.ms-excel");
         typeIntoB1(sheet, "7");
+        // text typed into F6, where no cell was, shows at once in the new cell's default format
+        QSCell2003 typed = adapter(sheet).getCell(5, 5);
+        typed.updateText("abc");
+        assertEquals("abc", typed.getText());
+        assertNotNull(typed.getDrawable(60, 20));
         sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_save"));
 
         HSSFWorkbook saved = new HSSFWorkbook(
@@ -163,6 +168,7 @@ public class QuicksheetEditTest {
         assertEquals(7.0, cell(saved, 0, 0, 1).getNumericCellValue(), 0);
         assertEquals("B1*2", cell(saved, 0, 0, 2).getCellFormula());
         assertEquals(14.0, cell(saved, 0, 0, 2).getNumericCellValue(), 0);
+        assertEquals("abc", cell(saved, 0, 5, 5).getStringCellValue());
     }
 
     @Test
