@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
+import android.icu.text.CharsetMatch;
+
 /**
  * Guesses the character set of a text sample that has no byte order mark. Each recognizer rates
  * the sample (0 = not this charset, 100 = surely this one), and the best rating wins.
@@ -14,7 +16,7 @@ public class CharsetDetector {
     /** The sample being rated. */
     byte[] fInputBytes = new byte[0];
 
-    private static final CharsetRecognizer[] RECOGNIZERS = {
+    private final CharsetRecognizer[] recognizers = {
             new UTF8Recognizer(), new UTF16Recognizer(true), new UTF16Recognizer(false), new SingleByteRecognizer() };
 
     /**
@@ -32,7 +34,7 @@ public class CharsetDetector {
 
         CharsetRecognizer best = null;
         int bestConfidence = 0;
-        for (CharsetRecognizer recognizer : RECOGNIZERS) {
+        for (CharsetRecognizer recognizer : recognizers) {
             int confidence = recognizer.match(this);
             if (confidence > bestConfidence) {
                 bestConfidence = confidence;
@@ -139,20 +141,32 @@ public class CharsetDetector {
     }
 
     /**
-     * Windows Latin-1: any text without zero bytes reads in it; rated below UTF-8.
+     * Single-byte charsets: any text without zero bytes reads in one; rated below UTF-8. Which one
+     * is the platform detector's best single-byte guess (it rates each charset by the letters of
+     * its languages), else Windows Latin-1.
      */
     static class SingleByteRecognizer extends CharsetRecognizer {
+        private String name;
+
         int match(CharsetDetector det) {
             for (byte c : det.fInputBytes) {
                 if (c == 0) {
                     return 0;
                 }
             }
+            name = "windows-1252";
+            for (CharsetMatch m : new android.icu.text.CharsetDetector().setText(det.fInputBytes).detectAll()) {
+                Charset charset = Charset.isSupported(m.getName()) ? Charset.forName(m.getName()) : null;
+                if (charset != null && charset.canEncode() && charset.newEncoder().maxBytesPerChar() == 1) {
+                    name = charset.name();
+                    break;
+                }
+            }
             return 10;
         }
 
         String getName() {
-            return "windows-1252";
+            return name;
         }
     }
 }

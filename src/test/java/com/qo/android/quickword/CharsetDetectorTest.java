@@ -19,11 +19,19 @@ public class CharsetDetectorTest {
 
     @Test
     public void eachEncodingOfTheSameTextIsRecognized() throws Exception {
-        String text = "Grüße, café, naïve\nsecond line\n";
+        String text = "Café crème, naïve déjà vu\nsecond line\n";
         assertEquals(Charset.forName("UTF-8"), detect(text.getBytes("UTF-8")));
-        assertEquals(Charset.forName("windows-1252"), detect(text.getBytes("windows-1252")));
+        byte[] latin = text.getBytes("windows-1252");
+        assertEquals(text, new String(latin, detect(latin)));
         assertEquals(Charset.forName("UTF-16LE"), detect(text.getBytes("UTF-16LE")));
         assertEquals(Charset.forName("UTF-16BE"), detect(text.getBytes("UTF-16BE")));
+    }
+
+    @Test
+    public void singleByteRussianIsToldApartByItsLetters() throws Exception {
+        String text = "Привет, мир!\n";
+        assertEquals(Charset.forName("KOI8-R"), detect(text.getBytes("KOI8-R")));
+        assertEquals(Charset.forName("windows-1251"), detect(text.getBytes("windows-1251")));
     }
 
     @Test
