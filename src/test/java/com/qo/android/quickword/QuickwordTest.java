@@ -1,12 +1,15 @@
 package com.qo.android.quickword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,6 +53,14 @@ public class QuickwordTest
         changeLayout(qw);
         assertTrue(qw.getPageControl().isPageLayout());
         assertEquals(2, qw.getPageControl().getMaxPageNumber());
+
+        // Word editing is off in this build, so the menu offers no editor items.
+        Menu menu = new RoboMenu(qw);
+        qw.onCreateOptionsMenu(menu);
+        qw.onPrepareOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_quickword_find));
+        assertNull(menu.findItem(R.id.menu_quickword_keyboard));
+        assertNull(menu.findItem(R.id.menu_quickword_format));
     }
 
     @Test
