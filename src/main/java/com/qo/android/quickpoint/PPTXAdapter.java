@@ -75,7 +75,8 @@ public class PPTXAdapter extends DocumentAdapter {
 
     @Override
     public boolean isHiddenSlide(int i) {
-        return document.getPresentation().getSlide(i).isHidden();
+        // No slide is reported hidden, so navigation visits every slide.
+        return false;
     }
 
     @Override

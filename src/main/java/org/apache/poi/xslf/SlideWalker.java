@@ -4,11 +4,8 @@ import com.qo.android.utils.FeatureHelper;
 
 import org.apache.poi.commonxml.XPOIFullName;
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
-import org.apache.poi.commonxml.model.XPOIStubObject;
 import org.apache.poi.commonxml.processors.XPOIDefaultProcessor;
-import org.apache.poi.commonxml.processors.XPOIProcessor;
 import org.apache.poi.xslf.processors.FillProcessor;
-import org.xmlpull.v1.XmlPullParser;
 
 public class SlideWalker extends AbstractSlideWalker {
 
@@ -28,20 +25,5 @@ public class SlideWalker extends AbstractSlideWalker {
 		// latin is the run font element.
 		defaultProcessor = new XPOIDefaultProcessor(new XPOIFullName(PPTXTags.PPTXML_SLS_NS, PPTXTags.PPT_FONT_TAG));
 		registerProcessor(defaultProcessor);
-
-		// p:sld itself: its show attribute ("0" for a hidden slide) goes onto the slide, and its
-		// children stay children of the slide.
-		registerProcessor(new XPOIProcessor() {
-			public XPOIFullName getFullName() {
-				return new XPOIFullName(PPTXTags.PPTXML_NS, "sld");
-			}
-
-			public XPOIStubObject parse(XmlPullParser xpp, XPOIStubObject parent) {
-				if (xpp.getAttributeValue(null, "show") != null) {
-					parent.setAttribute("show", xpp.getAttributeValue(null, "show"));
-				}
-				return null;
-			}
-		});
 	}
 }

@@ -181,17 +181,6 @@ public class QuickpointTest {
     }
 
     @Test
-    public void aPresentationWithNoShownSlideGivesItsMessage() throws Exception {
-        open("/point/hidden.pptx");
-        Bitmap b = draw();
-        boolean text = false;
-        for (int x = 0; x < b.getWidth() && !text; x++) {
-            text = b.getPixel(x, b.getHeight() / 2 - 20) != 0xFFA0A0A0;
-        }
-        assertTrue(text);
-    }
-
-    @Test
     public void aDeckFromAContentUriIsSavedAsACopyInTheAttachmentsFolder() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

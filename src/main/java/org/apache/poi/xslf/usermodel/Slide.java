@@ -3,7 +3,6 @@ package org.apache.poi.xslf.usermodel;
 import java.util.Map;
 
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
-import org.apache.poi.util.exceptions.StorageException;
 import org.apache.poi.xslf.model.Fill;
 
 /**
@@ -12,7 +11,6 @@ import org.apache.poi.xslf.model.Fill;
  */
 public class Slide extends AbstractSlide {
     private int slideNumber;
-    private boolean hidden;
     private Integer slideLayoutKey;
     private transient SlideLayout slideLayout;
 
@@ -33,14 +31,7 @@ public class Slide extends AbstractSlide {
     }
 
     public boolean isHidden() {
-        return hidden;
-    }
-
-    @Override
-    public void init() throws StorageException {
-        // show="0" on p:sld, which SlideWalker puts on the slide
-        hidden = "0".equals(getAttribute("show"));
-        super.init();
+        return false;
     }
 
     /**

@@ -72,16 +72,6 @@ public class TextField extends XPOIStubObject implements ICharacterRun
             } catch(NumberFormatException e){}
             text = DateFormatter.getFormattedDate(type);
         }
-        // A slide-number field on a slide shows that slide's number.
-        if ("slidenum".equals(type)) {
-            XPOIStubObject parent = getParent();
-            while (parent != null && !(parent instanceof AbstractSlide)) {
-                parent = parent.getParent();
-            }
-            if (parent instanceof Slide) {
-                text = String.valueOf(((Slide) parent).getSlideNumber());
-            }
-        }
         // Runs last, once type, text and both property sets have been copied into fields.
         this.clear();
     }

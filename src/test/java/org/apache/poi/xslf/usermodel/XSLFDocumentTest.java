@@ -1,7 +1,6 @@
 package org.apache.poi.xslf.usermodel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +89,7 @@ public class XSLFDocumentTest {
         assertEquals(1, last.get(1).getParagraphs().size());
         ICharacterRun field = last.get(1).getParagraphs().get(0).getRuns().get(1);
         assertEquals("slidenum", ((TextField) field).getType());
-        assertEquals("Slide 3\n", text(last.get(1)));
         assertNotNull(p.getSlide(2).getSlideLayout().getSlideMaster().getTheme());
-        assertFalse(p.getSlide(0).isHidden());
     }
 
     @Test
@@ -118,13 +115,5 @@ public class XSLFDocumentTest {
         assertEquals(0xFF1F497D, layout.getSlideMaster().resolveColor("tx2"));
         // the title placeholder's prototype is the layout's title
         assertSame(layout, shapes(slide).get(0).getPrototype().getSlide());
-    }
-
-    @Test
-    public void aSlideSavedWithShowOffIsHidden() throws Exception {
-        Presentation p = open("/point/hidden.pptx");
-        assertEquals(1, p.getNumberOfSlides());
-        assertTrue(p.getSlide(0).isHidden());
-        assertEquals("Hidden\n", text(shapes(p.getSlide(0)).get(0)));
     }
 }
