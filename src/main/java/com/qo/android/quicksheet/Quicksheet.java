@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.poi.common.RSProgress;
+import org.apache.poi.hssf.record.formula.function.FunctionMetadataReader;
 import org.apache.poi.ssf.IWorkbook;
 
 /**
@@ -258,6 +259,13 @@ public class Quicksheet extends OfficeActivity implements QSSheetGridView.Render
 
     @Override
     public void openDocument(InputStream stream) throws Exception, OutOfMemoryError {
+        int id = ResourceHelper.getRawId("function_metadata");
+        InputStream isMetadata = getResources().openRawResource(id);
+
+        // Set before openFileStream, so the function metadata is in place when the workbook is
+        // read.
+        FunctionMetadataReader.setFunctionMetadataIS(isMetadata);
+
         progressCallback = new ProgressCallback(this);
         // Without editing support, user input stays locked until the grid is ready. The unlock
         // happens in initDocument or onActiveSheetFullyLoaded.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.qo.android.base.ResourceHelper;
 import com.qo.android.quicksheet.Workbook2003Factory;
 import com.qo.android.quicksheet.utils.QSPOIFormatter;
 
@@ -13,6 +14,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.apache.poi.hssf.record.formula.function.FunctionMetadataReader;
 import org.apache.poi.hssf.util.CellReference;
 import org.apache.poi.ssf.ICell;
 import org.apache.poi.ssf.ICellStyle;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The .xls reader on a workbook made with LibreOffice Calc: sheet First holds "hi" in bold red
@@ -36,6 +39,9 @@ public class HSSFWorkbookTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static HSSFWorkbook open(File file) throws Exception {
+        // the function table, as the spreadsheet hands it in before it reads a workbook
+        FunctionMetadataReader.setFunctionMetadataIS(RuntimeEnvironment.getApplication().getResources()
+                .openRawResource(ResourceHelper.getRawId("function_metadata")));
         HSSFWorkbook workbook = (HSSFWorkbook) new Workbook2003Factory().createWorkbook(file, null, null);
         workbook.initWorkbook(null);
         return workbook;
