@@ -127,6 +127,18 @@ public class QuicksheetEditTest {
         assertEquals("G1", cell(book, 0, 0, 5).getCellFormula());
     }
 
+    /** Functions are looked up in the table the spreadsheet reads from its function_metadata. */
+    @Test
+    public void formulasWithFunctionsEvaluateInBothFormats() throws Exception {
+        for (String name : new String[] {"sheet_book.xls", "sheet_book.xlsx"}) {
+            DocAdapter adapter = adapter(open(copy(name), name.endsWith(".xls") ? "application/vnd.ms-excel" : XLSX));
+            adapter.getCell(0, 5).updateText("=SUM(B1:C1)");
+            adapter.getCell(0, 6).updateText("=DATE(2024,3,15)");
+            assertEquals(9.0, cell(adapter.getWorkbook(), 0, 0, 5).getNumericCellValue(), 0);
+            assertEquals(45366.0, cell(adapter.getWorkbook(), 0, 0, 6).getNumericCellValue(), 0);
+        }
+    }
+
     @Test
     public void savedXlsxOpensAgainWithTheNewValues() throws Exception {
         File file = copy("sheet_book.xlsx");
