@@ -17,8 +17,13 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
@@ -46,14 +52,17 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -64,11 +73,12 @@ import java.util.stream.Stream;
 
 /**
  * The start: does the system's part, and no more, for the program running in Robolectric.
- * It starts QuickofficeDispatcher as the launcher does (or with VIEW on -Ddoc=FILE, or with
- * -Daction=GET_CONTENT|PICK), starts every activity and service the program asks for, hands each
- * result back to the activity that asked for it, runs the main looper while the program's own
- * threads work, plays the user's steps of -Dsteps (see {@link #step}) and prints the toast each
- * shows, prints which activity is on top and saves a screenshot of the top window to -Dshot (default target/screenshot.png).
+ * It starts QuickofficeDispatcher as the launcher does (or with VIEW on -Ddoc=FILE, or on -Dattachment=FILE
+ * as another app hands on an attachment, or with -Daction=GET_CONTENT|PICK), starts every activity and
+ * service the program asks for, hands each result back to the activity that asked for it, runs the main
+ * looper and moves its clock on while the program's own threads work and between steps, plays the
+ * user's steps of -Dsteps (see {@link #step}) and prints the toast each shows, prints which activity
+ * is on top and saves a screenshot of the top window to -Dshot (default target/screenshot.png).
  * The memory card is /sdcard; -Dcard=DIR copies DIR's files onto it first.
  * Run with: mvn -q test -Dtest=StartRunner [-Ddoc=...] [-Dcard=...] [-Dsteps="click:Memory card;back"]
  */
@@ -88,6 +98,8 @@ public class StartRunner {
   private final List<Running> stack = new ArrayList<>();
   private final Map<Object, Boolean> seen = new IdentityHashMap<>();
   private Context context;
+  /** The edit field a tap gave focus to. */
+  private View tapped;
 
   @Test
   public void start() throws Exception {
@@ -103,13 +115,26 @@ public class StartRunner {
     }
     Intent intent = new Intent(Intent.ACTION_MAIN);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
-    String doc = System.getProperty("doc");
+    String doc = System.getProperty("doc", "");
+    String attachment = System.getProperty("attachment", "");
     String action = System.getProperty("action");
-    if (doc != null && !doc.isEmpty()) {
-      File file = new File(doc).getAbsoluteFile();
+    if (!doc.isEmpty() || !attachment.isEmpty()) {
+      File file = new File(doc.isEmpty() ? attachment : doc).getAbsoluteFile();
+      Uri uri = Uri.fromFile(file);
+      if (doc.isEmpty()) {
+        // The app that hands the attachment on (this runner) serves its bytes at a content: URI.
+        uri = Uri.parse("content://com.qo.android.runner/" + file.getName());
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+          try {
+            return new FileInputStream(file);
+          } catch (IOException e) {
+            throw new UncheckedIOException(e);
+          }
+        });
+      }
       FileSystemUtil.initExtMappingTable(context);
       intent = new Intent(Intent.ACTION_VIEW);
-      intent.setDataAndType(Uri.fromFile(file), FileSystemUtil.getMIMEType(file.getPath()));
+      intent.setDataAndType(uri, FileSystemUtil.getMIMEType(file.getPath()));
     } else if (action != null && !action.isEmpty()) {
       intent = new Intent("android.intent.action." + action);
       intent.setType("*/*");
@@ -134,10 +159,12 @@ public class StartRunner {
 
   /**
    * One user step: click:TEXT, longclick:TEXT (a view or list row showing TEXT), mark:TEXT (the
-   * check box of the row showing TEXT), type:TEXT (into the first empty edit field, else the first),
-   * menu:ITEM_ID_NAME, back, key:NAME (a key such as ENTER), broadcast:ACTION, notification (taps
-   * the latest notification); the system's part: alarm (fires the next scheduled alarm), web (the
-   * web engine loads the page the activity's WebView asked for).
+   * check box of the row showing TEXT), tap:X,Y, doubletap:X,Y, drag:X1,Y1,X2,Y2, pinch:X,Y,FROM,TO
+   * (touches at screenshot pixels), type:TEXT (into the field a tap focused, else the first empty
+   * edit field, else the first), menu:ITEM (its id name or its title), back, key:NAME (a key such
+   * as ENTER), broadcast:ACTION, notification (taps the latest notification); the system's part:
+   * alarm (fires the next scheduled alarm), web (the web engine loads the page the activity's WebView
+   * asked for).
    */
   private void step(String s) throws Exception {
     String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
@@ -172,28 +199,76 @@ public class StartRunner {
       } else {
         v.performLongClick();
       }
+    } else if (s.matches("(tap|doubletap|drag|pinch):.*")) {
+      String[] parts = arg.split(",");
+      float[] a = new float[parts.length];
+      for (int k = 0; k < a.length; k++) {
+        a[k] = Float.parseFloat(parts[k]);
+      }
+      boolean pinch = s.startsWith("pinch:");
+      float[][] frames = new float[pinch || s.startsWith("drag:") ? 12 : 2][];
+      for (int k = 0; k < frames.length; k++) {
+        // A drag moves in ten small steps; a pinch's two fingers go from FROM apart to TO apart.
+        float t = Math.min(k, 10) / 10f;
+        float apart = pinch ? a[2] + (a[3] - a[2]) * t : 0;
+        frames[k] = pinch ? new float[] {a[0] - apart / 2, a[1], a[0] + apart / 2, a[1]}
+            : frames.length == 2 ? new float[] {a[0], a[1]}
+            : new float[] {a[0] + (a[2] - a[0]) * t, a[1] + (a[3] - a[1]) * t};
+      }
+      gesture(root, frames);
+      if (s.startsWith("doubletap:")) {
+        gesture(root, frames);
+      }
+      tapped = root.findFocus() instanceof EditText ? root.findFocus() : null;
     } else if (s.startsWith("type:")) {
-      // The user taps the first empty edit field (else the first) and types on its keyboard.
+      // Into the field the user tapped, else the user taps the first empty edit field (else the first).
       View empty = find(root, x -> x instanceof EditText && ((EditText) x).length() == 0);
-      EditText field = (EditText) (empty != null ? empty : find(root, x -> x instanceof EditText));
+      EditText field = (EditText) (tapped != null && tapped.isFocused() && tapped.isShown() ? tapped
+          : empty != null ? empty : find(root, x -> x instanceof EditText));
       field.requestFocus();
       field.setText("");
       for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())) {
         field.dispatchKeyEvent(key);
       }
     } else if (s.startsWith("menu:")) {
-      shadowOf(top().activity).clickMenuItem(ResourceHelper.getMenuItemId(arg));
+      Activity activity = top().activity;
+      int id = ResourceHelper.getMenuItemId(arg);
+      if (id <= 0) {
+        // The item as the options menu shows it, by its title.
+        Menu menu = new PopupMenu(activity, root).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int k = 0; k < menu.size(); k++) {
+          MenuItem item = menu.getItem(k);
+          id = arg.equals(String.valueOf(item.getTitle())) ? item.getItemId() : id;
+        }
+      }
+      if (id <= 0) {
+        throw new AssertionError("no menu item \"" + arg + "\"");
+      }
+      shadowOf(activity).clickMenuItem(id);
     } else if (s.equals("back") || s.startsWith("key:")) {
       Dialog dialog = showingDialog();
       int code = s.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+      if (code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER) {
+        // As on a device, the key leaves touch mode and gives focus to the window's first focusable
+        // view if none has it.
+        (root.findFocus() != null ? root.findFocus() : root).requestFocusFromTouch();
+      }
       KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
       KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
       if (dialog != null) {
         dialog.dispatchKeyEvent(down);
         dialog.dispatchKeyEvent(up);
       } else {
-        top().activity.dispatchKeyEvent(down);
-        top().activity.dispatchKeyEvent(up);
+        Activity activity = top().activity;
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(up);
+        if (code == KeyEvent.KEYCODE_BACK && activity.isFinishing()) {
+          // Robolectric's Back finishes the activity past its own finish(); on a device it reaches it.
+          shadowOf(activity).resetIsFinishing();
+          activity.finish();
+        }
       }
     } else if (s.startsWith("broadcast:")) {
       Intent broadcast = new Intent(arg);
@@ -239,12 +314,15 @@ public class StartRunner {
     }
   }
 
-  /** Runs the main looper and hands on the program's requests until it and its threads are idle. */
+  /**
+   * Runs the main looper and hands on the program's requests until it and its threads are idle. Its
+   * clock moves on as time passes while they work, and a second in all while they are idle.
+   */
   private void pump() throws InterruptedException {
     long end = System.currentTimeMillis() + 60000;
     int quiet = 0;
     while (quiet < 5 && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(quiet > 0 ? 250 : 20));
       drawTopWindow();
       boolean changed = handOn();
       if (changed || programThreadsAlive()) {
@@ -374,6 +452,48 @@ public class StartRunner {
       Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     } catch (Exception e) {
       System.out.println("SERVICE FAILED: " + e);
+    }
+  }
+
+  /**
+   * Touches the window at screenshot pixels with real touch events: each frame holds the fingers'
+   * x,y pairs; the fingers go down at the first frame, move through the others and lift at the last.
+   */
+  private void gesture(View window, float[][] frames) {
+    View screen = top().activity.getWindow().getDecorView();
+    float dx = (screen.getWidth() - window.getWidth()) / 2f;
+    float dy = (screen.getHeight() - window.getHeight()) / 2f;
+    long downTime = SystemClock.uptimeMillis();
+    int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    for (int k = 0; k < frames.length; k++) {
+      int n = frames[k].length / 2;
+      int[] actions = k == 0 ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second}
+          : k < frames.length - 1 ? new int[] {MotionEvent.ACTION_MOVE}
+          : new int[] {MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+      for (int action : actions) {
+        if ((action & MotionEvent.ACTION_MASK) >= MotionEvent.ACTION_POINTER_DOWN && n < 2) {
+          continue;
+        }
+        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : n;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int p = 0; p < count; p++) {
+          fingers[p] = new MotionEvent.PointerProperties();
+          fingers[p].id = p;
+          fingers[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+          at[p] = new MotionEvent.PointerCoords();
+          at[p].x = frames[k][2 * p] - dx;
+          at[p].y = frames[k][2 * p + 1] - dy;
+          at[p].pressure = 1;
+          at[p].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, fingers, at,
+            0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        // Fingers move about 40 ms apart: a double tap's second touch comes within its time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+      }
     }
   }
 
