@@ -141,7 +141,9 @@ public class QuickwordTest
     static void changeLayout(Quickword qw) throws Exception
     {
         shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
-        for (int i = 0; i < 500 && qw.getPageControl().getMaxPageNumber() == 0; i++)
+        // the pages are counted on the program's worker thread: wait until its tasks are done
+        for (int i = 0; i < 500 && (qw.getPageControl().getMaxPageNumber() == 0
+                || com.qo.android.quickword.threads.ThreadManager.getInstance().isBusy()); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
