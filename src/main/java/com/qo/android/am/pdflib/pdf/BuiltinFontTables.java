@@ -68,9 +68,8 @@ class BuiltinFontTables {
             + " summation 600 thorn 600 threequarters 600 threesuperior 600 trademark 600 twosuperior 600 uacute 60"
             + "0 ucircumflex 600 udieresis 600 ugrave 600 yacute 600 ydieresis 600 zcaron 600";
 
-    // "glyph width" pairs per font
-    private static final String[] widths = {
-        COURIER, COURIER, COURIER, COURIER,
+    // "glyph width" pairs of Helvetica and Helvetica-Bold; their oblique fonts differ only in pi
+    private static final String HELVETICA =
         "space 278 exclam 278 quotedbl 355 numbersign 556 dollar 556 percent 889 ampersand 667 quoteright 222"
             + " parenleft 333 parenright 333 asterisk 389 plus 584 comma 278 hyphen 333 period 278 slash 278 zero 5"
             + "56 one 556 two 556 three 556 four 556 five 556 six 556 seven 556 eight 556 nine 556 colon 278 semico"
@@ -97,7 +96,9 @@ class BuiltinFontTables {
             + "49 ntilde 556 oacute 556 ocircumflex 556 odieresis 556 ograve 556 onehalf 834 onequarter 834 onesupe"
             + "rior 333 otilde 556 partialdiff 476 pi 690 plusminus 584 product 996 radical 453 registered 737 scar"
             + "on 500 summation 996 thorn 556 threequarters 834 threesuperior 333 trademark 1000 twosuperior 333 ua"
-            + "cute 556 ucircumflex 556 udieresis 556 ugrave 556 yacute 500 ydieresis 500 zcaron 500",
+            + "cute 556 ucircumflex 556 udieresis 556 ugrave 556 yacute 500 ydieresis 500 zcaron 500";
+
+    private static final String HELVETICA_BOLD =
         "space 278 exclam 333 quotedbl 474 numbersign 556 dollar 556 percent 889 ampersand 722 quoteright 278"
             + " parenleft 333 parenright 333 asterisk 389 plus 584 comma 278 hyphen 333 period 278 slash 278 zero 5"
             + "56 one 556 two 556 three 556 four 556 five 556 six 556 seven 556 eight 556 nine 556 colon 333 semico"
@@ -124,61 +125,12 @@ class BuiltinFontTables {
             + "9 ntilde 611 oacute 611 ocircumflex 611 odieresis 611 ograve 611 onehalf 834 onequarter 834 onesuper"
             + "ior 333 otilde 611 partialdiff 494 pi 766 plusminus 584 product 996 radical 549 registered 737 scaro"
             + "n 556 summation 996 thorn 611 threequarters 834 threesuperior 333 trademark 1000 twosuperior 333 uac"
-            + "ute 611 ucircumflex 611 udieresis 611 ugrave 611 yacute 556 ydieresis 556 zcaron 500",
-        "space 278 exclam 333 quotedbl 474 numbersign 556 dollar 556 percent 889 ampersand 722 quoteright 278"
-            + " parenleft 333 parenright 333 asterisk 389 plus 584 comma 278 hyphen 333 period 278 slash 278 zero 5"
-            + "56 one 556 two 556 three 556 four 556 five 556 six 556 seven 556 eight 556 nine 556 colon 333 semico"
-            + "lon 333 less 584 equal 584 greater 584 question 611 at 975 A 722 B 722 C 722 D 722 E 667 F 611 G 778"
-            + " H 722 I 278 J 556 K 722 L 611 M 833 N 722 O 778 P 667 Q 778 R 722 S 667 T 611 U 722 V 667 W 944 X 6"
-            + "67 Y 667 Z 611 bracketleft 333 backslash 278 bracketright 333 asciicircum 584 underscore 556 quotele"
-            + "ft 278 a 556 b 611 c 556 d 611 e 556 f 333 g 611 h 611 i 278 j 278 k 556 l 278 m 889 n 611 o 611 p 6"
-            + "11 q 611 r 389 s 556 t 333 u 611 v 556 w 778 x 556 y 556 z 500 braceleft 389 bar 280 braceright 389 "
-            + "asciitilde 584 exclamdown 333 cent 556 sterling 556 fraction 278 yen 556 florin 556 section 556 curr"
-            + "ency 556 quotesingle 238 quotedblleft 500 guillemotleft 556 guilsinglleft 333 guilsinglright 333 fi "
-            + "611 fl 611 endash 556 dagger 556 daggerdbl 556 periodcentered 278 paragraph 556 bullet 350 quotesing"
-            + "lbase 278 quotedblbase 500 quotedblright 500 guillemotright 556 ellipsis 1000 perthousand 1000 quest"
-            + "iondown 611 grave 333 acute 333 circumflex 333 tilde 333 macron 333 breve 333 dotaccent 333 dieresis"
-            + " 333 ring 333 cedilla 333 hungarumlaut 333 ogonek 333 caron 333 emdash 1000 AE 1000 ordfeminine 370 "
-            + "Lslash 611 Oslash 778 OE 1000 ordmasculine 365 ae 889 dotlessi 278 lslash 278 oslash 611 oe 944 germ"
-            + "andbls 611 Aacute 722 Acircumflex 722 Adieresis 722 Agrave 722 Aring 722 Atilde 722 Ccedilla 722 Del"
-            + "ta 612 Eacute 667 Ecircumflex 667 Edieresis 667 Egrave 667 Eth 722 Euro 556 Iacute 278 Icircumflex 2"
-            + "78 Idieresis 278 Igrave 278 Ntilde 722 Oacute 778 Ocircumflex 778 Odieresis 778 Ograve 778 Otilde 77"
-            + "8 Scaron 667 Thorn 667 Uacute 722 Ucircumflex 722 Udieresis 722 Ugrave 722 Yacute 667 Ydieresis 667 "
-            + "Zcaron 611 aacute 556 acircumflex 556 adieresis 556 agrave 556 approxequal 549 aring 556 atilde 556 "
-            + "brokenbar 280 ccedilla 556 copyright 737 degree 400 divide 584 eacute 556 ecircumflex 556 edieresis "
-            + "556 egrave 556 eth 611 greaterequal 549 iacute 278 icircumflex 278 idieresis 278 igrave 278 infinity"
-            + " 713 integral 274 lessequal 549 logicalnot 584 lozenge 494 minus 584 mu 611 multiply 584 notequal 54"
-            + "9 ntilde 611 oacute 611 ocircumflex 611 odieresis 611 ograve 611 onehalf 834 onequarter 834 onesuper"
-            + "ior 333 otilde 611 partialdiff 494 pi 712 plusminus 584 product 996 radical 549 registered 737 scaro"
-            + "n 556 summation 996 thorn 611 threequarters 834 threesuperior 333 trademark 1000 twosuperior 333 uac"
-            + "ute 611 ucircumflex 611 udieresis 611 ugrave 611 yacute 556 ydieresis 556 zcaron 500",
-        "space 278 exclam 278 quotedbl 355 numbersign 556 dollar 556 percent 889 ampersand 667 quoteright 222"
-            + " parenleft 333 parenright 333 asterisk 389 plus 584 comma 278 hyphen 333 period 278 slash 278 zero 5"
-            + "56 one 556 two 556 three 556 four 556 five 556 six 556 seven 556 eight 556 nine 556 colon 278 semico"
-            + "lon 278 less 584 equal 584 greater 584 question 556 at 1015 A 667 B 667 C 722 D 722 E 667 F 611 G 77"
-            + "8 H 722 I 278 J 500 K 667 L 556 M 833 N 722 O 778 P 667 Q 778 R 722 S 667 T 611 U 722 V 667 W 944 X "
-            + "667 Y 667 Z 611 bracketleft 278 backslash 278 bracketright 278 asciicircum 469 underscore 556 quotel"
-            + "eft 222 a 556 b 556 c 500 d 556 e 556 f 278 g 556 h 556 i 222 j 222 k 500 l 222 m 833 n 556 o 556 p "
-            + "556 q 556 r 333 s 500 t 278 u 556 v 500 w 722 x 500 y 500 z 500 braceleft 334 bar 260 braceright 334"
-            + " asciitilde 584 exclamdown 333 cent 556 sterling 556 fraction 278 yen 556 florin 556 section 556 cur"
-            + "rency 556 quotesingle 191 quotedblleft 333 guillemotleft 556 guilsinglleft 333 guilsinglright 333 fi"
-            + " 500 fl 500 endash 556 dagger 556 daggerdbl 556 periodcentered 278 paragraph 537 bullet 350 quotesin"
-            + "glbase 222 quotedblbase 333 quotedblright 333 guillemotright 556 ellipsis 1000 perthousand 1000 ques"
-            + "tiondown 611 grave 333 acute 333 circumflex 333 tilde 333 macron 333 breve 333 dotaccent 333 dieresi"
-            + "s 333 ring 333 cedilla 333 hungarumlaut 333 ogonek 333 caron 333 emdash 1000 AE 1000 ordfeminine 370"
-            + " Lslash 556 Oslash 778 OE 1000 ordmasculine 365 ae 889 dotlessi 278 lslash 222 oslash 611 oe 944 ger"
-            + "mandbls 611 Aacute 667 Acircumflex 667 Adieresis 667 Agrave 667 Aring 667 Atilde 667 Ccedilla 722 De"
-            + "lta 612 Eacute 667 Ecircumflex 667 Edieresis 667 Egrave 667 Eth 722 Euro 556 Iacute 278 Icircumflex "
-            + "278 Idieresis 278 Igrave 278 Ntilde 722 Oacute 778 Ocircumflex 778 Odieresis 778 Ograve 778 Otilde 7"
-            + "78 Scaron 667 Thorn 667 Uacute 722 Ucircumflex 722 Udieresis 722 Ugrave 722 Yacute 667 Ydieresis 667"
-            + " Zcaron 611 aacute 556 acircumflex 556 adieresis 556 agrave 556 approxequal 549 aring 556 atilde 556"
-            + " brokenbar 260 ccedilla 500 copyright 737 degree 400 divide 584 eacute 556 ecircumflex 556 edieresis"
-            + " 556 egrave 556 eth 556 greaterequal 549 iacute 278 icircumflex 278 idieresis 278 igrave 278 infinit"
-            + "y 713 integral 274 lessequal 549 logicalnot 584 lozenge 471 minus 584 mu 556 multiply 584 notequal 5"
-            + "49 ntilde 556 oacute 556 ocircumflex 556 odieresis 556 ograve 556 onehalf 834 onequarter 834 onesupe"
-            + "rior 333 otilde 556 partialdiff 476 pi 670 plusminus 584 product 996 radical 453 registered 737 scar"
-            + "on 500 summation 996 thorn 556 threequarters 834 threesuperior 333 trademark 1000 twosuperior 333 ua"
-            + "cute 556 ucircumflex 556 udieresis 556 ugrave 556 yacute 500 ydieresis 500 zcaron 500",
+            + "ute 611 ucircumflex 611 udieresis 611 ugrave 611 yacute 556 ydieresis 556 zcaron 500";
+
+    // "glyph width" pairs per font
+    private static final String[] widths = {
+        COURIER, COURIER, COURIER, COURIER,
+        HELVETICA, HELVETICA_BOLD, HELVETICA_BOLD.replace(" pi 766 ", " pi 712 "), HELVETICA.replace(" pi 690 ", " pi 670 "),
         "space 250 exclam 333 universal 713 numbersign 500 existential 549 percent 833 ampersand 778 suchthat"
             + " 439 parenleft 333 parenright 333 asteriskmath 500 plus 549 comma 250 minus 549 period 250 slash 278"
             + " zero 500 one 500 two 500 three 500 four 500 five 500 six 500 seven 500 eight 500 nine 500 colon 278"
