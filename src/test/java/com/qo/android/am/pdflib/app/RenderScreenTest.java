@@ -98,7 +98,7 @@ public class RenderScreenTest {
     @Test
     public void opensAndDrawsFirstPage() throws Exception {
         open("two-pages.pdf");
-        drawUntil(() -> count(0x0000ff) > 0 && count(0xff0000) > 0);
+        drawUntil(() -> count(0x0000ff) > 500 && count(0xff0000) > 50 && count(0x000000) > 100);
         assertEquals("two-pages.pdf", String.valueOf(screen.getTitle()));
         assertEquals(1, view.getPageNum());
         assertEquals(2, screen.getMaxNavigationNumber());
@@ -240,7 +240,8 @@ public class RenderScreenTest {
     @Test
     public void axialShadingAndCffFonts() throws Exception {
         open("gradient-cff.pdf");
-        drawUntil(() -> count(0xff0000) > 100 && count(0x0000ff) > 100);
+        drawUntil(() -> count(0xff0000) > 100 && count(0x0000ff) > 100
+                && count(0x800080) > 100 && count(0x000000) > 100);
         assertTrue(count(0xff0000) > 100);
         assertTrue(count(0x0000ff) > 100);
         assertTrue(count(0x800080) > 100);
@@ -257,7 +258,7 @@ public class RenderScreenTest {
     @Test
     public void inlineIndexedAndCcittImages() throws Exception {
         open("inline-images.pdf");
-        drawUntil(() -> count(0x008000) > 100 && count(0x000000) > 100);
+        drawUntil(() -> count(0x008000) > 100 && count(0x00ffff) > 100 && count(0x000000) > 100);
         assertTrue(count(0x008000) > 100);
         assertTrue(count(0x00ffff) > 100);
         assertTrue(count(0x000000) > 100);
