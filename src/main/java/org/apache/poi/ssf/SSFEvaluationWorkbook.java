@@ -93,6 +93,29 @@ public class SSFEvaluationWorkbook implements EvaluationWorkbook, FormulaParsing
         return -1;
     }
 
+    /** What {@link #forEachCell} hands each cell of a sheet to. */
+    public interface CellVisitor {
+        void visit(ICell cell);
+    }
+
+    /**
+     * Hands every cell of the sheet to the visitor, row by row.
+     */
+    public static void forEachCell(ISheet sheet, CellVisitor visitor) {
+        for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
+            IRow row = sheet.getRow(r);
+            if (row == null) {
+                continue;
+            }
+            for (int c = Math.max(0, row.getFirstCellNum()); c < row.getLastCellNum(); c++) {
+                ICell cell = row.getCell(c);
+                if (cell != null) {
+                    visitor.visit(cell);
+                }
+            }
+        }
+    }
+
     private ISheet getISheet(int index) {
         try {
             return workbook.getSheetAt(index);

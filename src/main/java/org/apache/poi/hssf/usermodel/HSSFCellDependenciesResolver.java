@@ -46,19 +46,13 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
             if (sheet == null) {
                 continue;
             }
-            String sheetName = book.getSheetName(i);
-            for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
-                IRow row = sheet.getRow(r);
-                if (row == null) {
-                    continue;
+            final String sheetName = book.getSheetName(i);
+            SSFEvaluationWorkbook.forEachCell(sheet, new SSFEvaluationWorkbook.CellVisitor() {
+                @Override
+                public void visit(ICell cell) {
+                    addCellDependency(cell, sheetName);
                 }
-                for (int c = Math.max(0, row.getFirstCellNum()); c < row.getLastCellNum(); c++) {
-                    ICell cell = row.getCell(c);
-                    if (cell != null) {
-                        addCellDependency(cell, sheetName);
-                    }
-                }
-            }
+            });
         }
     }
 

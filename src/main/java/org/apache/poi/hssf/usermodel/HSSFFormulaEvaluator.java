@@ -8,8 +8,6 @@ import org.apache.poi.hssf.record.formula.eval.NumberEval;
 import org.apache.poi.hssf.record.formula.eval.StringEval;
 import org.apache.poi.hssf.record.formula.eval.ValueEval;
 import org.apache.poi.ssf.ICell;
-import org.apache.poi.ssf.IRow;
-import org.apache.poi.ssf.ISheet;
 import org.apache.poi.ssf.SSFEvaluationWorkbook;
 
 /**
@@ -49,25 +47,21 @@ public class HSSFFormulaEvaluator {
      * Evaluates every formula cell of every sheet; a formula that fails gives an error value.
      */
     public static void evaluateAllFormulaCells(HSSFWorkbook workbook) throws IOException {
-        HSSFFormulaEvaluator evaluator = new HSSFFormulaEvaluator(workbook);
-        for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
-            ISheet sheet = workbook.getSheetAt(i);
-            for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
-                IRow row = sheet.getRow(r);
-                if (row == null) {
-                    continue;
-                }
-                for (int c = Math.max(0, row.getFirstCellNum()); c < row.getLastCellNum(); c++) {
-                    ICell cell = row.getCell(c);
-                    if (cell != null && cell.getCellType() == ICell.CELL_TYPE_FORMULA) {
-                        try {
-                            evaluator.evaluateFormulaCell(cell);
-                        } catch (RuntimeException e) {
-                            cell.setCellErrorValue((byte) HSSFErrorConstants.ERROR_VALUE);
-                        }
+        final HSSFFormulaEvaluator evaluator = new HSSFFormulaEvaluator(workbook);
+        SSFEvaluationWorkbook.CellVisitor visitor = new SSFEvaluationWorkbook.CellVisitor() {
+            @Override
+            public void visit(ICell cell) {
+                if (cell.getCellType() == ICell.CELL_TYPE_FORMULA) {
+                    try {
+                        evaluator.evaluateFormulaCell(cell);
+                    } catch (RuntimeException e) {
+                        cell.setCellErrorValue((byte) HSSFErrorConstants.ERROR_VALUE);
                     }
                 }
             }
+        };
+        for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
+            SSFEvaluationWorkbook.forEachCell(workbook.getSheetAt(i), visitor);
         }
     }
 }

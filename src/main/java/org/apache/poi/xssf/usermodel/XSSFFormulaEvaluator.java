@@ -8,7 +8,6 @@ import org.apache.poi.hssf.record.formula.eval.NumberEval;
 import org.apache.poi.hssf.record.formula.eval.StringEval;
 import org.apache.poi.hssf.record.formula.eval.ValueEval;
 import org.apache.poi.ssf.ICell;
-import org.apache.poi.ssf.IRow;
 import org.apache.poi.ssf.ISheet;
 import org.apache.poi.ssf.SSFEvaluationWorkbook;
 
@@ -55,7 +54,20 @@ public class XSSFFormulaEvaluator {
      * Evaluates every formula cell of every sheet; a formula that fails gives "#ERROR".
      */
     public static void evaluateAllFormulaCells(XSSFDocument document) {
-        XSSFFormulaEvaluator evaluator = new XSSFFormulaEvaluator(document);
+        final XSSFFormulaEvaluator evaluator = new XSSFFormulaEvaluator(document);
+        SSFEvaluationWorkbook.CellVisitor visitor = new SSFEvaluationWorkbook.CellVisitor() {
+            @Override
+            public void visit(ICell cell) {
+                if (cell.getCellType() == ICell.CELL_TYPE_FORMULA) {
+                    try {
+                        evaluator.evaluateFormulaCell(cell);
+                    } catch (RuntimeException e) {
+                        cell.setCellValue("#ERROR");
+                        ((XPOICell) cell).setCellType(ICell.CELL_TYPE_FORMULA);
+                    }
+                }
+            }
+        };
         for (int i = 0; i < document.getNumberOfSheets(); i++) {
             ISheet sheet;
             try {
@@ -64,25 +76,8 @@ public class XSSFFormulaEvaluator {
                 e.printStackTrace();
                 continue;
             }
-            if (sheet == null) {
-                continue;
-            }
-            for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
-                IRow row = sheet.getRow(r);
-                if (row == null) {
-                    continue;
-                }
-                for (int c = Math.max(0, row.getFirstCellNum()); c < row.getLastCellNum(); c++) {
-                    ICell cell = row.getCell(c);
-                    if (cell != null && cell.getCellType() == ICell.CELL_TYPE_FORMULA) {
-                        try {
-                            evaluator.evaluateFormulaCell(cell);
-                        } catch (RuntimeException e) {
-                            cell.setCellValue("#ERROR");
-                            ((XPOICell) cell).setCellType(ICell.CELL_TYPE_FORMULA);
-                        }
-                    }
-                }
+            if (sheet != null) {
+                SSFEvaluationWorkbook.forEachCell(sheet, visitor);
             }
         }
     }
