@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,11 +108,7 @@ public class FileJobsTest
     /** The names the list shows once the refresh thread has set the folder's title. */
     private static List<String> rows(QuickofficeFileManager fm, String title) throws InterruptedException
     {
-        for (int tries = 0; tries < 500 && !title.equals(String.valueOf(fm.getTitle())); tries++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
+        waitFor(() -> title.equals(String.valueOf(fm.getTitle())));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(title, String.valueOf(fm.getTitle()));
         ListAdapter adapter = fm.getFileListView().getAdapter();
@@ -186,11 +183,7 @@ public class FileJobsTest
 
     private static String waitForToast(int count) throws InterruptedException
     {
-        for (int tries = 0; tries < 500 && ShadowToast.shownToastCount() < count; tries++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
+        waitFor(() -> ShadowToast.shownToastCount() >= count);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -353,10 +346,7 @@ public class FileJobsTest
         {
             out.write(1);
         }
-        for (int tries = 0; tries < 500 && !fm.clipboard.isEmpty(); tries++)
-        {
-            Thread.sleep(2);
-        }
+        waitFor(fm.clipboard::isEmpty);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
         assertTrue(fm.clipboard.isEmpty());

@@ -1,6 +1,7 @@
 package com.qo.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,11 +28,7 @@ public class QuickofficeFileManagerTest
 {
     private static void waitForTitle(QuickofficeFileManager fm, String title) throws InterruptedException
     {
-        for (int tries = 0; tries < 500 && !title.equals(String.valueOf(fm.getTitle())); tries++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
+        waitFor(() -> title.equals(String.valueOf(fm.getTitle())));
         assertEquals(title, String.valueOf(fm.getTitle()));
     }
 

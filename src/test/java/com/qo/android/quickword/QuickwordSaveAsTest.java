@@ -3,6 +3,7 @@ package com.qo.android.quickword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -150,11 +151,7 @@ public class QuickwordSaveAsTest
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.file_name)).setText("copy1");
         dialog.findViewById(android.R.id.button1).performClick();
-        for (int i = 0; i < 1000 && !saved.exists(); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(saved::exists);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saved.exists());
         return saved;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.qo.android.updates.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,11 +130,7 @@ public class QuickwordTest
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(cut), "application/msword");
         Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
-        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         String text = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(text, text.contains(qw.getString(R.string.document_cannot_be_opened)));
     }
@@ -142,12 +139,8 @@ public class QuickwordTest
     {
         shadowOf(qw).clickMenuItem(R.id.menu_quickword_change_view);
         // the pages are counted on the program's worker thread: wait until its tasks are done
-        for (int i = 0; i < 500 && (qw.getPageControl().getMaxPageNumber() == 0
-                || com.qo.android.quickword.threads.ThreadManager.getInstance().isBusy()); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> qw.getPageControl().getMaxPageNumber() > 0
+                && !com.qo.android.quickword.threads.ThreadManager.getInstance().isBusy());
     }
 
     static String texts(View view)
@@ -182,11 +175,7 @@ public class QuickwordTest
     static Quickword open(Intent intent) throws Exception
     {
         Quickword qw = Robolectric.buildActivity(Quickword.class, intent).setup().get();
-        for (int i = 0; i < 1000 && !qw.getPageControl().isDocumentLoaded(); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(qw.getPageControl()::isDocumentLoaded);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(qw.getPageControl().isDocumentLoaded());
         return qw;
