@@ -53,8 +53,12 @@ public class QuickpointPptTest {
     }
 
     private void openDeck() throws Exception {
+        open("deck.ppt");
+    }
+
+    private void open(String name) throws Exception {
         File file = Files.createTempFile("qp", ".ppt").toFile();
-        Files.copy(getClass().getResourceAsStream("/point/deck.ppt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(getClass().getResourceAsStream("/point/" + name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         open(file);
     }
 
@@ -138,11 +142,9 @@ public class QuickpointPptTest {
         assertEquals(2, viewer.getAdapter().getCurrentSlide());
     }
 
-    @Test
-    public void tappingTheHyperlinkOpensItsAddress() throws Exception {
-        openDeck();
-        Bitmap b = draw();
-        // the slide is the white area; the link text starts at (50, 384) of the 720 x 540 page
+    /** Taps the point (x, y) of the 720 x 540 page on the drawn slide b. */
+    private void tap(Bitmap b, float x, float y) throws Exception {
+        // the slide is the white area
         int left = 0;
         while (b.getPixel(left, b.getHeight() / 2) == BACKGROUND) {
             left++;
@@ -152,21 +154,56 @@ public class QuickpointPptTest {
             top++;
         }
         float scale = (b.getWidth() - 2 * left) / 720f;
-        float x = left + 70 * scale;
         // PPTAdapter.onTouch moves the touch 48.7 px down
-        float y = top + 384 * scale - 48.7f;
+        float viewY = top + y * scale - 48.7f;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + x * scale, viewY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, left + x * scale, viewY, 0));
+        idle();
+    }
+
+    private Intent nextStarted() throws Exception {
         Intent sent = null;
-        // the link is highlighted for 1.5 s before it is followed
+        // a link is highlighted for 1.5 s before it is followed
         for (int i = 0; i < 150 && sent == null; i++) {
             idle();
             sent = shadowOf(viewer).getNextStartedActivity();
         }
+        return sent;
+    }
+
+    @Test
+    public void tappingTheHyperlinkOpensItsAddress() throws Exception {
+        openDeck();
+        // the link text starts at (50, 384) of the page
+        tap(draw(), 70, 384);
+        Intent sent = nextStarted();
         assertNotNull(sent);
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("http://example.com/", sent.getDataString());
+    }
+
+    /**
+     * styled-links.ppt (LibreOffice Impress): "BLUE" 48 pt bold #0033cc, two items 32 pt bold
+     * #007a33 with #cc00cc bullets, a link to https://example.org/web and one to slide 2.
+     */
+    @Test
+    public void textRunsAndBulletsKeepTheirColours() throws Exception {
+        open("styled-links.ppt");
+        Bitmap b = draw();
+        assertTrue(count(b, c -> c == 0xFF0033CC) > 100);
+        assertTrue(count(b, c -> c == 0xFF007A33) > 100);
+        assertTrue(count(b, c -> c == 0xFFCC00CC) > 20);
+    }
+
+    @Test
+    public void aLinkToAnotherSlideAsksNoApp() throws Exception {
+        open("styled-links.ppt");
+        Bitmap b = draw();
+        tap(b, 70, 450);   // "Jump to slide two"
+        Thread.sleep(500);   // more than a double tap's 400 ms apart
+        tap(b, 70, 365);   // "Web page link"
+        assertEquals("https://example.org/web", nextStarted().getDataString());
     }
 
     @Test

@@ -28,8 +28,10 @@ import org.apache.poi.ddf.EscherProperties;
 import org.apache.poi.ddf.EscherTextboxRecord;
 import org.apache.poi.hslf.model.textproperties.BitMaskTextProp;
 import org.apache.poi.hslf.model.textproperties.CharFlagsTextProp;
+import org.apache.poi.hslf.model.textproperties.ParagraphFlagsTextProp;
 import org.apache.poi.hslf.model.textproperties.TextProp;
 import org.apache.poi.hslf.model.textproperties.TextPropCollection;
+import org.apache.poi.hslf.record.CString;
 import org.apache.poi.hslf.record.ExHyperlink;
 import org.apache.poi.hslf.record.ExObjList;
 import org.apache.poi.hslf.record.GenericDateMCAtom;
@@ -177,11 +179,7 @@ public abstract class TextShape extends SimpleShape {
         sb.setSpan(new AbsoluteSizeSpan((int) baseSize), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(baseColor), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         if (styles != null) {
-            try {
-                styles.setParentTextSize(text.length() + 1);
-            } catch (ArrayIndexOutOfBoundsException e) {
-                // the record layer stops at a property it does not know; the runs read so far apply
-            }
+            styles.setParentTextSize(text.length());
             applyCharacterStyles(sb, styles.getCharacterStyles(), baseColor);
             applyParagraphStyles(sb, styles.getParagraphStyles(), baseSize);
         }
@@ -246,9 +244,17 @@ public abstract class TextShape extends SimpleShape {
                 BitMaskTextProp flags = (BitMaskTextProp) find(c, "paragraph_flags");
                 if (flags != null && flags.getSubValue(0)) {
                     TextProp ch = find(c, "bullet.char");
-                    String bullet = ch == null || ch.getValue() == 0 ? "\u2022" : String.valueOf((char) ch.getValue());
-                    sb.setSpan(new QPBulletSpan((int) (baseSize / 2), Color.BLACK, bullet, (int) (baseSize / 2)), pos, end,
-                            Spanned.SPAN_PARAGRAPH);
+                    // a symbol font's character (U+F0xx) is shown as a plain bullet
+                    String bullet = ch == null || ch.getValue() == 0 || (char) ch.getValue() >= 0xF000 ? "\u2022"
+                            : String.valueOf((char) ch.getValue());
+                    // the paragraph's own bullet colour where it gives one, else its text's colour and size
+                    TextProp color = find(c, "bullet.color");
+                    ForegroundColorSpan[] runColor = sb.getSpans(pos, pos + 1, ForegroundColorSpan.class);
+                    AbsoluteSizeSpan[] runSize = sb.getSpans(pos, pos + 1, AbsoluteSizeSpan.class);
+                    int bulletColor = color != null && flags.getSubValue(ParagraphFlagsTextProp.BULLET_HARDCOLOR_IDX)
+                            ? textColor(color.getValue()) : runColor[runColor.length - 1].getForegroundColor();
+                    sb.setSpan(new QPBulletSpan((int) (baseSize / 2), bulletColor, bullet, 100, 0, 0,
+                            runSize[runSize.length - 1].getSize()), pos, end, Spanned.SPAN_PARAGRAPH);
                 }
             }
             pos = end;
@@ -262,7 +268,14 @@ public abstract class TextShape extends SimpleShape {
             if (r instanceof InteractiveInfo) {
                 int id = ((InteractiveInfo) r).getInteractiveInfoAtom().getHyperlinkID();
                 ExHyperlink link = links == null ? null : links.get(id);
-                url = link == null ? null : link.getLinkURL();
+                // only an address (the target string, instance 1) is followed; a jump to a slide
+                // keeps its place in a location string (instance 3), and the viewer has no such jump
+                url = null;
+                for (Record part : link == null ? new Record[0] : link.getChildRecords()) {
+                    if (part instanceof CString && ((CString) part).getOptions() >> 4 == 1) {
+                        url = ((CString) part).getText();
+                    }
+                }
             } else if (r instanceof TxInteractiveInfoAtom && url != null) {
                 TxInteractiveInfoAtom range = (TxInteractiveInfoAtom) r;
                 int start = Math.max(0, range.getStartIndex());
