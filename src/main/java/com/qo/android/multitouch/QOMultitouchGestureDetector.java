@@ -100,6 +100,11 @@ public class QOMultitouchGestureDetector
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			// a new gesture: its pinch scales the level shown now
+			pdfZoomable.zoomScale = 1;
+		}
 		if (QOMTEngine != null) QOMTEngine.onTouchEvent(event);
 		if (internalListener == null)
 		{

@@ -1670,6 +1670,7 @@ public class RenderView extends View implements SensorListener
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
+			multitouchOrigLevel = -1;
 			toolbar.show(false);
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP)
@@ -2261,7 +2262,7 @@ public class RenderView extends View implements SensorListener
 			if (event0.getAction() == MotionEvent.ACTION_MOVE)
 			{
 				// The starting level is captured once per gesture, with 0 and 1 turned into the
-				// whole-page and fit-width values. It is reset to -1 on up.
+				// whole-page and fit-width values. It is reset to -1 when a finger first touches.
 				if (multitouchOrigLevel == -1)
 				{
 					if (rs.readMode)

@@ -217,6 +217,47 @@ public class RenderScreenTest {
         assertTrue(count(0x0000ff) > fitPage);
     }
 
+    /** Two fingers on a line through the view's centre go from 100 to 200 pixels apart; the first stays. */
+    private void spread() {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        float[] spans = {100, 100, 140, 180, 200, 200, 200};
+        for (int k = 0; k < actions.length; k++) {
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int i = 0; i < 2; i++) {
+                properties[i] = new MotionEvent.PointerProperties();
+                properties[i].id = i;
+                properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = view.getWidth() / 2 - 50 + (i == 0 ? 0 : spans[k]);
+                coords[i].y = view.getHeight() / 2;
+            }
+            int count = actions[k] == MotionEvent.ACTION_DOWN || actions[k] == MotionEvent.ACTION_UP ? 1 : 2;
+            long t = SystemClock.uptimeMillis() + 20 * k;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[k], count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void eachPinchStartsFromTheLevelShown() throws Exception {
+        open("two-pages.pdf");
+        drawUntil(() -> count(0x0000ff) > 0);
+        RenderState rs = view.getRenderState();
+        int fitWidth = rs.rc.calcFitWidthZoomLevel();
+        spread();
+        drawUntil(() -> rs.zoomLevel > 1 && rs.zoomLevel < fitWidth);
+        screen.onOptionsItemSelected(new RoboMenuItem(7));   // Fit width
+        drawUntil(() -> rs.zoomLevel == fitWidth);
+        // spreading two fingers zooms in from fit width, not from where the first pinch ended
+        spread();
+        drawUntil(() -> rs.zoomLevel != fitWidth);
+        assertTrue(rs.zoomLevel > fitWidth);
+    }
+
     @Test
     public void encryptedFileGivesItsMessage() throws Exception {
         open("encrypted-password.pdf");
