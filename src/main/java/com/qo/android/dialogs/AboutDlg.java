@@ -38,11 +38,14 @@ public class AboutDlg {
         if (FeatureHelper.hasAboutUrl()) {
             TextView url = (TextView)entryView.findViewById(ResourceHelper.getViewId("about_url"));
             // Returning true consumes the touch, so the view's own click handling never runs from
-            // touch. The click listener below covers activation by keys.
+            // touch; the site opens once, when the finger lifts. The click listener below covers
+            // activation by keys.
             url.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent me) {
-                    goToSite(context);
+                    if (me.getAction() == MotionEvent.ACTION_UP) {
+                        goToSite(context);
+                    }
                     return true;
                 }
             });

@@ -2,7 +2,7 @@ package com.qo.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.qo.android.updates.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -398,13 +400,20 @@ public class FileJobsTest
     }
 
     @Test
-    public void aboutShowsTheDialogAndHelpOpensTheHelpPage() throws Exception
+    public void aboutOpensItsSiteOnceATapAndHelpOpensTheHelpPage() throws Exception
     {
         QuickofficeFileManager fm = start();
         menu(fm, "menu_about");
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertNotNull(about.findViewById(ResourceHelper.getViewId("about_url")));
+        View url = about.findViewById(ResourceHelper.getViewId("about_url"));
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            url.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
+        Intent site = shadowOf(fm).getNextStartedActivity();
+        assertTrue(site.getDataString(), site.getDataString().startsWith(fm.getString(ResourceHelper.getStringId("QO_ABOUT_URL"))));
+        assertNull(shadowOf(fm).getNextStartedActivity());
 
         menu(fm, "menu_help");
         Intent help = shadowOf(fm).getNextStartedActivity();
