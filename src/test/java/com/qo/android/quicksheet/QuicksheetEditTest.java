@@ -223,7 +223,8 @@ public class QuicksheetEditTest {
         dialog.findViewById(ResourceHelper.getViewId("save_discard")).performClick();
         waitFor(sheet::isFinishing);
         assertEquals(ViewersManager.RESULT_EXIT_FEEDBACK_MESSAGE_FROM_VIEWER, shadowOf(sheet).getResultCode());
-        assertNotNull(shadowOf(sheet).getResultIntent().getStringExtra("exitFeedback"));
+        String feedback = shadowOf(sheet).getResultIntent().getStringExtra("exitFeedback");
+        assertTrue(feedback, feedback.startsWith("File saved to"));
     }
 
     /** The first clickable view under root that matches. */
