@@ -122,8 +122,9 @@ public class StartRunner {
       File file = new File(doc.isEmpty() ? attachment : doc).getAbsoluteFile();
       Uri uri = Uri.fromFile(file);
       if (doc.isEmpty()) {
-        // The app that hands the attachment on (this runner) serves its bytes at a content: URI.
-        uri = Uri.parse("content://com.qo.android.runner/" + file.getName());
+        // The app that hands the attachment on (this runner) serves its bytes at a content: URI, as
+        // the platform's Email app does, and names the file in the VIEW_REQUEST extra.
+        uri = Uri.parse("content://com.android.email.attachmentprovider/1/1/RAW");
         shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
           try {
             return new FileInputStream(file);
@@ -135,6 +136,9 @@ public class StartRunner {
       FileSystemUtil.initExtMappingTable(context);
       intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(uri, FileSystemUtil.getMIMEType(file.getPath()));
+      if (doc.isEmpty()) {
+        intent.putExtra("VIEW_REQUEST", file.getName());
+      }
     } else if (action != null && !action.isEmpty()) {
       intent = new Intent("android.intent.action." + action);
       intent.setType("*/*");
@@ -316,12 +320,13 @@ public class StartRunner {
 
   /**
    * Runs the main looper and hands on the program's requests until it and its threads are idle. Its
-   * clock moves on as time passes while they work, and a second in all while they are idle.
+   * clock moves on as time passes while they work, and two seconds in all, with the wall clock, while
+   * they are idle.
    */
   private void pump() throws InterruptedException {
     long end = System.currentTimeMillis() + 60000;
     int quiet = 0;
-    while (quiet < 5 && System.currentTimeMillis() < end) {
+    while (quiet < 9 && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(quiet > 0 ? 250 : 20));
       drawTopWindow();
       boolean changed = handOn();
@@ -329,10 +334,12 @@ public class StartRunner {
         quiet = 0;
         Thread.sleep(20);
       } else {
+        // The wall clock moves on with the looper's, for what the program times with it (a Timer).
         quiet++;
+        Thread.sleep(250);
       }
     }
-    if (quiet < 5) {
+    if (quiet < 9) {
       System.out.println("STILL WORKING after 60 s: " + programThreads());
     }
   }
