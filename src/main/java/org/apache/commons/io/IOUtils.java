@@ -1,7 +1,7 @@
 package org.apache.commons.io;
 
+import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Stream helpers used beside the FileUtils fork in this package.
@@ -11,7 +11,7 @@ public class IOUtils
     /**
      * Closes the stream and ignores any IOException; a null stream is ignored too.
      */
-    public static void closeQuietly(OutputStream output)
+    public static void closeQuietly(Closeable output)
     {
         try
         {

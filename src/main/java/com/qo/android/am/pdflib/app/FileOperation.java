@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static file helpers. Failures are reported in an alert dialog instead of being thrown, and
  * listeners are called only after the operation is carried out.
@@ -36,9 +38,11 @@ public class FileOperation {
      * shown and the listener is not called.
      */
     public static void copy(Context context, FileOperationListener fl, File src, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -64,6 +68,9 @@ public class FileOperation {
 
             Utils.showAlertDlg(context, ResourceHelper.getStringId("cer_err_operation_failed"),
                     false);
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -119,7 +126,7 @@ public class FileOperation {
                         deleted = deleteDirectory(file);
                     }
 
-                    if (fl != null) {
+                    if (deleted && fl != null) {
                         fl.onFileDeleted(file);
                     }
                 } catch (Exception e) {
