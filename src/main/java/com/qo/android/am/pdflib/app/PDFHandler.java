@@ -30,8 +30,8 @@ public class PDFHandler extends Handler implements PDFObserver {
     }
 
     /**
-     * Queued updates are removed before the references are cleared. A message handled after this
-     * would dereference null rv and rs.
+     * Queued updates are removed before the references are cleared. A message queued after this
+     * is ignored by handleMessage.
      */
     public void close()
     {
@@ -47,6 +47,10 @@ public class PDFHandler extends Handler implements PDFObserver {
     	int msgType = msg.arg1;            
         int pageNum = msg.arg2;  
         
+        // An update posted while close was running is ignored.
+        if (rv == null || rs == null)
+            return;
+
         // The view's context must be a RenderScreen activity, or this cast throws.
         Activity activity = (Activity)rv.getContext();
         
