@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class RenderScreen extends PdfActivity implements INavigable{
 
     private static final int MENU_COLOR_MODE = 34;
@@ -342,10 +344,12 @@ public class RenderScreen extends PdfActivity implements INavigable{
                 accessibleFilePath = procPath;
             } else {
                 title = new ExtMailHelper().getAttachmentName(this, uri);
+                InputStream is = null;
+                FileOutputStream os = null;
                 try {
-                    InputStream is = getContentResolver().openInputStream(uri);
+                    is = getContentResolver().openInputStream(uri);
                     tempFile = FileOperation.createTempFile(this, toFileName(title));
-                    FileOutputStream os = new FileOutputStream(tempFile);
+                    os = new FileOutputStream(tempFile);
                     byte[] buffer = new byte[16384];
                     int count;
                     while ((count = is.read(buffer)) != -1) {
@@ -355,6 +359,15 @@ public class RenderScreen extends PdfActivity implements INavigable{
                     is.close();
                     accessibleFilePath = tempFile.getAbsolutePath();
                 } catch (IOException e) {
+                    IOUtils.closeQuietly(os);
+                    os = null;
+                    if (tempFile != null) {
+                        tempFile.delete();
+                        tempFile = null;
+                    }
+                } finally {
+                    IOUtils.closeQuietly(os);
+                    IOUtils.closeQuietly(is);
                 }
             }
         } else if (action.equalsIgnoreCase("file")) {
