@@ -804,7 +804,7 @@ public class Blocker {
 
 		boolean c0IDFont = (gfxFont != null &&gfxFont.isCIDFont());
 		boolean c8BitFont = (gfxFont != null && !c0IDFont);
-		boolean bType3Font = (gfxFont.getType() == 5 /*fontType3*/);
+		boolean bType3Font = (gfxFont != null && gfxFont.getType() == 5 /*fontType3*/);
 		int type3FontHeight = 0;
 
 		// if type 3 font, get the font height (y1 - y0) from the FontBBox
@@ -822,7 +822,7 @@ public class Blocker {
 					if (i < nChars - 1)
 						addChar(xyArray[x], xyArray[x + 1] - charFontSize * 2/3, xyArray[x + 2] - xyArray[x], charFontSize, stringBuf[i], glyphBuf[i], textObj, false);
 					else {
-						int width = textObj.userBBox.x + textObj.userBBox.width - xyArray[i];
+						int width = textObj.userBBox.x + textObj.userBBox.width - xyArray[x];
 						addChar(xyArray[x], xyArray[x + 1] - charFontSize * 2/3, width, charFontSize, stringBuf[i], glyphBuf[i], textObj, false);
 					}
 				}
@@ -1604,9 +1604,12 @@ public class Blocker {
 	public Vector makeSearchRects(String srchStr, boolean srchCase, boolean srchWhole, boolean bUseReflowCoords) {
 
 		Vector rc = new Vector();
-		int flags = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+		int flags = srchCase ? 0 : (Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
-		Pattern pattern = Pattern.compile(Pattern.quote(srchStr), flags);
+		String regex = Pattern.quote(srchStr);
+		if (srchWhole)
+			regex = "(?<!\\w)" + regex + "(?!\\w)";
+		Pattern pattern = Pattern.compile(regex, flags);
 		Matcher matcher = pattern.matcher(getCharValArray());
 		while (matcher.find()) {
 			Vector charObjArray = getCharObjArray();
