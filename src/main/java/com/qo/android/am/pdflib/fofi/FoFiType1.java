@@ -249,6 +249,12 @@ public class FoFiType1 extends FoFiBase {
             int v = readInt(b, pos);
             if (v >= 0) {
                 lenIV = v;
+            } else if (pos[0] < b.length && b[pos[0]] == '-') {
+                pos[0]++;
+                v = readInt(b, pos);
+                if (v >= 0) {
+                    lenIV = -v;
+                }
             }
         }
         i = s.indexOf("/Subrs");
@@ -269,7 +275,7 @@ public class FoFiType1 extends FoFiBase {
                 if (idx >= subrs.size()) {
                     subrs.setSize(idx + 1);
                 }
-                subrs.setElementAt(decrypt(cs, 4330, lenIV), idx);
+                subrs.setElementAt(lenIV < 0 ? cs : decrypt(cs, 4330, lenIV), idx);
             }
         }
         i = s.indexOf("/CharStrings");
@@ -294,7 +300,7 @@ public class FoFiType1 extends FoFiBase {
             if (cs == null) {
                 break;
             }
-            charStrings.put(glyphName, decrypt(cs, 4330, lenIV));
+            charStrings.put(glyphName, lenIV < 0 ? cs : decrypt(cs, 4330, lenIV));
             names.addElement(glyphName);
             p = pos[0];
         }
