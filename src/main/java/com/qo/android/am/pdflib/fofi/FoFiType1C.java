@@ -22,6 +22,8 @@ public class FoFiType1C extends FoFiBase {
 	private static final int type1CMaxBlueValues = 14;
 	private static final int type1CMaxOtherBlues = 10;
 	private static final int type1CMaxStemSnap = 12;
+	// Type 2 charstring subroutine nesting limit
+	private static final int type1CMaxSubrDepth = 10;
 
 	// top DICT data
 	private static class Type1CTopDict {
@@ -125,6 +127,7 @@ public class FoFiType1C extends FoFiBase {
 	private boolean openPath;
 	private int xLoc, yLoc;
 	private int xLocStart, yLocStart;
+	private int subrDepth;
 
 	private static class Type1COp {
 		boolean isNum;
@@ -1193,10 +1196,15 @@ public class FoFiType1C extends FoFiBase {
 				if (nOps >= 1) {
 					int gsubrNum = gsubrBias + (int) ops[nOps - 1].num;
 					--nOps;
+					++subrDepth;
 					try {
 						Type1CIndexVal val = getIndexVal(gsubrIdx, gsubrNum);
-						cvtGlyphToPath(val.pos, val.len, subrIdx, false, true, path, 0, 0);
+						if (subrDepth <= type1CMaxSubrDepth) {
+							cvtGlyphToPath(val.pos, val.len, subrIdx, false, true, path, 0, 0);
+						}
 					} catch (FoFiBoundsException e) {
+					} finally {
+						--subrDepth;
 					}
 				}
 				break;
@@ -1205,10 +1213,15 @@ public class FoFiType1C extends FoFiBase {
 					int subrNum = (subrIdx.len < 1240 ? 107 : subrIdx.len < 33900 ? 1131 : 32768)
 							+ (int) ops[nOps - 1].num;
 					--nOps;
+					++subrDepth;
 					try {
 						Type1CIndexVal val = getIndexVal(subrIdx, subrNum);
-						cvtGlyphToPath(val.pos, val.len, subrIdx, false, true, path, 0, 0);
+						if (subrDepth <= type1CMaxSubrDepth) {
+							cvtGlyphToPath(val.pos, val.len, subrIdx, false, true, path, 0, 0);
+						}
 					} catch (Exception e) {
+					} finally {
+						--subrDepth;
 					}
 				}
 				break;
