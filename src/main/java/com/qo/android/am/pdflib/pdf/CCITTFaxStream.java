@@ -154,7 +154,7 @@ class CCITTFaxStream extends FilterStream {
                 return v.intValue();
             }
         }
-        return -1;
+        return Integer.MIN_VALUE;
     }
 
     /**
