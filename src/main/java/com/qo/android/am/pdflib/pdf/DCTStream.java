@@ -1353,6 +1353,7 @@ class DCTStream extends FilterStream {
                     PDFError.error(getPos(), "Bad DCT data: missing 00 after ff");
                     return -1;
                 }
+                x = 0xff;
 			}
 
             inputBuf = x;
@@ -1383,6 +1384,7 @@ class DCTStream extends FilterStream {
                         PDFError.error(getPos(), "Bad DCT data: missing 00 after ff");
                         return -1;
                     }
+                    c = 0xff;
                 }
 
                 if (count <= 8) {
