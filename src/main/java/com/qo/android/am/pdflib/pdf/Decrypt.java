@@ -35,7 +35,7 @@ class Decrypt {
             byte[] key = md5(pad(ownerPassword));
             if (encRevision >= 3) {
                 for (int i = 0; i < 50; i++) {
-                    key = md5(key, keyLength);
+                    key = md5(key);
                 }
             }
             byte[] user = bytes(ownerKey);
