@@ -85,7 +85,8 @@ public class EncImageObj
 		{
 			str.reset();
 			int v1 = width * 300 / divX;
-			int v3 = width * 100 / divX * 100 / ( height * 100 / divY );
+			int vH = height * 100 / divY;
+			int v3 = vH > 0 ? width * 100 / divX * 100 / vH : 100;
 			int incrX;
 			int incrY;
 			if ( v1 > 320 )
@@ -483,7 +484,7 @@ private static final class CCITTGrayEncoder {
           bArray[i] = (byte) i;        
       }
       for(int i=240 ; i < 256 ; ++i) {
-          bArray[i] = (byte) i;        
+          bArray[i] = (byte) 255;        
       }
       return bArray; 
   }
