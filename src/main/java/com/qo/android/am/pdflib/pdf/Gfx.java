@@ -1001,10 +1001,10 @@ public class Gfx {
 		int sMax;
 		if (enclosed) {
 			sMin = 0;
-			sMax = 1;
+			sMax = 100;
 		}
 		else {
-			sMin = 1;
+			sMin = 100;
 			sMax = 0;
 			int den = x1 + r1 - (x0 + r0);
 			if (den != 0) {
@@ -1059,8 +1059,8 @@ public class Gfx {
 			if (!shading.getExtend0() && sMin < 0) {
 				sMin = 0;
 			}
-			if (!shading.getExtend1() && sMax > 1) {
-				sMax = 1;
+			if (!shading.getExtend1() && sMax > 100) {
+				sMax = 100;
 			}
 		}
 
@@ -1140,7 +1140,7 @@ public class Gfx {
 				}
 				ib = (ib + ia) / 2;
 				sb = (int) (ib / 16.0 * (sMax - sMin)) + sMin;
-				int tb1 = (t1 - t0) * sb + t0;
+				int tb1 = (t1 - t0) * sb / 100 + t0;
 				if (tb1 < t0) {
 					colorB = shading.getColor(t0 / 100.0);
 					continue;
@@ -1151,9 +1151,9 @@ public class Gfx {
 				}
 				colorB = shading.getColor(tb1 / 100.0);
 			}
-			int xb = (x1 - x0) * sb * 100 + x0;
-			int yb = (y1 - y0) * sb * 100 + y0;
-			int rb = sb * (r1 - r0) * 100 + r0;
+			int xb = (x1 - x0) * sb / 100 + x0;
+			int yb = (y1 - y0) * sb / 100 + y0;
+			int rb = sb * (r1 - r0) / 100 + r0;
 			for (int k = 0; k < nComps; k++) {
 				colorA.c[k] = (colorA.c[k] + colorB.c[k]) / 2;
 			}
@@ -1361,10 +1361,12 @@ public class Gfx {
 		newCTM[0] = newCTM[0] * state.getHorizScaling() / 100;
 		newCTM[2] = newCTM[2] * state.getHorizScaling() / 100;
 		double[] mat = font.getFontMatrix();
-		newCTM[0] = (int) (mat[0] * newCTM[0] + mat[1] * newCTM[2]);
-		newCTM[1] = (int) (mat[0] * newCTM[1] + mat[1] * newCTM[3]);
-		newCTM[2] = (int) (mat[2] * newCTM[0] + mat[3] * newCTM[2]);
-		newCTM[3] = (int) (mat[2] * newCTM[1] + mat[3] * newCTM[3]);
+		int ctm0 = newCTM[0];
+		int ctm1 = newCTM[1];
+		newCTM[0] = (int) (mat[0] * ctm0 + mat[1] * newCTM[2]);
+		newCTM[1] = (int) (mat[0] * ctm1 + mat[1] * newCTM[3]);
+		newCTM[2] = (int) (mat[2] * ctm0 + mat[3] * newCTM[2]);
+		newCTM[3] = (int) (mat[2] * ctm1 + mat[3] * newCTM[3]);
 
 		// display a string
 		out.beginString(state, s);
@@ -1506,7 +1508,7 @@ public class Gfx {
 		for (int i = 0; i < 4; ++i) {
 			obj2 = ((PDFArray) obj1).get(i);
 			if (obj2 instanceof Number) {
-				bbox[i] = (int) ((Number) obj2).doubleValue() * SCALE;
+				bbox[i] = (int) (((Number) obj2).doubleValue() * SCALE);
 			}
 		}
 
@@ -1886,8 +1888,8 @@ public class Gfx {
 	}
 
 	private void go(boolean updateProgress) {
-		PDFObject[] args = new PDFObject[maxArgs];
-		for (int i = 0; i < maxArgs; i++) {
+		PDFObject[] args = new PDFObject[maxArgs + 1];
+		for (int i = 0; i <= maxArgs; i++) {
 			args[i] = new PDFObject();
 		}
 
@@ -2950,6 +2952,7 @@ public class Gfx {
 			out.beginStringOp(state);
 			if (out.fastText()) {
 				showSpaceTextStringFast(args, numArgs);
+				out.endStringOp(state);
 			}
 			else {
 				int wMode = state.getFont().getWMode();
@@ -2999,7 +3002,7 @@ public class Gfx {
 			return;
 		if (state.isPath()) {
 			if (state.getStrokeColorSpace().getMode() == 10) {
-				out.stroke(state, new GfxRGB(0, 0, 0));
+				doPatternStroke();
 			}
 			else {
 				out.stroke(state);
