@@ -333,7 +333,9 @@ public abstract class GfxFont implements Cloneable
 		}
 		catch (IOException e)
 		{
-			return ret;
+			embFontStream.close();
+			PDFError.error(-1, "Error reading embedded font file");
+			return null;
 		}
 	}
 
@@ -361,6 +363,13 @@ public abstract class GfxFont implements Cloneable
 		catch (IOException e)
 		{
 			PDFError.error(-1, "Error reading external font file '" + extFontFile + "'");
+			try
+			{
+				f.close();
+			}
+			catch (IOException e2)
+			{
+			}
 			return null;
 		}
 	}
