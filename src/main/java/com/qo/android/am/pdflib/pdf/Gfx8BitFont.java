@@ -205,7 +205,7 @@ public class Gfx8BitFont extends GfxFont {
                 ffT1 = FoFiType1.load(extFontFile);
             } else {
                 byte[] bytes = readEmbFontFile(xref,2);
-                ffT1 = FoFiType1.make(bytes, bytes.length);
+                ffT1 = bytes == null ? null : FoFiType1.make(bytes, bytes.length);
             }
             if (ffT1 != null) {
                 String nm = ffT1.getName();
@@ -226,7 +226,7 @@ public class Gfx8BitFont extends GfxFont {
                 ffT1C = FoFiType1C.load(extFontFile);
             } else {
                 byte[] bytes = readEmbFontFile(xref,3);
-                ffT1C = FoFiType1C.make(bytes, bytes.length);
+                ffT1C = bytes == null ? null : FoFiType1C.make(bytes, bytes.length);
             }
             if (ffT1C != null) {
                 String nm = ffT1C.getName();
