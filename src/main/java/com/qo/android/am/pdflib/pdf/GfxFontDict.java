@@ -40,12 +40,12 @@ class GfxFontDict
 			}
 			else
 			{
-				// direct font dictionaries get a synthetic reference as cache key
+				// direct font dictionaries get a synthetic reference and are not cached
 				fontObj = obj;
 				if (fontDictRef != null)
 				{
 					fontRef = new PDFRef(num, 100000 + fontDictRef.getNum());
-					font = (GfxFont) xref.objCache.get(fontRef.getNum());
+					font = null;
 					if (font != null)
 					{
 						fontObj = null;
@@ -54,7 +54,7 @@ class GfxFontDict
 				else
 				{
 					fontRef = new PDFRef(num, 999999);
-					font = (GfxFont) xref.objCache.get(fontRef.getNum());
+					font = null;
 					if (font != null)
 					{
 						fontObj = null;
@@ -248,7 +248,10 @@ class GfxFontDict
 						{
 							font.fontSrc = GfxFont.FONTSRC_TYPE3;
 						}
-						xref.objCache.put(fontRef.getNum(), font);
+						if (obj instanceof PDFRef)
+						{
+							xref.objCache.put(fontRef.getNum(), font);
+						}
 					}
 				}
 				else
