@@ -36,7 +36,7 @@ class GfxGouraudTriangleShading extends GfxShading {
         int xMin = 0, xMax = 0, yMin = 0, yMax = 0;
         int[] cMin = new int[32];
         int[] cMax = new int[32];
-        int[] cStep = new int[32];
+        double[] cStep = new double[32];
         Function[] funcs = new Function[32];
         int nFuncs;
         Vector vertices;
@@ -79,7 +79,7 @@ class GfxGouraudTriangleShading extends GfxShading {
             }
         } else {
             obj1 = dict.lookup("/VerticesPerRow");
-            if (obj1 instanceof Integer) {
+            if (obj1 instanceof Integer && ((Integer) obj1).intValue() > 0) {
                 verticesPerRow = ((Integer) obj1).intValue();
             } else {
                 PDFError.error(-1,
@@ -94,14 +94,12 @@ class GfxGouraudTriangleShading extends GfxShading {
                     .doubleValue());
             xMax = (int) (100.0 * ((Number) ((PDFArray) obj1).get(i++))
                     .doubleValue());
-            xMax = (xMax - xMin) * 100 / (int) (Math.pow(2.0,
-                    bitsPerCoordinate) - 1.0);
+            xMax = xMax - xMin;
             yMin = (int) (100.0 * ((Number) ((PDFArray) obj1).get(i++))
                     .doubleValue());
             yMax = (int) (100.0 * ((Number) ((PDFArray) obj1).get(i++))
                     .doubleValue());
-            yMax = (yMax - yMin) * 100 / (int) (Math.pow(2.0,
-                    bitsPerCoordinate) - 1.0);
+            yMax = yMax - yMin;
             nComps = 0;
             while (4 + nComps * 2 + 1 < ((PDFArray) obj1).getLength()
                     && nComps < 32) {
@@ -109,7 +107,7 @@ class GfxGouraudTriangleShading extends GfxShading {
                         .get(4 + nComps * 2)).doubleValue());
                 cMax[nComps] = (int) (100.0 * ((Number) ((PDFArray) obj1)
                         .get(4 + nComps * 2 + 1)).doubleValue());
-                cStep[nComps] = (cMax[nComps] - cMin[nComps]) * 100
+                cStep[nComps] = (double) (cMax[nComps] - cMin[nComps])
                         / ((1 << bitsPerComponent) - 1);
                 ++nComps;
             }
@@ -173,13 +171,15 @@ class GfxGouraudTriangleShading extends GfxShading {
                 break;
 
             GfxGouraudVertex vertex = new GfxGouraudVertex();
-            vertex.x = (int) (xMax * x / 100) + xMin;
-            vertex.y = (int) (yMax * y / 100) + yMin;
+            vertex.x = (int) (xMax * (double) x / (Math.pow(2.0,
+                    bitsPerCoordinate) - 1.0)) + xMin;
+            vertex.y = (int) (yMax * (double) y / (Math.pow(2.0,
+                    bitsPerCoordinate) - 1.0)) + yMin;
             vertex.color = new GfxColor();
             for (k = 0; k < nComps; ++k) {
-                vertex.color.c[k] = GfxColor.dblToCol(cMin[k]
-                        + (double) cStep[k]
-                        * color[k]);
+                vertex.color.c[k] = GfxColor.dblToCol((cMin[k]
+                        + cStep[k]
+                        * color[k]) / 100.0);
 
             }
             vertices.add(vertex);
