@@ -81,7 +81,7 @@ class GfxPatchMeshShading extends GfxShading {
             for (i = 0; i * 2 + 5 < ((PDFArray) pdfobj).getLength() && i < 32; ++i) {
                 compMin[i] = (int) (((Number) ((PDFArray) pdfobj).get(4 + i * 2)).doubleValue() * 100);
                 compMax[i] = (int) (((Number) ((PDFArray) pdfobj).get(4 + i * 2 + 1)).doubleValue() * 100);
-                compRange[i] = (compMax[i] - compMin[i]) * 100 / ((1 << bitsPerComp) - 1);
+                compRange[i] = compMax[i] - compMin[i];
             }
             // number of color components given by the decode array
             nComps = i;
@@ -162,7 +162,7 @@ class GfxPatchMeshShading extends GfxShading {
                     if (xi == null) {
                         break;
                     }
-                    color[i][j] = GfxColor.dblToCol((int) (compRange[j] * xi.longValue()) / 100 + compMin[j]);
+                    color[i][j] = GfxColor.dblToCol((compRange[j] * xi.longValue() / (double) ((1L << bitsPerComp) - 1) + compMin[j]) / 100.0);
                 }
                 if (j < nComps) {
                     break;
