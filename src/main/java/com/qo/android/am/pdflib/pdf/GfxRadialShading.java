@@ -204,7 +204,7 @@ class GfxRadialShading extends GfxShading
 			else
 			{
 				t0 = 0;
-				t1 = 1;
+				t1 = 100;
 			}
 			obj1 = dict.lookup("/Function");
 			if (obj1 instanceof PDFArray)
