@@ -208,22 +208,22 @@ public class GfxState implements Cloneable {
 		final int ctm00 = Math.abs(this.ctm[0]);
 		final int ctm20 = Math.abs(this.ctm[2]);
 		if (ctm00 > ctm20) {
-			// The box is widened by lineWidth*|scale|/2 on each side. For example, lineWidth 100
-			// and |ctm[0]| 200 widen it by 100*200/2 = 10000.
-			minPoint.x -= (int) ((this.lineWidth * ctm00) / 2);
-			maxPoint.x += (int) ((ctm00 * this.lineWidth) / 2);
+			// The box is widened by lineWidth*|scale|/2 on each side, both in hundredths. For
+			// example, lineWidth 100 and |ctm[0]| 200 widen it by 100*200/20000 = 1.
+			minPoint.x -= (int) ((this.lineWidth * ctm00) / 20000);
+			maxPoint.x += (int) ((ctm00 * this.lineWidth) / 20000);
 		} else {
-			minPoint.x -= (int) ((this.lineWidth * ctm20) / 2);
-			maxPoint.x += (int) ((ctm20 * this.lineWidth) / 2);
+			minPoint.x -= (int) ((this.lineWidth * ctm20) / 20000);
+			maxPoint.x += (int) ((ctm20 * this.lineWidth) / 20000);
 		}
 		// Widen the box vertically by half the scaled line width.
 		final int ctm03 = Math.abs(this.ctm[3]);
 		if (ctm00 > ctm03) {
-			minPoint.y -= (int) ((this.lineWidth * ctm00) / 2);
-			maxPoint.y += (int) ((ctm00 * this.lineWidth) / 2);
+			minPoint.y -= (int) ((this.lineWidth * ctm00) / 20000);
+			maxPoint.y += (int) ((ctm00 * this.lineWidth) / 20000);
 		} else {
-			minPoint.y -= (int) ((this.lineWidth * ctm03) / 2);
-			maxPoint.y += (int) ((ctm03 * this.lineWidth) / 2);
+			minPoint.y -= (int) ((this.lineWidth * ctm03) / 20000);
+			maxPoint.y += (int) ((ctm03 * this.lineWidth) / 20000);
 		}
 		if (minPoint.x > this.clipBBox.xMin) {
 			this.clipBBox.xMin = minPoint.x;
