@@ -88,16 +88,16 @@ class GfxTilingPattern extends GfxPattern {
          xStepA = (int)(((Number)obj1).doubleValue() * 100.0);
       } else {
          PDFError.error(-1, "Invalid or missing XStep in pattern");
-         // This fallback is not multiplied by 100, so it means 0.01 in the hundredths scale of
+         // This fallback is given in hundredths, so it means 1 in the hundredths scale of
          // parsed steps.
-         xStepA = 1;
+         xStepA = 100;
       }
       obj1 = dict.lookup("/YStep");
       if (obj1 instanceof Number) {
          yStepA = (int)(((Number)obj1).doubleValue() * 100.0);
       } else {
          PDFError.error(-1, "Invalid or missing YStep in pattern");
-         yStepA = 1;
+         yStepA = 100;
       }
       obj1 = dict.lookup("/Resources");
       if (obj1 instanceof PDFDict) {
@@ -135,11 +135,10 @@ class GfxTilingPattern extends GfxPattern {
       copy.bbox = (int[])bbox.clone();
       copy.xStep = xStep;
       copy.yStep = yStep;
-      // The copy shares neither resources nor content stream. Its getResDict and getContentStream
-      // return null.
-      copy.resDict = null;
+      // The copy shares the resources and content stream by reference.
+      copy.resDict = resDict;
       copy.matrix = (int[])matrix.clone();
-      copy.contentStream = null;
+      copy.contentStream = contentStream;
       return copy;
    }
 
