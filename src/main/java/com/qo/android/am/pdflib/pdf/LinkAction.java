@@ -126,7 +126,7 @@ public abstract class LinkAction {
          Object name = actionDict.lookup("/N");
          action = new LinkNamed(name);
       } else if (nameObj1 == "/Movie") {
-         Object annotRef = actionDict.lookup("/Annot");
+         Object annotRef = actionDict.lookupNF("/Annot");
          Object title = actionDict.lookup("/T");
          action = new LinkMovie(annotRef, title);
       } else if (nameObj1 instanceof String && ((String)nameObj1).startsWith("/")) {

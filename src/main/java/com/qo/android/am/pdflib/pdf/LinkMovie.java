@@ -14,7 +14,7 @@ class LinkMovie extends LinkAction {
         if (titleObj instanceof PDFString) {
             title = ((PDFString) titleObj).getString();
         }
-        if (annotObj == null && title == null) {
+        if (annotRef == null && title == null) {
             throw new SyntaxException("Movie action has no annotation reference or title");
         }
     }
