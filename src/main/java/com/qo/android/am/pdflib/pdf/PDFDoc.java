@@ -23,9 +23,18 @@ public class PDFDoc {
             fileSize = file.length();
         } catch (IOException e) {
             PDFError.error(-1, "Couldn't open file '" + fileName + "'");
+            close();
             throw new OpenFileException();
         }
-        setup(new FileStream(file, 0, false, 0, null), ownerPassword, userPassword, observer);
+        boolean ok = false;
+        try {
+            setup(new FileStream(file, 0, false, 0, null), ownerPassword, userPassword, observer);
+            ok = true;
+        } finally {
+            if (!ok) {
+                close();
+            }
+        }
     }
 
     PDFDoc(BaseStream str, String ownerPassword, String userPassword, PDFObserver observer)
