@@ -46,8 +46,7 @@ public class RenderOutputDev extends OutputDev {
         public Vector softMaskObjs;
         private RenderOutputState next;
         /**
-         * A newly pushed state starts with no flags set, since saveState does not copy them from
-         * the outer state.
+         * A newly pushed state starts with the flags of the outer state, which saveState copies.
          */
         private int fastTextFlags = FASTTEXT_TRUE;
 
@@ -425,6 +424,7 @@ public class RenderOutputDev extends OutputDev {
         // one. The group stays on the stack after that, and paintTransparencyGroup or setSoftMask
         // pops it.
         RenderTransparencyGroup group = new RenderTransparencyGroup();
+        finalizeLoadingObjs();
         group.originalObjs = getLoadingObjs();
         group.objs = new Vector(5);
         setLoadingObjs(group.objs);
@@ -947,8 +947,8 @@ public class RenderOutputDev extends OutputDev {
             }
             int numberObjs = objs.size();
             pdfRender.getPageBitmapObj().render(objs, numberObjsRendered, numberObjs - 1, secondPass, pdfObserver);
-            numberObjsRendered = numberObjs;
             recycleObjs(objs);
+            numberObjsRendered = 0;
 
             // Clean render object cache
             pdfRender.cleanObjCache();
@@ -1275,6 +1275,7 @@ public class RenderOutputDev extends OutputDev {
         // replaces it.
         renderOutputState.clipBox = new XYRect(oldState.clipBox);
         renderOutputState.clipPath = oldState.clipPath;
+        renderOutputState.fastTextFlags = oldState.fastTextFlags;
         renderOutputState.next = oldState;
     }
 
