@@ -209,7 +209,7 @@ class SampledFunction extends Function
 			{
 				s = (str.getChar() << 8) + str.getChar();
 				s = (s << 8) + str.getChar();
-				sample = (s << 8) + str.getChar();
+				sample = ((long) s << 8) + str.getChar();
 				bits = 0;
 			}
 			else
