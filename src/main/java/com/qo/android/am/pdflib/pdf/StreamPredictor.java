@@ -148,10 +148,10 @@ class StreamPredictor
 		{
 			if (nBits == 1)
 			{
-				inBuf = predLine[pixBytes - 1];
+				inBuf = predLine[pixBytes - 1] & 0xff;
 				for (i = pixBytes; i < rowBytes; i += 8)
 				{
-					inBuf = (inBuf << 8) | predLine[i];
+					inBuf = (inBuf << 8) | (predLine[i] & 0xff);
 					predLine[i] ^= inBuf >>> nComps;
 				}
 			}
