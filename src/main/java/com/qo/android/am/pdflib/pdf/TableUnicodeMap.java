@@ -155,6 +155,13 @@ class TableUnicodeMap extends UnicodeMap
         catch (IOException e)
         {
             PDFError.error(-1, e.getMessage());
+            try
+            {
+                f.close();
+            }
+            catch (IOException e2)
+            {
+            }
             return null;
         }
         return map;
