@@ -653,10 +653,14 @@ class XRef {
             for (p = c1 + 9; p < buf2.length() && Lexer.isSpace(buf2.charAt(p)); ++p)
                 ;
             int c2;
-            for (c2 = p + 1; c2 < buf2.length() && !Lexer.isSpace(buf2.charAt(c2)); ++c2)
+            for (c2 = p; c2 < buf2.length() && !Lexer.isSpace(buf2.charAt(c2)); ++c2)
                 ;
-            lastXRefPos = Integer.parseInt(buf2.substring(p, c2));
-            p = lastXRefPos;
+            try {
+                lastXRefPos = Integer.parseInt(buf2.substring(p, c2));
+                p = lastXRefPos;
+            } catch (NumberFormatException e) {
+                p = 0;
+            }
         }
         return p;
     }
