@@ -253,6 +253,10 @@ public class FontObj
                 if (flip)
                 {
                     int col = width * (height - 1);
+                    if (row.length < width)
+                    {
+                        row = new int[width];
+                    }
                     // Swaps row u with its mirror row, stopping at the middle.
                     for (int u = 0, v = height / 2; u < v; u++)
                     {
@@ -315,6 +319,10 @@ public class FontObj
                      }
                     // A stride of halfWidth*2 leaves the padding column at the right of each row.
                     temp.getPixels(scpad, offset, halfWidth*2, 0, 0, width, height);
+                    if (temp != bitmap)
+                    {
+                        temp.recycle();
+                    }
                     int end = halfHeight*2;
                     int dst = 0;
                     // average each 2x2 block, keeping only the alpha channel
@@ -337,6 +345,10 @@ public class FontObj
                   {
                       int low = 0;
                       int hi = (halfHeight - 1)*halfWidth;
+                      if (row.length < halfWidth)
+                      {
+                          row = new int[halfWidth];
+                      }
                       // Swaps rows of the halved image from the outside in.
                       for (int k = halfHeight/2 -1; k >= 0; k--)
                       {
@@ -350,7 +362,7 @@ public class FontObj
                   Bitmap temp2 = Bitmap.createBitmap(halfWidth, halfHeight, Bitmap.Config.ARGB_8888);
                   temp2.setPixels(scpad, 0, halfWidth, 0, 0, halfWidth, halfHeight);
                    
-                int top = flip ? (67 - image.userBBox.y) * halfHeight / image.userBBox.height :
+                int top = flip ? (glyphHeight - image.userBBox.y) * halfHeight / image.userBBox.height :
                         (image.userBBox.height + image.userBBox.y) * halfHeight / image.userBBox.height;
                 int left = image.userBBox.x * temp2.getHeight() / image.userBBox.height;
                 glyphObjs[c] = new GlyphObj(temp2, halfWidth, halfHeight, top, left);
