@@ -117,6 +117,11 @@ public class GlyphObj {
                 }
             }
         } catch (Exception e) {
+            this.bitmap = null;
+            this.width = 0;
+            this.height = 0;
+            this.baseline = 0;
+            this.xOffset = 0;
         }
     }
 
