@@ -173,6 +173,7 @@ public class ImageObj extends RenderObj {
                     if (softMaskObj != null && softMaskObj.encImgObj.encImg != null) {
                         EncImageObj maskImgObj = softMaskObj.encImgObj;
                         RectF maskRect = new RectF(0.0f, 0.0f, maskImgObj.encWidth, maskImgObj.encHeight);
+                        orientMatrix.mapRect(maskRect);
                         Matrix maskMatrix = new Matrix();
                         // The mask is stretched over devBBox with the same orientation as the
                         // image, so mask pixels and image pixels line up.
@@ -187,7 +188,9 @@ public class ImageObj extends RenderObj {
                             canvas.clipPath(clipPath);
                         }
                         if (userClip != null) {
-                            drawRectF.intersect(userClip);
+                            if (!drawRectF.intersect(userClip)) {
+                                drawRectF.setEmpty();
+                            }
                         }
                         Rect drawRect = new Rect();
                         drawRectF.roundOut(drawRect);
@@ -226,7 +229,13 @@ public class ImageObj extends RenderObj {
                                     imageStrip = Bitmap.createBitmap(stripWidth, stripHeight, Bitmap.Config.ARGB_8888);
                                     imageCanvas.setBitmap(imageStrip);
                                     allocatedHeight = stripHeight;
+                                    Matrix stripMatrix = new Matrix();
+                                    stripMatrix.setTranslate(-drawRect.left, -stripRect.top);
+                                    maskCanvas.setMatrix(stripMatrix);
+                                    imageCanvas.setMatrix(stripMatrix);
                                 }
+                                maskStrip.eraseColor(0);
+                                imageStrip.eraseColor(0);
                                 maskCanvas.drawBitmap(maskImgObj.encImg.getBitmap(), maskMatrix, new Paint());
                                 imageCanvas.drawBitmap(this.encImgObj.encImg.getBitmap(), imageMatrix, new Paint());
                                 for (int row = 0; row < stripHeight; row++) {
