@@ -38,9 +38,10 @@ public class PNGWriter {
             int rowByteCount = ((this.bitDepth * (this.comps * this.width)) + 7) / 8;
             int rowStride = rowByteCount + 1;
             // A stored block holds at most 65535 bytes, so each block takes whole rows up to 32000
-            // bytes. Example: width 10, 3 comps and depth 8 give 30 bytes per row, a stride of 31
-            // and 1032 rows per block.
-            int blockRows = Math.min(this.height, 32000 / rowStride);
+            // bytes, and at least one row. Example: width 10, 3 comps and depth 8 give 30 bytes per
+            // row, a stride of 31 and 1032 rows per block.
+            int rowsPerBlock = Math.max(1, 32000 / rowStride);
+            int blockRows = Math.min(this.height, rowsPerBlock);
             byte[] buffer = new byte[blockRows * rowStride];
             int blockByteCount = 0;
             int blockRowIndex = 0;
@@ -68,7 +69,7 @@ public class PNGWriter {
                     blockRowIndex = 0;
                     // The next block takes the rows that are left, capped again. After the last
                     // row this becomes 0 and the loop ends.
-                    blockRows = Math.min(this.height - rowCursor - 1, 32000 / rowStride);
+                    blockRows = Math.min(this.height - rowCursor - 1, rowsPerBlock);
                 }
             }
             chunk.writeInt((int) adler.getValue());
