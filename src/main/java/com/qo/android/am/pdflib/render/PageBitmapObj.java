@@ -83,6 +83,7 @@ public class PageBitmapObj
 							// The old bitmap is recycled before the new one is allocated, so both
 							// are never held at once.
 							renderComps.recycleObjs();
+							renderComps = null;
 						}
 					}
 
