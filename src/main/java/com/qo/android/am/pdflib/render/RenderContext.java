@@ -56,7 +56,7 @@ public class RenderContext implements Runnable
 	private int screenHeight;
 	private int rotation;
 	private boolean continuousMode;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean progressive;
 
 	private int curPageNum;
@@ -425,6 +425,22 @@ public class RenderContext implements Runnable
 	private boolean isScrollRangeValid() 
 	{
 		return (this.scrollRange.x != 0 || this.scrollRange.y != 0);
+	}
+
+	private ReflowTextLineObj getTextLine(Vector objs, int lineNumber)
+	{
+		int n = 0;
+		for (int i = 0; i < objs.size(); i++)
+		{
+			Object o = objs.elementAt(i);
+			if (o instanceof ReflowTextLineObj)
+			{
+				if (n == lineNumber)
+					return (ReflowTextLineObj) o;
+				n++;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -1350,8 +1366,7 @@ public class RenderContext implements Runnable
 										rClip, rCopy, scrollPos, pdfRender
 												.getColorMode());
 
-								ReflowTextLineObj rtlo = (ReflowTextLineObj) blockObj.objs
-										.elementAt(ll.lineNumber);
+								ReflowTextLineObj rtlo = getTextLine(blockObj.objs, ll.lineNumber);
 								Enumeration eroo = rtlo.textObjs.elements();
 								while (eroo.hasMoreElements()) 
 								{
