@@ -124,7 +124,7 @@ public abstract class RenderObj
 	 */
 	public void drawBBox(Canvas canvas, Paint paint)
 	{
-		paint.setColor(0x00FF0000);
+		paint.setColor(0xFFFF0000);
 		// devInfo must have been set by prepare() first.
 		canvas.drawRect(devInfo.devBBox, paint);
 	}
@@ -297,8 +297,8 @@ public abstract class RenderObj
 
 		if (extraParms.blendMode != 0) {
 			// Codes 1, 2, 4 and 5 map to multiply, screen, darken and lighten. Any other nonzero
-			// code falls back to DST, which keeps the destination unchanged.
-			PorterDuff.Mode blendMode = PorterDuff.Mode.DST;
+			// code falls back to SRC_OVER, which is normal compositing.
+			PorterDuff.Mode blendMode = PorterDuff.Mode.SRC_OVER;
 			if (extraParms.blendMode == 0x01) {
 				blendMode = PorterDuff.Mode.MULTIPLY;
 			} else if (extraParms.blendMode == 0x02) {
@@ -327,8 +327,8 @@ public abstract class RenderObj
 				scaledPathEffect[i] = extraParms.pathEffectArray[i] * scale;
 			}
 
-			// The dash phase is always 0 here.
-			paint.setPathEffect(new DashPathEffect(scaledPathEffect, 0));
+			// The dash phase is in user units and is scaled the same way.
+			paint.setPathEffect(new DashPathEffect(scaledPathEffect, extraParms.pathEffectStart * scale));
 		}
 
 		if (extraParms.softMaskObj != null) {
@@ -350,6 +350,7 @@ public abstract class RenderObj
 		extraParms.pathEffectArray = new float[arraySize];
 
 		System.arraycopy(pathEffectArray, 0, extraParms.pathEffectArray, 0, arraySize);
+		extraParms.pathEffectStart = pathEffectStart;
 	}
 
 	/**
