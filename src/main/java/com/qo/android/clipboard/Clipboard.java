@@ -473,13 +473,14 @@ public class Clipboard implements View.OnClickListener
                 {
                     String newPath = "";
                     int filesSize = files.size();
+                    ProgressBarChunkListener cl = new ProgressBarChunkListener(clipboardSize);
                     for (int i = 0; i < filesSize; i++)
                     {
                         File file = files.get(i);
                         String path =FileSystemUtil.demanglePath( file.getPath() );
                         // A directory is not pasted into itself or below itself. Returning here
                         // keeps the clipboard, but entries before i have already been pasted.
-                        if (file.isDirectory() && dest.getPath().startsWith(path))
+                        if (file.isDirectory() && (dest.getPath().equals(path) || dest.getPath().startsWith(path + File.separator)))
                         {
                             sendErrorOnCopyMoveMessage(ResourceHelper.getStringId("the_destination_folder_is_a_subfolder"), -1);
                             return;
@@ -487,7 +488,6 @@ public class Clipboard implements View.OnClickListener
                         
                         try
                         {
-                            ProgressBarChunkListener cl = new ProgressBarChunkListener(clipboardSize);
                             if (file.isFile())
                             {
                                 String name = "";
