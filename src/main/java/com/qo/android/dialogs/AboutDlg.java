@@ -73,6 +73,7 @@ public class AboutDlg {
     public void show() {
         if (autohide) {
             timer = new Timer();
+            fadeCount = 50;
             // The first tick runs at once and then every 100 ms. A full countdown from 50 takes
             // about 5 seconds.
             timer.schedule(new FadeTask(), 0, 100);
@@ -113,8 +114,8 @@ public class AboutDlg {
             v.post(new Runnable() {
                 public void run() {
                     android.view.WindowManager.LayoutParams lp = ad.getWindow().getAttributes();
-                    // For example, fadeCount 49 gives 5 and fadeCount 0 gives 250.
-                    int alpha = (50 - fadeCount) * 5;
+                    // For example, fadeCount 49 gives 0.98 and fadeCount 0 gives 0.
+                    float alpha = fadeCount / 50f;
                     lp.alpha = alpha;
                     ad.getWindow().setAttributes(lp);
                 }
