@@ -78,8 +78,8 @@ public class AttachmentSaveDlg {
                     // A null result from the restriction check stops the save. The dialog closes
                     // only when processSave returns true.
                     if (newNameWithExtension != null
-                            && FileSystemUtil.isValidFileName(context, newName)
-                            && processSave(newName, context, documentUri)) {
+                            && FileSystemUtil.isValidFileName(context, newNameWithExtension)
+                            && processSave(newNameWithExtension, context, documentUri)) {
                         dismiss();
                     }
                 }
@@ -220,6 +220,7 @@ public class AttachmentSaveDlg {
 
     private void saveFileAndShowMessage(final Context context, final Uri documentUri, final File outFile) {
         final String fileName = outFile.getPath();
+        final boolean existedBefore = outFile.exists();
         // saveThread is never started in this class. It is handed to ProgressDlg as its work.
         saveThread = new Thread(new Runnable() {
             @Override
@@ -233,9 +234,10 @@ public class AttachmentSaveDlg {
                     int toastText = ResourceHelper.getStringId("file_wasnt_saved");
                     hideProgressDlg();
                     sendSaveStatusMessage(toastText);
-                    // On failure outFile is deleted. On the replace path this also removes the
-                    // file that was there before.
-                    outFile.delete();
+                    // On failure outFile is deleted only if it did not exist before the save.
+                    if (!existedBefore) {
+                        outFile.delete();
+                    }
                     Log.error(e);
                 }
             }
