@@ -31,7 +31,7 @@ public class DialogFactory {
 
         // The HTC builder is loaded by class name, so there is no compile-time reference to it. If
         // lookup fails, QOAlertDialogBuilder is used. If the constructor throws, createObject
-        // yields null and null is returned.
+        // yields null and QOAlertDialogBuilder is used as well.
         IAlertDialogBuilder alertDialogBuilder;
         if (FeatureHelper.hasHTCAlertDialog()) {
             Class[] argsClass = { Context.class };
@@ -40,6 +40,9 @@ public class DialogFactory {
                 Class<?> htcDlgBuilder = Class.forName("com.qo.android.dialogs.htc.HtcAlertDialogBuilder");
                 Constructor argsConstructor = htcDlgBuilder.getConstructor(argsClass);
                 alertDialogBuilder = (IAlertDialogBuilder)createObject(argsConstructor, args);
+                if (alertDialogBuilder == null) {
+                    alertDialogBuilder = new QOAlertDialogBuilder(context);
+                }
             } catch (Exception ex) {
                 // For some reason we couldn't load the class;
                 Log.error(ex);
