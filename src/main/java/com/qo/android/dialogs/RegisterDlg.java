@@ -34,7 +34,7 @@ public abstract class RegisterDlg {
 	private boolean startNoRegister;
 	private Dialog dialog;
 	private static ProgressDlg progressDlg;
-	private boolean canceledByUser;
+	private volatile boolean canceledByUser;
 	private View currentView = null;
 
 	private boolean askLater = false;
