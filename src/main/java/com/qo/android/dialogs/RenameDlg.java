@@ -80,7 +80,6 @@ public class RenameDlg {
 							|| FeatureHelper.hasRestrictionsOnRename()) {
 						processReplace(newNameWithExtension, fobj, adapter,
 								clipboard);
-						isDismissed = true;
 					} else {
 						String newNameExtension = FileSystemUtil
 								.getExtension(newNameWithExtension);
@@ -93,7 +92,6 @@ public class RenameDlg {
 						} else {
 							processReplace(newNameWithExtension, fobj, adapter,
 									clipboard);
-							isDismissed = true;
 						}
 					}
 				}
@@ -126,7 +124,6 @@ public class RenameDlg {
 									int whichButton) {
 								processReplace(newNameWithExtension, fobj,
 										adapter, clipboard);
-								isDismissed = true;
 							}
 						})
 				.setNegButton(android.R.string.cancel,
@@ -163,6 +160,7 @@ public class RenameDlg {
 										// The callback's dialog parameter shadows the field, so
 										// the rename dialog is reached through RenameDlg.this.
 										RenameDlg.this.dialog.dismiss();
+										isDismissed = true;
 									}
 								})
 						.setNegButton(android.R.string.cancel,
@@ -178,6 +176,7 @@ public class RenameDlg {
 				FileSystemUtil.rename(fobjold, adapter, fileObjNew, context,
 						clipboard);
 				RenameDlg.this.dialog.dismiss();
+				isDismissed = true;
 			}
 		} catch (Exception e) {
 			Log.error(e);
