@@ -373,7 +373,7 @@ public class SearchBar extends Dialog {
 			}
 			return false;
 		} 
-		return super.dispatchTouchEvent(ev);
+		return super.dispatchTrackballEvent(ev);
 	}
 
 	@Override
