@@ -358,6 +358,7 @@ public class QuickofficeFileManager extends Activity {
         currentPath = path;
         if (FileSystemUtil.isInRecents(currentPath)) {
             Message msg = new Message();
+            msg.what = 45;
             msg.arg1 = 0;
             progressHandler.sendMessage(msg);
         }
@@ -1012,11 +1013,6 @@ public class QuickofficeFileManager extends Activity {
             editor.putString(REGISTER_LastName, registerLastName);
             editor.putString(REGISTER_Email, registerEmail);
             editor.putBoolean(REGISTER_IsChecked, registerIsChecked);
-            
-            registerFirstName = prefs.getString(REGISTER_FirstName, "");
-            registerLastName = prefs.getString(REGISTER_LastName, "");
-            registerEmail = prefs.getString(REGISTER_Email, "");
-            registerIsChecked = prefs.getBoolean(REGISTER_IsChecked, false);
 
             saveItemStack();
 
@@ -1031,6 +1027,11 @@ public class QuickofficeFileManager extends Activity {
             editor.putInt(SORT_ORDER_MODE, fileObjectAdapter.getCurrentSortMode());
 
             editor.commit();
+
+            registerFirstName = prefs.getString(REGISTER_FirstName, "");
+            registerLastName = prefs.getString(REGISTER_LastName, "");
+            registerEmail = prefs.getString(REGISTER_Email, "");
+            registerIsChecked = prefs.getBoolean(REGISTER_IsChecked, false);
             
         } catch (Throwable t) {
             Log.error(t);
