@@ -155,6 +155,7 @@ public class FileItemViewUtil
         ViewHolder viewHolder = (ViewHolder) fileItem.getTag();
 
         viewHolder.fileIcon.setImageDrawable(null);
+        viewHolder.fileName.setText("");
         viewHolder.fileInfo.setText("");
         viewHolder.checkBox.setVisibility(View.GONE);
         return fileItem;
@@ -162,7 +163,7 @@ public class FileItemViewUtil
 
     public static boolean isItemChecked(View fileItem)
     {
-        CheckBox itemCheckBox = (CheckBox) fileItem.findViewById(checkboxId);
+        CheckBox itemCheckBox = ((ViewHolder) fileItem.getTag()).checkBox;
         return itemCheckBox.isChecked();
     }
     
