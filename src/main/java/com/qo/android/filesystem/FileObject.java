@@ -33,7 +33,7 @@ private static final long serialVersionUID = -1124684602010297262L;
 	
 	public FileObject(File dir, String path) {
 		super(dir, FileSystemUtil.demanglePath(path));	// mangling will occur in the path getter methods.
-		String s = FileSystemUtil.demanglePath(path);
+		String s = super.getPath();
 		// With the HP SD card feature on, any path starting with "/media" takes its type from
 		// getTypeByPrefixForHP instead of the general prefix match.
 		if (FeatureHelper.hasHPSDCardRoot() && s.startsWith("/media")) {
