@@ -20,12 +20,13 @@ import java.io.File;
 public class FileObjectAdapter extends BaseAdapter
   implements ListAdapter {
   private File files[] = new File[0];
+  private final Object filesLock = new Object();
   private FileObject currentFolder;
 
   private QuickofficeFileManager qo;
 
   private boolean ascendingSort = false;
-  private boolean filesAreUpdated;
+  private volatile boolean filesAreUpdated;
 
   private Exception fileSystemException = null;
 
@@ -59,7 +60,7 @@ public class FileObjectAdapter extends BaseAdapter
   public int getCount() {
 	  if (empty) return 0;
 	  int n;
-	  synchronized (files) {
+	  synchronized (filesLock) {
 		  n = files.length;
 	  }
 	  return n;
@@ -70,7 +71,7 @@ public class FileObjectAdapter extends BaseAdapter
    */
   public File getItem(int position) {
 	  if (empty) return null;
-	  synchronized (files) {
+	  synchronized (filesLock) {
 		  return (position >= files.length) ? null : files[position];
 	  }
   }
@@ -91,14 +92,14 @@ public class FileObjectAdapter extends BaseAdapter
 			if(new_files == null) {return -1;}
 	      } catch (Exception e) { Log.error("Error in refresh: ", e); fileSystemException = e; return -1; }
 	  	  FileSystemUtil.sortFiles(getCurrentSortMode(), new_files, ascendingSort, currentFolder);
-	  	 synchronized (files) {
+	  	 synchronized (filesLock) {
 		  empty = new_files.length == 0;
 		  files = new_files;
 	  	 }
 		
   	  }
 	  
-  	  synchronized (files) {
+  	  synchronized (filesLock) {
 	  	  numberOfFiles = files.length;
 		  for(i = 0; i < numberOfFiles; i++){
 	  	      String nameToCompareWith = files[i].getName();
@@ -112,7 +113,7 @@ public class FileObjectAdapter extends BaseAdapter
 
   public long getItemId(int position) {
 	  if (empty) return 0;
-	  synchronized (files) {
+	  synchronized (filesLock) {
 		  // The id is the File's hashCode, and 0 for an out-of-range position.
 		  return (position >= files.length) ? 0 : files[position].hashCode();
 	  }
@@ -206,7 +207,7 @@ public void unregisterDataSetObserver(DataSetObserver observer) {
   public void setCurrentSortMode(int newMode, boolean newAsc){
 	  currentSortMode = newMode;
 	  ascendingSort = newAsc;
-	  synchronized (files) {
+	  synchronized (filesLock) {
 		// Sorts the current array in place, then the UI is notified.
 		FileSystemUtil.sortFiles(getCurrentSortMode(), files, newAsc, currentFolder);
 	  }
@@ -254,7 +255,7 @@ public void unregisterDataSetObserver(DataSetObserver observer) {
         refresh();
       }
 
-      synchronized (files) {
+      synchronized (filesLock) {
 	      // Compared with each entry's mangled getPath(). The first exact match becomes the saved
 	      // position.
 	      if(fileToPos != null){
@@ -292,7 +293,7 @@ public void unregisterDataSetObserver(DataSetObserver observer) {
 	      } catch (Exception e) { Log.error("Error in refresh: ", e); fileSystemException = e; return false; }
 		  long time1 = System.currentTimeMillis();
 		  long time2 = System.currentTimeMillis();
-		  synchronized (files) {
+		  synchronized (filesLock) {
 			// Sorted before being published, so readers never see the new array unsorted; under the
 			// lock, so a sort mode set meanwhile (setCurrentSortMode) is not lost.
 			FileSystemUtil.sortFiles(FileObjectAdapter.this.getCurrentSortMode(), new_files, FileObjectAdapter.this.ascendingSort, currentFolder);
