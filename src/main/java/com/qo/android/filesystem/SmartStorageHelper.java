@@ -80,9 +80,17 @@ public class SmartStorageHelper
             {
                 synchronized (m_lock)
                 {
-                    loaded.add(key);
-                    keyTable.put(key, newVal);
-                    val = newVal;
+                    Object current = keyTable.get(key);
+                    if (val.equals(current))
+                    {
+                        loaded.add(key);
+                        keyTable.put(key, newVal);
+                        val = newVal;
+                    }
+                    else
+                    {
+                        val = (current == null || current instanceof Integer) ? newVal : current;
+                    }
                 }
 
             }
