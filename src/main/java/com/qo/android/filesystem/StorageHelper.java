@@ -26,6 +26,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.commonxml.container.XPOIPart;
 import org.apache.poi.commonxml.container.XPOIZIPManager;
 
@@ -439,6 +440,25 @@ public final class StorageHelper
             Log.error(CAN_T_STORE_TEMP_FILE_OUTPUT, e);
             sdcardStorageFull = true;
         }
+        finally
+        {
+            IOUtils.closeQuietly(fos);
+        }
+    }
+
+    private static int readBlock(InputStream is, byte[] buf, int len) throws IOException
+    {
+        int total = 0;
+        while (total < len)
+        {
+            int n = is.read(buf, total, len - total);
+            if (n == -1)
+            {
+                return total == 0 ? -1 : total;
+            }
+            total += n;
+        }
+        return total;
     }
 
 
@@ -520,15 +540,15 @@ public final class StorageHelper
         try
         {
             // Copies at most length bytes, one read per 8192-byte block: length 20000 gives 2
-            // blocks and 3616 rest bytes. A short read is not topped up, so fewer bytes may be
-            // written.
+            // blocks and 3616 rest bytes. Short reads are topped up until the block is full or
+            // the stream ends.
             int countBlocks = length / buf.length;
             int restBytes = length % buf.length;
 
             int read = 0;
             for (int i = 0; i < countBlocks; i++)
             {
-                read = is.read(buf);
+                read = readBlock(is, buf, buf.length);
                 if (read == -1)
                 {
                     break;
@@ -538,7 +558,7 @@ public final class StorageHelper
 
             if ((read != -1) && (restBytes != 0))
             {
-                read = is.read(buf, 0, restBytes);
+                read = readBlock(is, buf, restBytes);
                 if (read != -1)
                 {
                     os.write(buf, 0, read);
@@ -722,9 +742,10 @@ public final class StorageHelper
 
     public static void storePersistentInfo(String ID, Context context, Object tvector)
     {
+        ObjectOutputStream dos = null;
         try
         {
-            ObjectOutputStream dos = new ObjectOutputStream(new BufferedOutputStream(context.openFileOutput(ID, Context.MODE_PRIVATE), 8 * 1012));
+            dos = new ObjectOutputStream(new BufferedOutputStream(context.openFileOutput(ID, Context.MODE_PRIVATE), 8 * 1012));
             dos.writeObject((Object)tvector);
             dos.close();
         }
@@ -732,15 +753,20 @@ public final class StorageHelper
         {
             Log.error(e);
         }
+        finally
+        {
+            IOUtils.closeQuietly(dos);
+        }
     }
 
     public static Object getPersistentInfo(String ID, Context context)
     {
         Object s = null;
+        ObjectInputStream dis = null;
         try
         {
            
-            final ObjectInputStream dis = new ObjectInputStream(new BufferedInputStream(context.openFileInput(ID), 8 * 1012));
+            dis = new ObjectInputStream(new BufferedInputStream(context.openFileInput(ID), 8 * 1012));
             s = dis.readObject();
             dis.close();
         }
@@ -748,6 +774,10 @@ public final class StorageHelper
         {
             Log.log("failed to restore item stack");
             s = null;
+        }
+        finally
+        {
+            IOUtils.closeQuietly(dis);
         }
         return s;
     }
