@@ -63,6 +63,10 @@ public class ZipFileObject extends FileObject
     public java.io.File[] listFiles(final FileFilter filter)
     {
         final java.io.File list[] = zipFile.listFiles(filter);
+        if (list == null)
+        {
+            return null;
+        }
         final FileObject fileList[] = new FileObject[list.length];
         for (int i = 0; i < list.length; i++)
         {
@@ -77,6 +81,10 @@ public class ZipFileObject extends FileObject
     public FileObject[] listFiles(final FilenameFilter filter)
     {
         final java.io.File list[] = zipFile.listFiles(filter);
+        if (list == null)
+        {
+            return null;
+        }
         final FileObject fileList[] = new FileObject[list.length];
         for (int i = 0; i < list.length; i++)
         {
@@ -155,6 +163,10 @@ public class ZipFileObject extends FileObject
         else
         {
             final File nestedObjectList[] = (File[]) object.listFiles();
+            if (nestedObjectList == null)
+            {
+                return result;
+            }
             for (final File nestedObject : nestedObjectList)
             {
                 if (nestedObject.isFile())
