@@ -19,7 +19,8 @@ public class TouchEventListener
   private MotionEvent	endFirstFinger;
   private MotionEvent	endSecondFinger;
   private boolean		multitouchStarted;
-  private boolean		multitouchReadyToStop;
+  private volatile boolean	multitouchReadyToStop;
+  private Timer		stopTimer;
   private View		bindedView;
   private ZoomListener	zoomListener;
 
@@ -145,17 +146,34 @@ public class TouchEventListener
   public void setMultitouchStarted(boolean multitouchStarted)
   {
     this.multitouchStarted = multitouchStarted;
-    if (multitouchStarted) this.multitouchReadyToStop = true;
-    else
+    synchronized (this)
     {
-      Timer t = new Timer();
-      t.schedule(new TimerTask()
+      if (stopTimer != null)
       {
-        public void run()
+        stopTimer.cancel();
+        stopTimer = null;
+      }
+      if (multitouchStarted) this.multitouchReadyToStop = true;
+      else
+      {
+        final Timer t = new Timer();
+        stopTimer = t;
+        t.schedule(new TimerTask()
         {
-          multitouchReadyToStop = false;
-        }
-      }, 200);
+          public void run()
+          {
+            synchronized (TouchEventListener.this)
+            {
+              if (stopTimer == t)
+              {
+                multitouchReadyToStop = false;
+                stopTimer = null;
+              }
+            }
+            t.cancel();
+          }
+        }, 200);
+      }
     }
   }
 
