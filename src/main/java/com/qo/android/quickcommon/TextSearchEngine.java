@@ -185,7 +185,7 @@ public class TextSearchEngine {
 
 									if (spanHighlighted > 0 || spanHighlighted == 0 && cellIt.getSelectionArraySize() == 1) {
 										highlightNextRowOccurrence(pControl, spanHighlighted, i, cellIt, row, forth);
-										setScrollPosOnSearch(pControl, itm, forth, toHighlight, avHeight, avWidth, spanHighlighted, zoomScale, drawArray, manager);
+										setScrollPosOnSearch(pControl, itm, forth, toHighlight, avHeight, avWidth, spanHighlighted - 1, zoomScale, drawArray, manager);
 										found = true;
 										just = true;
 										break;
@@ -335,9 +335,9 @@ public class TextSearchEngine {
 			
 			int spanCenter = (spanLeftBorder + spanRightBorder) / 2;
 			
-			// The distance between the screen centre and the span centre. With avWidth 1000 and a
-			// span at 620..700, |500 - 660| = 160.
-			int horizontalShiftPL = Math.abs(avWidth / 2 - spanCenter);
+			// The signed distance from the screen centre to the span centre. With avWidth 1000 and a
+			// span at 620..700, 660 - 500 = 160.
+			int horizontalShiftPL = spanCenter - avWidth / 2;
 
 			pControl.sendDoHorizontalScrollMessageOnSearch(horizontalShiftPL);
 
@@ -365,8 +365,8 @@ public class TextSearchEngine {
 		}else {
 			int cellIndex = pControl.getCellCurrentlyHighlighted();
 			MVDrawItemTableCell cell = ((MVDrawItemTableRow)itm).getCellByIndex(cellIndex);
-			// Backward table steps can pass the count itself. Clamping maps that to the last
-			// match, so 3 with 3 matches reads entry 2.
+			// An index past the cell's matches is clamped to the last one, so 3 with 3 matches
+			// reads entry 2.
 			if (chs >= cell.getSelectionArraySize()){
 				chs = cell.getSelectionArraySize() - 1;
 			}
