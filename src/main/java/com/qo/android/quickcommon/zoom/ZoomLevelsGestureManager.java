@@ -73,12 +73,12 @@ public abstract class ZoomLevelsGestureManager extends ZoomLevelsManager {
     public void decZoomLevel() {
         // The value must stay above one step. 0.15 becomes 0.05, but 0.1 is left unchanged, so the
         // stored level never drops to zero or below.
-        if (zoomLevels[currentZoomLevel] > ZOOM_STEP) {
-            zoomLevels[currentZoomLevel] -= ZOOM_STEP;
-
+        if (zoomLevels[previousZoomLevel] > ZOOM_STEP) {
             currentZoomLevel = previousZoomLevel;
 
             previousZoomLevel = DEFAULT_ZOOM_LEVEL;
+
+            zoomLevels[currentZoomLevel] -= ZOOM_STEP;
         }
     }
 
