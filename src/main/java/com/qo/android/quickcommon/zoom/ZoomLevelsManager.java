@@ -180,10 +180,11 @@ public abstract class ZoomLevelsManager {
                 }
             }
             else {
-                if (currentZoomLevel > 0) {
-                    previousZoomLevel = currentZoomLevel;
+                int level = currentZoomLevel == FREE_ZOOM ? nearestZoom(freeZoom) : currentZoomLevel;
+                if (level > 0) {
+                    previousZoomLevel = level;
 
-                    currentZoomLevel = Math.max(currentZoomLevel + by, 0);
+                    currentZoomLevel = Math.max(level + by, 0);
                 }
             }
         }
