@@ -424,7 +424,11 @@ public class ZoomListener {
         // A `by` of zero takes the zoom-out path. incZoomLevel treats 0 as non-negative, so the
         // level itself does not change.
         if (by > 0) {
-            if (zoomLevelsManager.getCurrentZoomLevel() < zoomLevelsManager.getZoomLevelsSize() - 1) {
+            int level = zoomLevelsManager.getCurrentZoomLevel();
+            if (level == ZoomLevelsManager.FREE_ZOOM) {
+                level = zoomLevelsManager.nearestZoom(zoomLevelsManager.freeZoom);
+            }
+            if (level < zoomLevelsManager.getZoomLevelsSize() - 1) {
                 onZoomButtonPressed(9, by);
             }
         }
