@@ -62,7 +62,8 @@ public abstract class DocumentAdapter implements Runnable {
     private int availableWidth;
     private int availableHeight;
     private String noSlideString;
-    private boolean dataReady;
+    private volatile boolean dataReady;
+    private final Object prepareLock = new Object();
     private boolean completelyInited;
     private Handler handler;
 
@@ -293,9 +294,12 @@ public abstract class DocumentAdapter implements Runnable {
         msg.what = 48;
         this.handler.sendMessage(msg);
 
-        prepareSlideContent();
-        // Set before the second message so a redraw triggered by it draws the prepared content.
-        dataReady = true;
+        synchronized (prepareLock) {
+            dataReady = false;
+            prepareSlideContent();
+            // Set before the second message so a redraw triggered by it draws the prepared content.
+            dataReady = true;
+        }
 
         // notify that slide preparation finished
         Message msg2 = new Message();
