@@ -194,12 +194,14 @@ public class Quickpoint extends OfficeActivity implements INavigable
             {
                 Log.error("Wrong MIME type for QP: " + type);
                 finish();
+                return;
             }
         }
         catch (Exception e)
         {
             Log.error(e);
             finish();
+            return;
         }
 
         // Put adapter to our view
