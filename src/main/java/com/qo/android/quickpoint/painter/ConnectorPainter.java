@@ -21,13 +21,13 @@ public class ConnectorPainter implements Painter<Connector>
     public void draw(Connector shape, Canvas canvas)
     {
         // Offsets and sizes are converted from EMU at 12700 per point, and rotation from 60000ths
-        // of a degree. Integer division truncates, so a border under 1 pt becomes 0.
+        // of a degree. Integer division truncates these, but the border width keeps its fraction.
         int width = shape.getWidth() / 12700;
         int height = shape.getHeight() / 12700;
         int y = shape.getY() / 12700;
         int x = shape.getX() / 12700;
         int rot = shape.getRotation() / 60000;
-        float borderWidth = shape.getBorderWidth() / 12700;
+        float borderWidth = shape.getBorderWidth() / 12700f;
         Path path = shape.getShapePath(12700);
         Paint paint = new Paint();
         setPathParameters(shape.getBorderStyle(), borderWidth, paint);
