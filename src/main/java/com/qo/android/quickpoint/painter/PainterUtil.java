@@ -134,8 +134,8 @@ public class PainterUtil {
         } else if (pathval.equals("circle")) {
             // Centre offsets are fractions of the bounds in 1/100000 units: left 50000 with width
             // 200 gives cx 100.
-            int cx = gfill.getRectLeft() * boundsWidth / 100000;
-            int cy = gfill.getRectTop() * boundsHeight / 100000;
+            int cx = (int) ((long) gfill.getRectLeft() * boundsWidth / 100000);
+            int cy = (int) ((long) gfill.getRectTop() * boundsHeight / 100000);
             if (boundsWidth == 21600 && pathval.equals("circle") && cx != (boundsWidth / 2)) {
                 cx = -cx;
                 cy = -cy;
@@ -154,10 +154,10 @@ public class PainterUtil {
             Shader shader = new RadialGradient(cx, cy, radius, colors, stops, Shader.TileMode.CLAMP);
             shaders.add(shader);
         } else if (pathval.equals("rect") || pathval.equals("shape")) {
-            int dleft = gfill.getRectLeft() * boundsWidth / 100000;
-            int dtop = gfill.getRectTop() * boundsHeight / 100000;
-            int dright = gfill.getRectRight() * boundsWidth / 100000;
-            int dbottom = gfill.getRectBottom() * boundsHeight / 100000;
+            int dleft = (int) ((long) gfill.getRectLeft() * boundsWidth / 100000);
+            int dtop = (int) ((long) gfill.getRectTop() * boundsHeight / 100000);
+            int dright = (int) ((long) gfill.getRectRight() * boundsWidth / 100000);
+            int dbottom = (int) ((long) gfill.getRectBottom() * boundsHeight / 100000);
 
             if ((boundsWidth == 21600) && (dleft != (boundsWidth / 2))) {
                 dleft = -dleft;
@@ -179,10 +179,10 @@ public class PainterUtil {
         Vector<Path> path = new Vector<Path>();
 
         if ((pathval != null) && (pathval.equals("rect") || pathval.equals("shape"))) {
-            dleft = gfill.getRectLeft() * boundsWidth / 100000;
-            dtop = gfill.getRectTop() * boundsHeight / 100000;
-            dright = gfill.getRectRight() * boundsWidth / 100000;
-            dbottom = gfill.getRectBottom() * boundsHeight / 100000;
+            dleft = (int) ((long) gfill.getRectLeft() * boundsWidth / 100000);
+            dtop = (int) ((long) gfill.getRectTop() * boundsHeight / 100000);
+            dright = (int) ((long) gfill.getRectRight() * boundsWidth / 100000);
+            dbottom = (int) ((long) gfill.getRectBottom() * boundsHeight / 100000);
 
             getPath(path, dleft, dright, dtop, dbottom, boundsWidth, boundsHeight, offX, offY);
         }
