@@ -161,7 +161,7 @@ public class ShapePainter implements Painter<AutoShape> {
         switch (textVerticalAlign) {
             case TOP :
                 if (textBoxRect != null) {
-                    vShift = textBoxRect.top;
+                    vShift = 0;
                 } else {
                     vShift = 0;
                 }
@@ -176,7 +176,7 @@ public class ShapePainter implements Painter<AutoShape> {
                 break;
             case BOTTOM:
                 if (textBoxRect != null) {
-                    vShift = (textBoxRect.bottom - vertShift);
+                    vShift = (textBoxRect.bottom - textBoxRect.top - vertShift);
                 } else {
                     vShift = (shapeHeight - vertShift);
                 }
@@ -203,7 +203,7 @@ public class ShapePainter implements Painter<AutoShape> {
         int width = shape.getWidth() / 12700;
         int height = shape.getHeight() / 12700;
 
-        final int lineWidth = shape.getBorderWidth() / 12700;
+        final float lineWidth = shape.getBorderWidth() / 12700f;
 
         Paint paint = new Paint();
         paint.setColor(color);
@@ -266,6 +266,7 @@ public class ShapePainter implements Painter<AutoShape> {
         Paint paint = drawable.getPaint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.WHITE);
         paint.setAlpha((int) (255f * (blipFill.getAlpha() / 100000f)));
         paint.setFilterBitmap(true);
 
@@ -273,7 +274,6 @@ public class ShapePainter implements Painter<AutoShape> {
         int boundsWidth = bounds.width();
         int boundsHeight = bounds.height();
 
-        paint.setColor(Color.WHITE);
         paint.setShader(PainterUtil.getBlipTiledShader(blipFill, boundsWidth, boundsHeight));
 
         drawable.setBounds(bounds);
@@ -358,7 +358,7 @@ public class ShapePainter implements Painter<AutoShape> {
             paint.setAntiAlias(true);
             paint.setColor(color);
             paint.setStyle(Paint.Style.STROKE);
-            float lineWidth = shape.getBorderWidth() / 12700;
+            float lineWidth = shape.getBorderWidth() / 12700f;
             Rect bounds = drawable.getBounds();
 
             int s = shape.getBorderStyle();
