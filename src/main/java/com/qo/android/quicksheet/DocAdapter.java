@@ -111,9 +111,9 @@ public class DocAdapter implements XSSFDocument.DocumentLoadingEventsListener
         }
         haveLoadedEnoughtRows = false;
         mWorkbook = factory.createWorkbook(file, progress, this);
-        mWorkbook.setDocumentPath(docPath);
         if(mWorkbook != null)
         {
+            mWorkbook.setDocumentPath(docPath);
             mWorkbook.initWorkbook(progress);     
         }
         if(FeatureHelper.hasExcelEditingFunctionality())
@@ -139,9 +139,9 @@ public class DocAdapter implements XSSFDocument.DocumentLoadingEventsListener
         }
         haveLoadedEnoughtRows = false;
         mWorkbook = factory.createWorkbook(file, progress, this);
-        mWorkbook.setDocumentPath(file.getAbsolutePath());
         if(mWorkbook != null)
         {
+            mWorkbook.setDocumentPath(file.getAbsolutePath());
             mWorkbook.initWorkbook(progress);     
         }
         if(FeatureHelper.hasExcelEditingFunctionality())
@@ -540,7 +540,7 @@ public class DocAdapter implements XSSFDocument.DocumentLoadingEventsListener
             {
                 right = middle;
                 int diff = (right - left) / 2;
-                middle = diff;
+                middle = left + diff;
             }
             else
             {
@@ -577,7 +577,7 @@ public class DocAdapter implements XSSFDocument.DocumentLoadingEventsListener
             {
                 down = middle;
                 int diff = (down - up) / 2;
-                middle = diff;
+                middle = up + diff;
             }
             else
             {
