@@ -32,7 +32,7 @@ public class DrawableCellsHolder {
 				cell = createCellDrawable(cellCoordinate);
 			} catch (Throwable t) {
 			    // On OutOfMemoryError the whole cache is dropped, a collection is requested, and
-			    // after a one-second pause the lookup runs again recursively; other failures are
+			    // after a one-second pause the creation is tried once more; other failures are
 			    // logged and return null.
 			    if (t instanceof java.lang.OutOfMemoryError) {
 			        drawableCells.clear();
@@ -42,8 +42,13 @@ public class DrawableCellsHolder {
 			            Thread.sleep(1000);
 			        } catch (InterruptedException e) {}
 			        
-			        cell = getCellDrawable(cellCoordinate);
-			        return cell;
+			        try {
+			            cell = createCellDrawable(cellCoordinate);
+			        } catch (Throwable retryError) {
+			            Log.error("getCellDrawable error");
+			            Log.error(retryError);
+			            return null;
+			        }
 			    } else {
 	                Log.error("getCellDrawable error");
 	                Log.error(t);
