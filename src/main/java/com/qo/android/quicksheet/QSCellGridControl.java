@@ -177,13 +177,12 @@ public class QSCellGridControl implements View.OnKeyListener, QSBarControl.BarAc
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Focus is requested before anything else, even when the key is then ignored.
         requestFocus();
-        if (getDocAdapter().getTotalRowCount() == getDocAdapter().getSelectedRow() + 1) {
-            Log.debug("TESTPOINT: LAST_ROW_REACHED");
-        }
-
         // Until sheet data is initialised the key is not consumed and passes on.
         if (isSheetNotInited()) {
             return false;
+        }
+        if (getDocAdapter().getTotalRowCount() == getDocAdapter().getSelectedRow() + 1) {
+            Log.debug("TESTPOINT: LAST_ROW_REACHED");
         }
 
         int action = event.getAction();
@@ -677,14 +676,15 @@ public class QSCellGridControl implements View.OnKeyListener, QSBarControl.BarAc
                 int mainRow = getDocAdapter().getMainMergedCellRowIndex(selRow, selCol);
                 selCol = getDocAdapter().getMainMergedCellColumnIndex(selRow, selCol);
                 selRow = mainRow;
-                if (!getDocAdapter().isMergeCell(selRow, selCol)) {
-                    prevNotMergedCol = selCol;
-                    prevNotMergedRow = selRow;
-                }
-                // UNKNOWN_DIRECTION matches no case in the processMergedCellAction methods, so
-                // they return the selected coordinates unchanged.
-                lastDirection = UNKNOWN_DIRECTION;
+                // The tap is treated as an entry from the cell right of the merged block on its
+                // main row, so the processMergedCellAction methods can leave the block in any
+                // direction.
+                prevNotMergedCol = getDocAdapter().getEndMergedCellColumnIndex(selRow, selCol) + 1;
+                prevNotMergedRow = selRow;
+                lastDirection = LEFT_DIRECTION;
                 inMergeCells = true;
+            } else {
+                inMergeCells = false;
             }
             getDocAdapter().setSelectedRow(selRow);
             getDocAdapter().setSelectedColumn(selCol);
