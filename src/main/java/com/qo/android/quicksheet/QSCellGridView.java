@@ -209,7 +209,7 @@ public class QSCellGridView {
         if (bordersColors.getBottomBorderColor() != 0 || bordersStyles.bottomBorderStyle != 0) {
             paint.setColor(bordersColors.getBottomBorderColor());
             drawCellBorderInternal(canvas, paint, bordersStyles.bottomBorderStyle,
-                    cellStartX, nextCellStartY - 1, nextCellStartX, nextCellStartY - 1, BOTTOM_BORDER);
+                    cellStartX, nextCellStartY - 1, nextCellStartX - 1, nextCellStartY - 1, BOTTOM_BORDER);
         }
     }
     
