@@ -53,7 +53,7 @@ public class QSColumnHeaderControl extends QSHeaderControl {
     private void onTouchColumnHeader(int x, int action) {
         //make x relative to the start of the column header area
         x -= this.savedRowWidth;
-        if (x >= 0) {
+        if (x >= 0 || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             switch (action) {
             case MotionEvent.ACTION_DOWN:
                 handleActionDown(x);
