@@ -58,15 +58,15 @@ public class QSRowHeaderControl extends QSHeaderControl
         
         int headerWidth = 0;
         
-        // Indices 0..999 are sized for three digits, and every index of 1000 and above for four. A
-        // negative index leaves only the two gaps.
-        if (maxRowVisible >= 0 && maxRowVisible <= 999)
+        // Indices 0..998 (labels up to 999) are sized for three digits, and every index of 999 and
+        // above for as many digits as its label. A negative index leaves only the two gaps.
+        if (maxRowVisible >= 0 && maxRowVisible <= 998)
         {
             headerWidth = (int) calculationPaint.measureText("999");
         }
-        if (maxRowVisible >= 1000)
+        if (maxRowVisible >= 999)
         {
-            headerWidth = (int) calculationPaint.measureText("9999");
+            headerWidth = (int) calculationPaint.measureText(convertCoordinateIndexToString(maxRowVisible).replaceAll("[0-9]", "9"));
         }
         headerWidth += ROW_HEADER_TEXT_GAP * 2;
         
