@@ -72,10 +72,11 @@ public class QSMenuItemAction extends MenuItemAction {
             // The workbook is first written to a sibling temp file and then renamed onto the
             // target, so a failed write does not touch the existing file. For example, "book.xls"
             // gets the temp name "book~.xls". Every ".xls" in the name is replaced, so "a.xlsx"
-            // becomes "a~.xlsx".
+            // becomes "a~.xlsx". A name without ".xls" gets a trailing "~", as in "a.csv~".
             final String documentPath = new File(documentUri.getPath()).getParent();
             final String documentFileName = documentUri.getLastPathSegment();
-            File tempFile = new File(documentPath, documentFileName.replace(".xls", "~.xls"));
+            File tempFile = new File(documentPath, documentFileName.contains(".xls")
+                    ? documentFileName.replace(".xls", "~.xls") : documentFileName + "~");
 
             try {
                 FileOutputStream out = new FileOutputStream(tempFile);
