@@ -81,7 +81,7 @@ public class QSSmartStorageHelper extends SmartStorageHelper {
     }
 
     @Override
-    public void free() {
+    public synchronized void free() {
         // Drops every entry and the whole load history.
         keyTable.clear();
         loaded.clear();
