@@ -10,7 +10,9 @@ import com.qo.android.quickwordx.MVDrawHolderBase;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.apache.poi.util.exceptions.InvalidFormatException;
@@ -31,7 +33,7 @@ public class DrawItemManager extends AbstractStoreStrategy implements IDrawItems
     private FlusherThread flusherThread;
     
     private int m_drawFrom = -1;
-    private TreeSet<Integer> m_activeItems = new TreeSet<Integer>();
+    private SortedSet<Integer> m_activeItems = Collections.synchronizedSortedSet(new TreeSet<Integer>());
 
     private Object drawLock = new Object();
 
@@ -150,6 +152,7 @@ public class DrawItemManager extends AbstractStoreStrategy implements IDrawItems
         // they pass 1600.
         int MAX_H = m_height * NUM_SCREENS;
 
+        m_up = 0;
         for (int i = m_drawFrom; i >= 0; i--) {
             if (!(m_holder.objectAt(i) instanceof AbstractDrawItem)){
                 continue;
@@ -163,7 +166,7 @@ public class DrawItemManager extends AbstractStoreStrategy implements IDrawItems
             if (length > MAX_H) {
                 m_up = i;
                 // isMoved clears only when a bound is reached; if the items are too short to pass
-                // the limit, the old bound stays and recomputation repeats every iteration.
+                // the limit, recomputation repeats every iteration.
                 isMoved = false;
                 break;
             }
@@ -277,10 +280,12 @@ public class DrawItemManager extends AbstractStoreStrategy implements IDrawItems
 					Serializable val = m_keyTable.get(currentKey);
 					if (val instanceof XPOIBlock) {
 						StoreKey key = StorageHelper.generateObjectKey(val, currentKey);
-						m_sizeToRemove -= key.getSize();
+						synchronized (DrawItemManager.this) {
+							m_sizeToRemove -= key.getSize();
+						}
 						key.setObj(val);
 						objects.add(key);
-						loadedSize--;
+						i++;
 					} else {
 						i++;
 					}
