@@ -14,6 +14,7 @@ import com.qo.android.spans.QOImageSpan;
 import com.qo.android.text.QOStaticLayout;
 import com.qo.android.utils.ColorParser;
 import com.qo.android.utils.QOSerializableStringBuilder;
+import com.qo.logger.Log;
 
 import java.util.ArrayList;
 
@@ -215,6 +216,10 @@ public final class MVDrawItemSb extends MVDrawItemBase implements IHighlightable
 					if (t instanceof OutOfMemoryError) {
 						bmp = null;
 						bmp = QWDrawUtils.getBadImageBitmap(uiViewInterface);
+					} else {
+						Log.error("MVDrawItemSb.getBitmap: ", t);
+						bmp = null;
+						return null;
 					}
 				}
 				manager.addIndex(m_index);
@@ -283,8 +288,8 @@ public final class MVDrawItemSb extends MVDrawItemBase implements IHighlightable
 	}
 
 	public void zoom(float zoomvalue, final IDrawItemsManager manager) {
-		if (sb != null) {
-			// Requires a section description; getSectionDescription may return null here. The
+		if (sb != null && getSectionDescription() != null) {
+			// Skipped when getSectionDescription returns null, as no page width is known. The
 			// flushItem after the height step discards that layout, keeping only m_height.
 			QWUtils.zoomStringBuilder(sb, zoomvalue, getSectionDescription().getPageW(), uiViewInterface);
 		}
