@@ -150,6 +150,7 @@ public final class MVDrawItemTableRow extends MVDrawItemBase
                     drawItem.setSelection(cell.startSelection, cell.endSelection);
                     drawItem.setCurrentHighlightedSpan(cell.chs);
                     rslt = drawItem.getBitmap(cellW, true, true, manager);
+                    return rslt;
                 }
                 QOSerializableStringBuilder sbCell = cell.sb;
                 int rightIndentCell = sbCell.getRightIndent();
@@ -419,9 +420,9 @@ public final class MVDrawItemTableRow extends MVDrawItemBase
                                 rowHeight = i;
                                 itemRowHeight = rowHeight + spacingBeforeTable;
                             }
-                            rowWidth += cellW;
-                            bmpRow.add(cellBmp);
                         }
+                        rowWidth += cellW;
+                        bmpRow.add(cellBmp);
                     }
                 }
 
