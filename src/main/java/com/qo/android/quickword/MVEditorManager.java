@@ -123,6 +123,7 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 			uiViewInterface.getHandler().sendMessage(m);
 
        		// Skips table row spans and items without text.
+       		int prevIdx = m_editorSpanIndex;
        		for (++m_editorSpanIndex; m_editorSpanIndex < sbCnt; ++m_editorSpanIndex) {
        			AbstractDrawItem  di = m_pageControl.getDrawArray().elementAt(m_editorSpanIndex);
        			int itemYPosFrom = m_pageControl.getBlockY(m_editorSpanIndex, false);
@@ -140,6 +141,10 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
        				break;
        			}
        		}
+       		if ( m_editorSpanIndex >= sbCnt ) {
+       			m_editorSpanIndex = prevIdx;
+       			return false;
+       		}
        		return true;
        	}
        	return false;
@@ -153,6 +158,7 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 			m.what = 12;
 			uiViewInterface.getHandler().sendMessage(m);
 
+			int prevIdx = m_editorSpanIndex;
 			for ( --m_editorSpanIndex; m_editorSpanIndex >= 0; --m_editorSpanIndex) {
        			AbstractDrawItem  di = m_pageControl.getDrawArray().elementAt(m_editorSpanIndex);
        			int itemYPosFrom = m_pageControl.getBlockY(m_editorSpanIndex, false);
@@ -166,6 +172,10 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
        				setEditorByItem(m_editorSpanIndex, m_params.Y, -1, -1, uiViewInterface.getAvailableHeight());
        				break;
        			}
+       		}
+       		if ( m_editorSpanIndex < 0 ) {
+       			m_editorSpanIndex = prevIdx;
+       			return false;
        		}
        		return true;
 		}
@@ -408,8 +418,8 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 	}
 
 	public void updateParagraphState() {
-		// The draw item is updated first. The model save then reads the editor text on a separate
-		// thread.
+		// The draw item is updated first. The model save then writes the editor text, taken now,
+		// on a separate thread.
 		onEditorDataChanged();
 		saveParagraph2Model(m_editorSpanIndex);
 	}
@@ -431,11 +441,21 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 	private IParagraph getParagraph(int paraIdx) throws IOException, ClassNotFoundException {
 		return ((XWPFDocument)uiViewInterface.getAdapter().getDocument()).getObject(paraIdx).getAsParagraph();
 	}
+
+	private static void awaitThread(Thread t) {
+		if (t == null) return;
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 	
 	/**
 	 * With no builder given, the editor text is read when the thread runs, not when it is created.
 	 */
 	class SaveParagraphThread extends Thread {
+		private Thread prev = saveParagraphThread;
 		
 		private int paraIDX;
 		private SpannableStringBuilder sb;
@@ -454,6 +474,8 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 		
 		@Override
 		public void run() {
+			awaitThread(prev);
+			prev = null;
 			if(sb == null)
 				saveParagraph2ModelFromThread(paraIDX, new SpannableStringBuilder(m_Editor.getText()));
 			else
@@ -468,7 +490,8 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 	 */
 	public void saveParagraph2Model(int paraIDX)
 	{
-		saveParagraphThread = new SaveParagraphThread(paraIDX);
+		saveParagraphThread = new SaveParagraphThread(paraIDX, new SpannableStringBuilder(m_Editor.getText()));
+		m_Editor.setChanged(false);
 		saveParagraphThread.start();
 	}
 	
@@ -479,15 +502,15 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 	}
 	
 	/**
-	 * Synchronized, so model saves run one at a time. The editor's changed flag is cleared only
-	 * after a successful save.
+	 * Synchronized, so model saves run one at a time. A failed save marks the editor as changed
+	 * again.
 	 */
 	public synchronized void saveParagraph2ModelFromThread(int paraIDX, SpannableStringBuilder sb) {
 		try {
 			XParagraph p = createParagraphByIdx(paraIDX, sb);
 			p.toCache(p.getSharedID());
-			m_Editor.setChanged(false);
 		} catch (Throwable t) {
+			m_Editor.setChanged(true);
 			Log.error("Exception in saveParagraph", t);
 		}
 	}
@@ -533,6 +556,7 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 	class AddParagraph2ModelThread extends Thread {		
 		private int paraIDX;
 		private IParagraphProperties props;
+		private Thread prev = saveParagraphThread;
 		private SpannableStringBuilder sb;
 
 		public AddParagraph2ModelThread(int paraIDX, IParagraphProperties props, SpannableStringBuilder sb) {
@@ -545,11 +569,15 @@ public class MVEditorManager implements UIEditorInterface, UICreateBmpInterface 
 		@Override
 		public void run()
 		{
-			final XWPFDocument doc = (XWPFDocument)uiViewInterface.getAdapter().getDocument();
-			final XParagraph p = new XParagraph(doc.getBlockHelper(), doc);
-			p.setProps(this.props);
-			QWUtils.fillPararaphByCharSequence(p, this.sb);
-			doc.insertIn(this.paraIDX, p);
+			awaitThread(prev);
+			prev = null;
+			synchronized (MVEditorManager.this) {
+				final XWPFDocument doc = (XWPFDocument)uiViewInterface.getAdapter().getDocument();
+				final XParagraph p = new XParagraph(doc.getBlockHelper(), doc);
+				p.setProps(this.props);
+				QWUtils.fillPararaphByCharSequence(p, this.sb);
+				doc.insertIn(this.paraIDX, p);
+			}
 		}
 	}
 
