@@ -1159,6 +1159,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
                     if ((sumY >= drawHeight) && (!wasFirstInPage)) {
                         itemFirstInPage = true;
                         if (i > 0) {
+                            totY -= itmH;
                             i--;
                         }
                     }
@@ -1516,7 +1517,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
 
                     }
                 }
-            } else {
+            } else if (previewZoomScale != 0) {
                 // The save count is taken only once per zoom gesture and restored after drawing,
                 // so the scale does not build up across frames.
                 if (initialCount == 0) {
@@ -2601,16 +2602,19 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
 
                     fling((int) -velocityX, 0, -tableWidth, 0);
 
-                    // Every 50 ms a step is posted to the UI thread, which applies the scroller's
-                    // current position until the scroller finishes.
+                    // Every 50 ms a step is posted to the UI thread, which applies the change in the
+                    // scroller's position since the last step until the scroller finishes.
                     flingTimer.scheduleAtFixedRate(new TimerTask() {
+                        private int lastX = mScrollX;
+
                         @Override
                         public void run() {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mScroller.computeScrollOffset()) {
-                                        drawArray.shiftTable(blockIdx, mScroller.getCurrX() - mScrollX);
+                                        drawArray.shiftTable(blockIdx, mScroller.getCurrX() - lastX);
+                                        lastX = mScroller.getCurrX();
 
                                         invalidate();
                                     } else {
