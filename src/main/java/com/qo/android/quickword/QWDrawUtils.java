@@ -356,6 +356,10 @@ public class QWDrawUtils
 						item.setPageBreak(sb.getPageBreak());
 					}
 					
+					if (curIdxFrom > 0)
+					{
+						QWUtils.replaceParagraphSpanClearBefore(item.getSb());
+					}
 					drawItems.add(item);
 					if (sdi != null)
 					{
@@ -634,7 +638,7 @@ public class QWDrawUtils
 			paraMaxFontSize = Math.max(fontSize, paraMaxFontSize);
 			sb.append(" ");
 			index++;
-			QWDrawUtils.spanHelper.applyRelativeSizeSpan(sb, 0, 1, uiViewInterface, fontSize);
+			QWDrawUtils.spanHelper.applyRelativeSizeSpan(sb, index - 1, index, uiViewInterface, fontSize);
 		}
 		else if (tryToFindPhoneLinks)
 		{
@@ -756,7 +760,7 @@ public class QWDrawUtils
 		// Font size is stored in half points, and the cast applies before the division, so 23.0
 		// gives 11. Zero falls back to 12, and outside page layout the size is capped at
 		// MAX_FONT_SIZE.
-		int fontSize = (int) prop.getFloatFontSize() / 2;
+		int fontSize = (prop == null) ? 0 : (int) prop.getFloatFontSize() / 2;
 		if (fontSize == 0)
 		{
 			fontSize = 12;
@@ -1130,13 +1134,13 @@ public class QWDrawUtils
 				indentFirstLine = intendationProps.getFirstLine();
 				if (indentFirstLine == 0)
 				{
-					indentFirstLine = FontHelper.getPixelsFromCharacterWidth100(intendationProps.getFirstLineChars());
+					indentFirstLine = FontHelper.getTwipsFromPixels(FontHelper.getPixelsFromCharacterWidth100(intendationProps.getFirstLineChars()));
 				}
 				
 				indentHanging = intendationProps.getHanging();
 				if (indentHanging == 0)
 				{
-					indentHanging = FontHelper.getPixelsFromCharacterWidth100(intendationProps.getHangingChars());
+					indentHanging = FontHelper.getTwipsFromPixels(FontHelper.getPixelsFromCharacterWidth100(intendationProps.getHangingChars()));
 				}
 			}
 			
