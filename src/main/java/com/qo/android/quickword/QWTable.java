@@ -172,8 +172,7 @@ public class QWTable implements QWTableInterface{
     @Override
     public int getCellBackColor(int rowIdx, int colIdx) {
 
-        // Both descriptors must be non-null, which holds only for in-range indices, because
-        // out-of-range indices yield null.
+        // Out-of-range indices yield null descriptors; a null 2000 descriptor is treated as unset.
         ShadingDescriptor shd = getCellShadingDescriptor(rowIdx, colIdx);
         ShadingDescriptor2000 shd2000 = getCellShadingDescriptor2000(rowIdx,
                 colIdx);
@@ -184,7 +183,7 @@ public class QWTable implements QWTableInterface{
         }
         // Precedence: the Word 97 color applies first, then a set 2000 descriptor overrides it
         // with its 24-bit color.
-        if (shd2000.isSet()) {
+        if (shd2000 != null && shd2000.isSet()) {
             backColor = shd2000.getIco24Back();
         }
         int bgColor = getCellShadingBackgroundColor(rowIdx, colIdx);
