@@ -168,7 +168,7 @@ public class QWUtils {
                     public static final int idxFontSize = 5;
                     public static final int idxFontName = 6;
                     public static final int idxPicture = 7;
-                    public static final int idxCount = 8;
+                    public static final int idxCount = 13;
                     public static final int idxStrike = 9;
                     public static final int idxSubScript = 10;
                     public static final int idxSuperScript = 11;
