@@ -434,10 +434,12 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			InputStream doc_inputStream = context.getResources().openRawResource(ResourceHelper.getRawId("worddocument"));
 			byte[] mainBuf = new byte[doc_inputStream.available()];
 			doc_inputStream.read(mainBuf);
+			doc_inputStream.close();
 
 			InputStream table_inputStream = context.getResources().openRawResource(ResourceHelper.getRawId("table"));
 			byte[] tableBuf = new byte[table_inputStream.available()];
 			table_inputStream.read(tableBuf);
+			table_inputStream.close();
 
 			pfs.createDocument(new ByteArrayInputStream(mainBuf), "WordDocument");
 			pfs.createDocument(new ByteArrayInputStream(tableBuf), "1Table");
@@ -469,17 +471,20 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			String path)
 	{
 		FontTable fontTable = null;
-		OutputStream outTemp;
-		InputStream docTemp;
+		OutputStream outTemp = null;
+		InputStream docTemp = null;
 		try
 		{
 			outTemp = new FileOutputStream(path);
 			docTemp = context.getResources().openRawResource(ResourceHelper.getRawId("fonts2003"));
 			byte[] docBuf = new byte[docTemp.available()];
 			docTemp.read(docBuf);
+			docTemp.close();
+			docTemp = null;
 			outTemp.write(docBuf);
 			outTemp.flush();
 			outTemp.close();
+			outTemp = null;
 
 			FileObject tempFO = new FileObject(path);
 			HWPFDocument docF = new HWPFDocument(new FileInputStream(tempFO.getAbsolutePath()));
@@ -508,6 +513,29 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 		{
 			e.printStackTrace();
 			fontTable = null;
+		}
+		finally
+		{
+			try
+			{
+				if (outTemp != null)
+				{
+					outTemp.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
+			try
+			{
+				if (docTemp != null)
+				{
+					docTemp.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		return fontTable;
 	}
@@ -1134,6 +1162,10 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 		menuToRefresh = menu;
 		boolean disableMenu = (docAdapter == null || docAdapter.getDocument() == null);
 		handleOnPrepareOptionsMenu(menu, disableMenu, this.zoomListener);
+		if (docAdapter == null || pageControl == null)
+		{
+			return true;
+		}
 
 		if (docAdapter.getDocumentType() == 2)
 		{
