@@ -74,8 +74,8 @@ public class SectionDescrItem implements Serializable, ISectionDescription {
 	}
 
 	/**
-	 * The read order must match writeExternal exactly. Errors are logged, not thrown, which can
-	 * leave the fields partly read.
+	 * The read order must match writeExternal exactly. I/O errors are logged and rethrown to the
+	 * caller.
 	 */
 	public void readExternal(ObjectInput input) throws IOException,
 			ClassNotFoundException {
@@ -92,6 +92,9 @@ public class SectionDescrItem implements Serializable, ISectionDescription {
 			margins.bottom = input.readInt();
 		} catch (Throwable t) {
 			Log.error("", t);
+			if (t instanceof IOException) {
+				throw (IOException) t;
+			}
 		}
 	}
 
@@ -111,6 +114,9 @@ public class SectionDescrItem implements Serializable, ISectionDescription {
 			output.writeInt(margins.bottom);
 		} catch (Throwable t) {
 			Log.error("", t);
+			if (t instanceof IOException) {
+				throw (IOException) t;
+			}
 		}
 	}
 
