@@ -3,6 +3,7 @@ package com.qo.android.quickword.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -173,13 +174,18 @@ public class QWFormatFontDlg
                     @Override
                     public void colorChanged(int color)
                     {
-                        // A NO_HIGHLIGHT_COLOR choice leaves the previous highlight and preview
-                        // unchanged.
+                        // A NO_HIGHLIGHT_COLOR choice clears the highlight and shows the "no color"
+                        // text in the preview.
+                        previewHightlightColor = color;
                         if (color != FontFormatSettings.NO_HIGHLIGHT_COLOR)
                         {
-                            previewHightlightColor = color;
                             tv.setBackgroundColor(previewHightlightColor);
                             tv.setText("");
+                        }
+                        else
+                        {
+                            tv.setBackgroundColor(Color.TRANSPARENT);
+                            tv.setText(ResourceHelper.getStringId("no_color"));
                         }
                     }
                 }, previewHightlightColor).show();
