@@ -199,21 +199,27 @@ public class MVDocxAdapter extends QOAdapter<IWPFDocument>{
 						saveParagraphThread.join();
 
 					// 0 - DOCX, 1 - DOC, 2 - TXT
+					FileOutputStream tempOut = null;
+					try {
 					switch (format) {
 					case 0:
 						((XWPFDocument)documentObject).save(new XWPFDocumentMarshaller(),
-								new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
+								(tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
 						break;
 					case 1:
 					
-						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall((IWPFDocument)documentObject, new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
+						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall((IWPFDocument)documentObject, (tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
 						break;
 					case 2:
-						new XWPFDocumentToTxtMarshaller().marshall((IWPFDocument)documentObject,new FileOutputStream(new FileObject(tempFileName).getAbsolutePath()));
+						new XWPFDocumentToTxtMarshaller().marshall((IWPFDocument)documentObject,(tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
 						break;
 					// Any other format value writes nothing, so the length check below decides the
 					// outcome.
 					default:
+					}
+					} finally {
+						if (tempOut != null)
+							tempOut.close();
 					}
 
 					final FileObject tempFileObject = new FileObject( tempFileName);
