@@ -52,8 +52,8 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     
     public boolean itemFirstInPage( int idx ){
 	    boolean z = false;
-	    // The last item is never checked and always yields false.
-	    if(( idx >= 0 ) && ( idx < size() - 1 )) {
+	    // Out-of-range indices yield false.
+	    if(( idx >= 0 ) && ( idx < size() )) {
 		    AbstractDrawItem dpi = (AbstractDrawItem) elementAt( idx );
 		    z = ( dpi != null ) && ( dpi.isFirstInPage() );
 	    }
