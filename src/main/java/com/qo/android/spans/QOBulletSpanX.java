@@ -248,8 +248,11 @@ public class QOBulletSpanX extends BulletSpan implements QOCommonSpanInterface
 
   public Object Clone()
   {
-    return new QOBulletSpanX(spanText, this.color, this.type, this.bulletSize, tabs, this.justification, this.bulletRPos,
+    QOBulletSpanX clone = new QOBulletSpanX(spanText, this.color, this.type, this.bulletSize, tabs, this.justification, this.bulletRPos,
         this.textLPos, this.zoomScale, this.orientationScale);
+    clone.bulletSize = this.bulletSize;
+    clone.textLPos = this.textLPos;
+    return clone;
   }
 	
 }
