@@ -110,9 +110,15 @@ public class QPBulletSpan extends BulletSpan implements Serializable,QOCommonSpa
         if ((start == end) || ( ! first)) {
             return;
         }
+        if (spanText == null) {
+            super.drawLeadingMargin(c, p, x, dir, top, baseline, bottom, text, start, end, first, l);
+            return;
+        }
+        float oldTextSize = p.getTextSize();
+        int oldColor = p.getColor();
         p.setColor(_bulletColor);
-        // This is the span's own font size, not the paint's previous size, so the paint ends at
-        // _fontSize afterwards. Constructors other than the seven-argument one leave it at 0.
+        // This is the span's own font size, not the paint's previous size; the paint's own size
+        // is restored afterwards. Constructors other than the seven-argument one leave it at 0.
         float prevTextSize = _fontSize;
         // The divisor keeps large bullets from growing as fast: size 100 at font 20 gives about
         // 28.6, while size 150 gives about 27.3.
@@ -136,7 +142,8 @@ public class QPBulletSpan extends BulletSpan implements Serializable,QOCommonSpa
         }
         // Bullets over size 150 drop by half the font size; others drop by 2.
         c.drawText(spanText, bulletOff + bulletAddOffset, baseline + (_bulletSize > 150 ? (_fontSize/2) : 2) , p);
-        p.setTextSize((float) prevTextSize);
+        p.setTextSize(oldTextSize);
+        p.setColor(oldColor);
     }
     
     private int getLineNumber(Layout l, int baseline) {
