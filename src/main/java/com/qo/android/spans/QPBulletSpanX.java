@@ -55,15 +55,18 @@ public class QPBulletSpanX extends BulletSpan implements Serializable,QOCommonSp
         if ((start == end) || ( ! first)) {
             return;
         }
+        int oldColor = p.getColor();
+        float oldTextSize = p.getTextSize();
         p.setColor(bulletColor);
-        // The paint is left at fontSize afterwards, not at its size before drawing.
+        // The paint is restored afterwards to its size and color before drawing.
         float prevTextSize = fontSize;
         float div = 100;        
         // bulletSize is a percentage of fontSize: 150 at font 20 gives 30.
         p.setTextSize((bulletSize * prevTextSize / div));
         // Drawn at bulletOffset from the canvas origin, whatever x is.
         c.drawText(spanText, bulletOffset, baseline + (bulletSize > 150 ? (fontSize/2) : 2) , p);
-        p.setTextSize(prevTextSize);
+        p.setTextSize(oldTextSize);
+        p.setColor(oldColor);
     }
     
     @Override
