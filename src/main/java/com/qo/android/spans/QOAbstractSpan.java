@@ -8,7 +8,7 @@ import com.qo.logger.Log;
 /**
  * Base span whose paint and scaling hooks do nothing. Subclasses override only what affects them.
  */
-public abstract class QOAbstractSpan extends MetricAffectingSpan implements QOCommonSpanInterface {
+public abstract class QOAbstractSpan extends MetricAffectingSpan implements QOCommonSpanInterface, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
