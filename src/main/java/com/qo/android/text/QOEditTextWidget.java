@@ -1320,7 +1320,7 @@ public class QOEditTextWidget extends EditText implements FontFormatChangeListen
 				QOCommonSpanInterface[] qoSpans = clipped.getSpans(0, clipped.length(), QOCommonSpanInterface.class);
 				for (QOCommonSpanInterface span : qoSpans)
 				{
-					insertSpan(text, span, start, end);
+					insertSpan(text, span instanceof QOAbstractSpan ? (QOCommonSpanInterface) ((QOAbstractSpan) span).clone() : span, start, end);
 				}
 			}
 			consumed = true;
