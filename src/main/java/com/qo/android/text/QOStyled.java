@@ -316,11 +316,11 @@ public class QOStyled {
                 int next = sp.nextSpanTransition(i, end, division);
 
                 // Every run except the last must report its width so x advances. A range ending at
-                // or next to the text end, or any newline anywhere in the text, counts as a last
-                // line and is not justified.
+                // or next to the text end, or a range holding a newline, counts as a last line and
+                // is not justified.
                 x += each(c, sp, i, next,
                         dir, reverse, x, top, y, bottom, fm, paint, workPaint,
-                        needwid || next != end, loWidth, next == end, end >= sp.length() - 1 || sp.toString().contains("\n"), wsPosition, hasRS);
+                        needwid || next != end, loWidth, next == end, end >= sp.length() - 1 || ss.contains("\n"), wsPosition, hasRS);
                 // Ascent and top are negative, so the smallest values are the tallest; descent and
                 // bottom take the largest.
                 if (fm != null) {
