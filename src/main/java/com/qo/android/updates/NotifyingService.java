@@ -101,7 +101,7 @@ public class NotifyingService extends Service {
 
         intent.putExtra("url", urlForUpdates);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this, text, title, contentIntent);
         // Reusing the same id replaces any earlier update notification.
         mNM.notify(MOOD_NOTIFICATIONS, notification);
