@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -46,7 +48,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class UpdateManager {
 	
 	private static ProgressDlg progressDlg;
-	private static boolean canceledByUser = false;
+	private static volatile boolean canceledByUser = false;
 	
 	private static TrustManager[] trustManagers = null;
 	
@@ -174,7 +176,7 @@ public class UpdateManager {
 	}
 	
 	/**
-	 * Usually called from the worker thread, so each dialog is posted to a view to run on the UI
+	 * Usually called from the worker thread, so each dialog is posted to run on the UI
 	 * thread. With no view, the no-update and no-server branches fall back to the activity's
 	 * focused view. Then context must be an Activity, and if nothing has focus no dialog is shown.
 	 */
@@ -196,8 +198,14 @@ public class UpdateManager {
 						}
 					});
 				} else {
-					final UpdateDlg ad = new UpdateDlg(context, true, urlForUpdates);
-					UpdateManager.showAndFinish(ad.getDialog(), shouldFinish, context);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						
+						@Override
+						public void run() {
+							final UpdateDlg ad = new UpdateDlg(context, true, urlForUpdates);
+							UpdateManager.showAndFinish(ad.getDialog(), shouldFinish, context);
+						}
+					});
 				}
 			} else {
 				if (currentView != null) {
@@ -381,7 +389,7 @@ public class UpdateManager {
 		if (activeNetworkInfo != null) {
 			// The state is checked up to five times, with 100 ms between checks.
 			for (int i = 0; i < 5; i++) {
-				networkState = activeNetworkInfo.getState();
+				networkState = activeNetworkInfo != null ? activeNetworkInfo.getState() : NetworkInfo.State.DISCONNECTED;
 				Log.debug("networkState [" + i + "] = " + networkState);
 				if (networkState != NetworkInfo.State.CONNECTED) {
 					try {
@@ -389,6 +397,7 @@ public class UpdateManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					activeNetworkInfo = manager.getActiveNetworkInfo();
 				} else {
 					break;
 				}
