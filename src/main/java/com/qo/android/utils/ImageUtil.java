@@ -36,7 +36,14 @@ public class ImageUtil
         	{
         		stream = streamProvider.getInputStream();
         	}
-        	getBitmap(source,stream,mBitmapOptions);
+        	try
+        	{
+        		getBitmap(source,stream,mBitmapOptions);
+        	}
+        	finally
+        	{
+        		closeStream(stream);
+        	}
 		
         	final float bmpSrcWidth     = mBitmapOptions.outWidth;
         	float bmpNewWidth     	    = bmpSrcWidth * zoomLevel;
@@ -91,7 +98,14 @@ public class ImageUtil
        		{
        			stream = streamProvider.getInputStream();
        		}
-       		bitmap = getBitmap(source,stream,mBitmapOptions);
+       		try
+       		{
+       			bitmap = getBitmap(source,stream,mBitmapOptions);
+       		}
+       		finally
+       		{
+       			closeStream(stream);
+       		}
        	} 
        	catch (OutOfMemoryError oome) 
         {
@@ -119,6 +133,18 @@ public class ImageUtil
 	{
 		// The byte array takes precedence; the stream is used only when source is null.
 		return source != null ? BitmapFactory.decodeByteArray(source, 0, source.length, options) : BitmapFactory.decodeStream(inputStream, null, options);
+	}
+
+	private static void closeStream(InputStream stream)
+	{
+		if (stream == null) return;
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 	
     /**
