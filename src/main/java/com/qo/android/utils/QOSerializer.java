@@ -105,6 +105,7 @@ public class QOSerializer
                 obj_rslt = unserialize(buffer);
             }
 
+            c.close();
             db.close();
             mOpenHelper.close();
         }
