@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.qo.android.base.ResourceHelper;
 import com.qo.logger.Log;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -525,12 +526,30 @@ public class VersionHelper
 	}
 
 	/**
-	 * Compares strings lexicographically, not numerically: isNewer("1.9", "1.10") is false because
-	 * '1' sorts before '9'.
+	 * Compares dot-separated parts in order; parts that are both all digits compare numerically,
+	 * others as strings. isNewer("1.9", "1.10") is true.
 	 */
 	public static boolean isNewer(String old, String newer)
 	{
-		return newer.compareTo(old) > 0;
+		return compareVersions(newer, old) > 0;
+	}
+
+	private static int compareVersions(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("[0-9]+") && y.matches("[0-9]+")
+					? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private static int getVersionMinor(Context context)
