@@ -49,8 +49,7 @@ public class MailHelper {
 
 				final int name_column = cursor
 						.getColumnIndex("_display_name");
-				if (name_column != -1) {
-					cursor.moveToFirst();
+				if (name_column != -1 && cursor.moveToFirst()) {
 					resultName = cursor.getString(name_column);
 					Log.debug("getting info for gmail att=" + resultName);
 				}
@@ -73,8 +72,7 @@ public class MailHelper {
 
 				final int name_column = cursor
 						.getColumnIndex("_display_name");
-				if (name_column != -1) {
-					cursor.moveToFirst();
+				if (name_column != -1 && cursor.moveToFirst()) {
 					resultName = cursor.getString(name_column);
 					Log.debug("getting info for HTC att=" + resultName);
 				}
@@ -96,8 +94,7 @@ public class MailHelper {
 
 				final int name_column = cursor
 						.getColumnIndex("_display_name");
-				if (name_column != -1) {
-					cursor.moveToFirst();
+				if (name_column != -1 && cursor.moveToFirst()) {
 					resultName = cursor.getString(name_column);
 					Log.debug("getting info for K9 att=" + resultName);
 				}
