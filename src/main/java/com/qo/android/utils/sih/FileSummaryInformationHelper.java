@@ -23,6 +23,7 @@ public class FileSummaryInformationHelper implements SummaryInformationHelper {
 	private File file;
 	private static SummaryInformation summaryInformation;
 	private static String filePath;
+	private static long fileLastModified;
 
 	FileSummaryInformationHelper(File file) {
 		this.file = file;
@@ -77,11 +78,12 @@ public class FileSummaryInformationHelper implements SummaryInformationHelper {
 
 	private static void updateSummaryInformationData(File file) {
 		filePath = file.getAbsolutePath();
+		fileLastModified = file.lastModified();
 		summaryInformation = getSummaryInformation(file);
 	}
 
 	private static boolean isAnotherFile(File file) {
-		return !file.getAbsolutePath().equals(filePath);
+		return !file.getAbsolutePath().equals(filePath) || file.lastModified() != fileLastModified;
 	}
 
 	private static SummaryInformation getSummaryInformation(File file) {
