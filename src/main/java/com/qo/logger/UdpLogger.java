@@ -26,6 +26,9 @@ public class UdpLogger extends TestBotLogger {
 
     @Override
     protected void publishToBot(StringBuilder sb) {
+        if (udpSocket == null) {
+            return;
+        }
         try {
             byte[] chars = sb.toString().getBytes();
             // Sends the whole line as one datagram, encoded in the platform default charset,
