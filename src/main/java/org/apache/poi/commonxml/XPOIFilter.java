@@ -46,19 +46,20 @@ public class XPOIFilter
      */
     public int next() throws IOException, XmlPullParserException
     {
-        m_eventtype = m_xpp.next();
-
-        if (m_eventtype == XmlPullParser.START_TAG)
+        while (true)
         {
-            if (m_name.equals(new XPOIFullName(m_xpp.getNamespace(), m_xpp.getName()))) m_index++;
-        }
+            m_eventtype = m_xpp.next();
 
-        // After a match is counted, every event up to the next matching tag passes. END_DOCUMENT
-        // always passes so that a caller's loop ends.
-        if ((m_index > m_start && m_index <= m_start + m_count) || m_eventtype == XmlPullParser.END_DOCUMENT)
-            return m_eventtype;
-        else
-            return next();
+            if (m_eventtype == XmlPullParser.START_TAG)
+            {
+                if (m_name.equals(new XPOIFullName(m_xpp.getNamespace(), m_xpp.getName()))) m_index++;
+            }
+
+            // After a match is counted, every event up to the next matching tag passes. END_DOCUMENT
+            // always passes so that a caller's loop ends.
+            if ((m_index > m_start && m_index <= m_start + m_count) || m_eventtype == XmlPullParser.END_DOCUMENT)
+                return m_eventtype;
+        }
     }
 
     public String getName()
