@@ -144,8 +144,11 @@ public abstract class XPOIDocument<T> extends XPOIPart implements Marshallizable
 
     @Override
     public void marshall(final XPOIBaseMarshaller m, final OutputStream os) throws IOException, ClassNotFoundException, ForceCloseException {
-        m.marshall(this, os);
-        os.close();
+        try {
+            m.marshall(this, os);
+        } finally {
+            os.close();
+        }
     }
 
     public void save(final XPOIBaseMarshaller m, final String path) throws StorageException, InvalidFormatException {
