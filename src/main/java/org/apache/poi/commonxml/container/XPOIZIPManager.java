@@ -45,7 +45,10 @@ public class XPOIZIPManager
 			zis = new ZipInputStream(is);		
 			ZipEntry entry = zis.getNextEntry();
 			if(entry == null)
+			{
+				zis.close();
 				throw new InvalidFormatException("Can't read stream, corrupted, encrypted or wrong file format");
+			}
 			
 			// The trailing separator keeps a sibling folder such as "tmpooxmlX" from passing the
 			// prefix check below.
@@ -94,6 +97,16 @@ public class XPOIZIPManager
 		}
 		catch (IOException e)
 		{
+			if(zis != null)
+			{
+				try
+				{
+					zis.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 			throw new InvalidFormatException("Can't read stream, corrupted, encrypted or wrong file format", e);
 		}		
 	}
