@@ -111,6 +111,7 @@ public class Arrows
                 path.moveTo(10800, 0);
                 path.lineTo(21600, 10800);
                 path.lineTo(10800, 21600);
+                path.lineTo(0, 10800);
                 path.close();
                 PathShape ps = new PathShape(path, 21600, 21600);
                 return ps;
@@ -146,9 +147,9 @@ public class Arrows
      */
     public static android.graphics.drawable.shapes.Shape transform( android.graphics.drawable.shapes.Shape outline, RectF anchor )
     {
-        // For example, an anchor 432 wide gives x = 432 / 21600 = 0.02.
-        float x = anchor.width() * (1.0f / 21600);
-        float y = anchor.height() * (1.0f / 21600);
+        // The PathShape scales from its 21600 standard size to the size given here, so an anchor 432 wide gives x = 432.
+        float x = anchor.width();
+        float y = anchor.height();
         // Returns the same object it was given, so shared outlines are changed for every holder.
         outline.resize(x,y);
         return outline;
