@@ -36,7 +36,7 @@ public class FreeformNew extends AutoShape {
 
 	/**
 	 * getPath overwrites both extents from GEOMETRY__RIGHT and GEOMETRY__BOTTOM when present, and
-	 * caps them at 21600.
+	 * divides them by the same integer factor as the coordinates when above 21600.
 	 */
 	private int geoHeight = 21600;
 
@@ -158,7 +158,8 @@ public class FreeformNew extends AutoShape {
 
 	/**
 	 * Returns (first vertex) as left/top and (last vertex) as right/bottom, reading two 32-bit
-	 * ints from each element. Returns an empty rect when there are fewer than two vertices.
+	 * ints from 8-byte elements and two shorts otherwise. Returns an empty rect when there are
+	 * fewer than two vertices.
 	 */
 	public Rect getStartEndPos() {
 		// return a rect containing startpos and endpos of freeform.
@@ -176,6 +177,10 @@ public class FreeformNew extends AutoShape {
 		byte[] p1 = verticesProp.getElement(0);
 		byte[] p2 = verticesProp.getElement(num - 1);
 
+		if (verticesProp.getSizeOfElements() != 8) {
+			return new Rect(LittleEndian.getShort(p1, 0), LittleEndian.getShort(p1, 2),
+					LittleEndian.getShort(p2, 0), LittleEndian.getShort(p2, 2));
+		}
 		return new Rect(LittleEndian.getInt(p1, 0), LittleEndian.getInt(p1, 4),
 				LittleEndian.getInt(p2, 0), LittleEndian.getInt(p2, 4));
 	}
@@ -200,9 +205,9 @@ public class FreeformNew extends AutoShape {
 		}
 		// negative coordinates refer to guide formulas
 		if (point.x < 0 && shapeGuides != null)
-			point.x = evaluateFormula((short) point.x);
+			point.x = evaluateFormula((short) (point.x & 0x7FFF));
 		if (point.y < 0 && shapeGuides != null)
-			point.y = evaluateFormula((short) point.y);
+			point.y = evaluateFormula((short) (point.y & 0x7FFF));
 		return point;
 	}
 
@@ -237,18 +242,18 @@ public class FreeformNew extends AutoShape {
 		if (geoHeightProp != null)
 			geoHeight = geoHeightProp
 					.getPropertyValue();
-		// Extents above 21600 are capped, and coordinates are divided by the integer quotient. For
+		// Extents above 21600 and their coordinates are divided by the integer quotient. For
 		// example, 43200 gives a factor of 2, so x=30000 becomes 15000. An extent of 30000 gives a
 		// factor of 1.
 		int koeffX = 1;
 		int koeffY = 1;
 		if (geoWidth > 21600) {
 			koeffX = (int) (geoWidth / 21600);
-			geoWidth = 21600;
+			geoWidth = geoWidth / koeffX;
 		}
 		if (geoHeight > 21600) {
 			koeffY = (int) (geoHeight / 21600);
-			geoHeight = 21600;
+			geoHeight = geoHeight / koeffY;
 		}
 		Path path = new Path();
 		int numPoints = verticesProp.getNumberOfElementsInArray();
@@ -408,12 +413,10 @@ public class FreeformNew extends AutoShape {
 				case ESCAPECODE_HG:
 				case ESCAPECODE_HH:
 				case ESCAPECODE_HI:
-					curPoint += escapeVerticesNumber;
 					break;
 				default:
 					Log.warn("Freeform uses unknown escape code "
 							+ escapeCode + " vertices=" + escapeVerticesNumber);
-					curPoint += escapeVerticesNumber;
 				}
 				break;
 			// Client escapes consume no vertices.
@@ -467,8 +470,8 @@ public class FreeformNew extends AutoShape {
 		path.computeBounds(bounds, true);
 		Rect anchor = getAnchor();
 		// Factors that map path units onto anchor pixels, used to place the arrow tips.
-		float kX = anchor.width() / bounds.width();
-		float kY = anchor.height() / bounds.height();
+		float kX = anchor.width() / (float) geoWidth;
+		float kY = anchor.height() / (float) geoHeight;
 		if (mStartArrow != null) {
 			byte[] p1 = verticesProp.getElement(0);
 			byte[] p2 = verticesProp.getElement(1);
@@ -721,7 +724,7 @@ public class FreeformNew extends AutoShape {
 			break;
 		case 15:
 			// ellipse
-			result = (short) (param2 * (Math.sqrt(1.0 - Math.pow(value / param1,
+			result = (short) (param2 * (Math.sqrt(1.0 - Math.pow((double) value / param1,
 					2))));
 			break;
 		case 16:
