@@ -284,6 +284,7 @@ public class ShapePainter {
 			nColorSchemeDef[3] = DARK_COLOR;
 			nColorSchemeDef[2] = DARK_COLOR;
 			nColorSchemeDef[1] = DARK_COLOR;
+			break;
 		case 16:
 			nColorSchemeDef[2] = DARK_COLOR;
 			nColorSchemeDef[1] = DARK_COLOR;
