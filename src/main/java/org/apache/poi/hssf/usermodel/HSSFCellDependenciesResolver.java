@@ -16,13 +16,16 @@ import org.apache.poi.ssf.SSFEvaluationWorkbook;
 
 /**
  * Keeps, for each cell that formulas refer to, the formula cells that use it, across all sheets
- * of the workbook, and re-evaluates those cells when it changes. A cell reached twice in one pass
- * is part of a cycle and gets "#ERROR".
+ * of the workbook, and re-evaluates those cells when it changes. A cell reached again while its own
+ * dependents are being evaluated is part of a cycle and gets "#ERROR".
  */
 public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
 
     /** The cells evaluated in the current pass. */
     protected HashSet<CellReference> recalculatedCells = new HashSet<CellReference>();
+
+    /** The cells whose dependents are being evaluated. */
+    protected final HashSet<CellReference> evaluationPath = new HashSet<CellReference>();
 
     /** Referenced cell to the formula cells that use it. */
     protected HashMap<CellReference, ArrayList<CellReference>> cellDependenciesGraph = new HashMap<CellReference, ArrayList<CellReference>>();
@@ -104,8 +107,8 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
     }
 
     /**
-     * Re-evaluates this cell, then its dependents recursively; a dependent reached again gets
-     * "#ERROR".
+     * Re-evaluates this cell, then its dependents recursively; a dependent reached again along the
+     * same chain gets "#ERROR".
      */
     public void evaluateDependentFormulaCells(IWorkbook book, ICell cell, String sheetName) {
         HSSFFormulaEvaluator evaluator = new HSSFFormulaEvaluator((HSSFWorkbook) book);
@@ -120,7 +123,8 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
         if (list == null || list.isEmpty()) {
             return;
         }
-        // evaluate the direct dependents first; those already visited are on a cycle
+        evaluationPath.add(thisCellRef);
+        // evaluate the direct dependents first; those on the current chain are on a cycle
         for (CellReference reference : list) {
             ICell dependent = getCell(book, reference);
             if (dependent == null) {
@@ -128,7 +132,7 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
             }
             if (!recalculatedCells.contains(reference)) {
                 evaluate(evaluator, dependent);
-            } else {
+            } else if (evaluationPath.contains(reference)) {
                 setError(dependent);
             }
         }
@@ -143,10 +147,11 @@ public class HSSFCellDependenciesResolver implements ICellDependenciesResolver {
                 if (dependent.getCellType() == ICell.CELL_TYPE_FORMULA) {
                     evaluateDependentFormulaCells(book, dependent, reference.getSheetName());
                 }
-            } else {
+            } else if (evaluationPath.contains(reference)) {
                 setError(dependent);
             }
         }
+        evaluationPath.remove(thisCellRef);
     }
 
     private void evaluate(HSSFFormulaEvaluator evaluator, ICell cell) {
