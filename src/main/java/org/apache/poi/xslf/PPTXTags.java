@@ -202,7 +202,7 @@ public interface PPTXTags extends OfficeXTags {
 	public static final String PPT_VERTICAL_BOTTOM_TAG = "b";
 	
 	public static final String PPT_RUN_PR_TAG = "rPr";
-	public static final String PPT_LANGUAGE_TAG = "lan";
+	public static final String PPT_LANGUAGE_TAG = "lang";
 	
 	public static final String PPT_GROUP_FILL_TAG = "grpFill";
 	
