@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.poi.commonxml.marshall.XPOIBaseMarshaller;
 import org.apache.poi.commonxml.model.XPOIStubObject;
+import org.apache.poi.commonxml.utils.XMLSpecialCharsFilter;
 import org.apache.poi.xslf.roundtrip.XSLFRoundtripHolderObject;
 
 /**
@@ -49,7 +50,7 @@ public final class XSLFMarshaller extends XPOIBaseMarshaller<XPOIStubObject> {
             for ( String attr : object.getAttributes().keySet() ) {
                 // The "text" attribute is written as element content, not as an attribute.
                 if (!attr.equals("text")) {
-                    os.print(" " + attr + "=" + "\"" + object.getAttribute(attr) + "\"");
+                    os.print(" " + attr + "=" + "\"" + XMLSpecialCharsFilter.filter(object.getAttribute(attr)) + "\"");
                 }
             }
         }
@@ -66,7 +67,7 @@ public final class XSLFMarshaller extends XPOIBaseMarshaller<XPOIStubObject> {
         String text = object.getAttribute("text");
         // Text takes precedence, so an element with text never writes its children.
         if (text != null) {
-            os.println(">" + text + "</" + namespace + ":" + name + ">");
+            os.println(">" + XMLSpecialCharsFilter.filter(text) + "</" + namespace + ":" + name + ">");
         } else if (children != null && !children.isEmpty()) {
             os.println(">");
             for ( XPOIStubObject child : children ) {
