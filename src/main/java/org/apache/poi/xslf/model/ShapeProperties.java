@@ -108,9 +108,17 @@ public class ShapeProperties extends XPOIStubObject
     								{
     									tailW = Arrows.getArrowWidth(obj.getAttribute("w"));
     								}
+    								else
+    								{
+    									tailW = 16;
+    								}
     								if(obj.hasAttribute("len"))
     								{
     									tailLen = Arrows.getArrowLen(obj.getAttribute("len"));
+    								}
+    								else
+    								{
+    									tailLen = 16;
     								}
     							}
     						}
