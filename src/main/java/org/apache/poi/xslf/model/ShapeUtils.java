@@ -68,10 +68,10 @@ public class ShapeUtils {
 			ICharacterProperties prop = cr.getProps();
 
 			String text = cr.getText();
-			int end = index + text.length();
 			if (prop.isBooleanCaps()) {
 				text = text.toUpperCase();
 			}
+			int end = index + text.length();
 			sb.append(text);
 			QOTypefaceSpan typefaceSpan = new QOTypefaceSpan(prop.getStringFontName(), Typeface.NORMAL);
 			setSpan(typefaceSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, sb);
@@ -556,12 +556,12 @@ public class ShapeUtils {
 			result[i] = 1.0f;
 		}
 		switch (type) {
-		// There is no break here, so type 96 runs into the 16 branch and ends with the same
-		// factors as 16.
+		// Type 96 keeps its own factors and does not run into the 16 branch.
 		case 96:
 			result[3] = DARK_COLOR;
 			result[2] = DARK_COLOR;
 			result[1] = DARK_COLOR;
+			break;
 		case 16:
 			result[2] = DARK_COLOR;
 			result[1] = DARK_COLOR;
