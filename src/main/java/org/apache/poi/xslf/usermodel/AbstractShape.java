@@ -510,7 +510,7 @@ public abstract class AbstractShape extends XSLFRoundtripHolderObject{
                     prevStartAt = startAt;
                     props.getBullet ().setAutonumCounter ( level );
                     while ( props.getParaLevel () < currLevel ) {
-                        if ( currLevel < autoNumLevels.size () - 1 ) {
+                        if ( currLevel < autoNumLevels.size () ) {
                             autoNumLevels.set ( currLevel, 0 );
                         }
                         currLevel -= 1;
