@@ -43,6 +43,7 @@ public class Bullet implements Serializable {
         bulletLevel = bullet.bulletLevel;
         bulletSize = bullet.bulletSize;
         setAutonumType(bullet.getAutonumType());
+        autonumStartAt = bullet.autonumStartAt;
     }
 
     // Read-Write Bullet information STARTS
