@@ -451,7 +451,7 @@ public class Connector extends AbstractShape
 				{
 					if (shapeHeight < adj2)
 					{
-						tailDegrees = -90 + adg2;
+						tailDegrees = -90 - adg2;
 					}
 					else
 					{
