@@ -109,7 +109,7 @@ public class ParagraphProperties extends XPOIStubObject implements IParagraphPro
 						isInPercents = false;
 						spacingBefore = spacingBefore/SPACE_LINE_PERCENT_DIVIDER;
 					}
-					isSpacingLine = true;
+					isSpacingBefore = true;
 				}else if (fullName.equals(PPTXTags.PPT_SPACING_AFTER_NAME)){
 					setSpacingAfter(getSpacingValue(child));
 					if (isInPercents){
@@ -117,7 +117,7 @@ public class ParagraphProperties extends XPOIStubObject implements IParagraphPro
 						isInPercents = isAfterInPercents;
 						spacingAfter = spacingAfter/SPACE_LINE_PERCENT_DIVIDER;
 					}
-					isSpacingLine = true;	
+					isSpacingAfter = true;	
 				}	
 			}		
 		}
