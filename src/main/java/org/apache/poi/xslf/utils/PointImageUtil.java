@@ -7,6 +7,7 @@ import com.qo.android.utils.InputStreamProvider;
 import com.qo.logger.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Utility class to read bitmaps from image data sources
@@ -36,7 +37,12 @@ public class PointImageUtil {
     	// opens a fresh stream from the provider.
     	boolean justBounds = options.inJustDecodeBounds;
 	    options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(isProvider.getInputStream(), null, options);
+		InputStream is = isProvider.getInputStream();
+		try {
+			BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			closeStream(is);
+		}
 		Log.debug("Bitmap width:"+options.outWidth+" height:"+options.outHeight);
 		options.inJustDecodeBounds = justBounds;
         return options;
@@ -105,12 +111,16 @@ public class PointImageUtil {
 			return bmp;
 		}
         Log.debug("Samplesize is " + options.inSampleSize);
+        InputStream is = null;
         try {
+			is = isProvider.getInputStream();
 			// BitmapFactory returns null for data it cannot decode, and that null is passed on as
 			// is.
-			bmp = BitmapFactory.decodeStream(isProvider.getInputStream(), null, options);
+			bmp = BitmapFactory.decodeStream(is, null, options);
 		} catch (OutOfMemoryError e) {
 	        Log.debug("Downsampling (OutOfMemory)");
+			closeStream(is);
+			is = null;
 			// This changes the caller's options object, so the larger sample size stays in it
 			// afterwards.
 			options.inSampleSize *= 2;
@@ -118,8 +128,20 @@ public class PointImageUtil {
 		} catch (IOException e) {
 	        Log.debug("Cannot read image");
 	        bmp = EMPTY_BITMAP;
+		} finally {
+			closeStream(is);
 		}
 		return bmp;
+	}
+
+	private static void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.debug("Cannot close image stream");
+			}
+		}
 	}
 
 
