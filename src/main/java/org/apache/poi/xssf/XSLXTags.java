@@ -160,7 +160,7 @@ public interface XSLXTags {
     String STRIKE_TAG = "strike";
     String OUTLINE_TAG = "outline";
     String SHADOW_TAG = "shadow";
-    String CONDENSE_TAG = "condence";
+    String CONDENSE_TAG = "condense";
     String EXTEND_TAG = "extend";
     String UNDERLINE_TAG = "u";
     String VERTALIGN_TAG = "vertAlign";
