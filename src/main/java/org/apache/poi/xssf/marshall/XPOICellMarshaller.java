@@ -40,14 +40,16 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
         cell.getCellType() != HSSFCell.CELL_TYPE_BLANK ||
         xpoiCellFormula != null) {
       // Because && binds before ||, this branch also takes string and blank cells that have a
-      // formula. Those cells match none of the checks below, so no t attribute is written for
-      // them.
+      // formula. Blank cells among them match none of the checks below, so no t attribute is
+      // written for them.
       if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
         os.write(" t=\"n\"".getBytes());
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
         os.write(" t=\"b\"".getBytes());
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_ERROR) {
         os.write(" t=\"e\"".getBytes());
+      } else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+        os.write(" t=\"str\"".getBytes());
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA) {
         // A formula cell whose cached text is "#ERROR" is typed as an error, one with a text
         // result as str. A number result, or a shared formula, gets no t attribute at all.
@@ -78,7 +80,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
     }
     os.write(">".getBytes());
     // Write value.
-    if (cell.getCellType() != HSSFCell.CELL_TYPE_STRING &&
+    if ((cell.getCellType() != HSSFCell.CELL_TYPE_STRING || xpoiCellFormula != null) &&
         (
           cell.getCellType() != HSSFCell.CELL_TYPE_BLANK ||
           xpoiCellFormula != null)
@@ -87,6 +89,10 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
       // 1.0E7.
       if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
         os.write(("<v>" + cell.getNumericCellValue() + "</v>").getBytes());
+      } else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
+        writeCellFormula(cell, os);
+        String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
+        os.write(("<v>" + cellValue + "</v>").getBytes());
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
         if (cell.getXPOIFormula() != null) {
           writeCellFormula(cell, os);
@@ -173,10 +179,9 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
             if (bold) {
               os.write("<b/>".getBytes());
             }
-            // Only the presence of underline is written. The underline style string itself is not
-            // emitted.
+            // The underline style string is written as the val attribute.
             if (underline != null && !"".equals(underline)) {
-              os.write("<u/>".getBytes());
+              os.write(("<u val=\"" + underline + "\"/>").getBytes());
             }
             if (condense) {
               os.write("<condense/>".getBytes());
@@ -196,8 +201,8 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
             if (strike) {
               os.write("<strike/>".getBytes());
             }
-            // The cast truncates toward zero, so a size of 10.5 is written as 10.
-            os.write(("<sz val=\"" + (int) size + "\"/>").getBytes());
+            // The size is written as a double, so a size of 10.5 stays 10.5.
+            os.write(("<sz val=\"" + size + "\"/>").getBytes());
             XPOIStylesMarshaller.writeColor("color", color, os);
             // rFont, family and charset are always written, unlike scheme and vertAlign. A null
             // rFont is appended as the text null.
