@@ -40,7 +40,7 @@ public class XPOIActiveSheetProcessor extends XPOIProcessor {
         try {
             document.setActiveSheet(activeSheetIndex);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         final XPOIStubObject result = null;
