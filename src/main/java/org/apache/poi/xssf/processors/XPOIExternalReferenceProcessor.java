@@ -24,7 +24,7 @@ public class XPOIExternalReferenceProcessor extends XPOIProcessor {
     private XSSFDocument m_document;
 
     // starts from 1
-    private static int referenceIndex = 1;
+    private int referenceIndex = 1;
 
     public XPOIExternalReferenceProcessor(XSSFDocument document) {
         m_document = document;
@@ -54,13 +54,14 @@ public class XPOIExternalReferenceProcessor extends XPOIProcessor {
                         new XSSFExternalLinkWalker(m_document, rId, referenceIndex);
                         
                 externalLinkWalker.parseStream(TargetRefPart.getInputStream());
-                // The index is static, so it keeps counting across documents and instances. It
-                // advances only after a successful walk; after a failure the same index is reused.
-                referenceIndex++;
+                // The index belongs to this processor, so each document counts from 1. It
+                // advances after every walk, so a failed reference keeps its own index.
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+            } finally {
+                referenceIndex++;
             }
         }
 
