@@ -65,12 +65,13 @@ public class XPOINumberFormatProcessor extends XPOIProcessor
         try
         {
           // A non-numeric or out-of-range id such as "12a" or "99999999999" fails here. The format
-          // is then registered under id 0.
+          // is then not registered.
           numFormatId = Integer.parseInt(numFormatIdStr);
         }
         catch (Exception ex)
         {
-          // invalid id: keep 0
+          // invalid id: register nothing
+          return null;
         }
 
         // Registration goes to a static container shared by every caller, not to the parent
