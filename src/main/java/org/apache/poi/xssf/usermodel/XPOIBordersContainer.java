@@ -36,7 +36,7 @@ public class XPOIBordersContainer extends XPOIStubObject {
     }
 
     public static int getBordersCount() {
-        return count;
+        return cellBordersFormats.size();
     }
 
     /**
