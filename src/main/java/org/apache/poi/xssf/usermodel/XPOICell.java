@@ -103,7 +103,7 @@ public class XPOICell extends XPOICachedObject
 
     private boolean isDefaultCell() {
         XPOICellStyle style = XPOICellFormatsContainer.getByIndex(this.styleIndex);
-        return (style.getBorderId() == 0) && (style.getFillId() == 0) && (style.getFontId() == 0) && (getStringCellValue().equals(""));
+        return (style.getBorderId() == 0) && (style.getFillId() == 0) && (style.getFontId() == 0) && ("".equals(getStringCellValue()));
     }
 
     /**
@@ -256,20 +256,20 @@ public class XPOICell extends XPOICachedObject
      * occurrence of the same n is replaced at once.
      */
     private String resolveExternalReferences(String formulaStr) {
-        Pattern pattern = Pattern.compile("\\[[1-9]*\\]");
+        Pattern pattern = Pattern.compile("\\[[0-9]*\\]");
         Matcher matcher = pattern.matcher(formulaStr);
         int end = 0;
         while (matcher.find()) {
             int start = matcher.start();
             end = matcher.end();
             // An empty "[]" match gives "", which fails to parse and is left unchanged.
-            String externalWorkbookRef = formulaStr.substring(start + 1, end - 1);
+            String externalWorkbookRef = matcher.group().substring(1, end - start - 1);
             try {
                 Integer externalRefIndex = Integer.parseInt(externalWorkbookRef);
                 String externalReferenceString = this.m_document.getExternalReferenceByIndex(externalRefIndex);
                 String replaceRegexp = "\\[" + externalRefIndex + "\\]";
                 String replaceStr = this.m_document.getDocumentPath() + "[" + externalReferenceString + "]";
-                formulaStr = formulaStr.replaceAll(replaceRegexp, replaceStr);
+                formulaStr = formulaStr.replaceAll(replaceRegexp, Matcher.quoteReplacement(replaceStr));
             } catch (NumberFormatException e) {
             }
         }
