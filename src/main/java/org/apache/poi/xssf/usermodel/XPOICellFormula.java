@@ -159,10 +159,10 @@ public class XPOICellFormula extends XPOIStubObject {
     }
 
     /**
-     * Only the exact string "true" counts as true. "1" or "TRUE" gives false.
+     * Only the exact strings "true" and "1" count as true. "TRUE" gives false.
      */
     private boolean isTrueVal(String attr) {
-        return attr.equals( "true" );
+        return attr.equals( "true" ) || attr.equals( "1" );
     }
 
     public boolean isAlwaysCalculateArray() {
@@ -369,8 +369,10 @@ public class XPOICellFormula extends XPOIStubObject {
 
                 //we only take the actual cellRef substring
                 int exclamIndex = cellRef.lastIndexOf( "!" ); //find last '!' so sheet names with '!' in them will work fine
-                if (exclamIndex != -1)
+                if (exclamIndex != -1) {
                     cellRef = cellRef.substring( exclamIndex + 1, cellRef.length() );
+                    beginIndex += exclamIndex + 1;
+                }
 
                 // The reference is empty when the formula ends with text. For example, "A1+2"
                 // splits to ["", "+2"], and the last pass appends "+2" with no reference.
