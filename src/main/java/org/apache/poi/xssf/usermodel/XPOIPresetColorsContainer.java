@@ -86,7 +86,7 @@ public class XPOIPresetColorsContainer extends XPOIColorSchemeColor {
         presetColors.put("ltBlue", new XPOIColor((short) 173, (short) 216, (short) 230));
         presetColors.put("ltCoral", new XPOIColor((short) 240, (short) 128, (short) 128));
         presetColors.put("ltCyan", new XPOIColor((short) 224, (short) 255, (short) 255));
-        presetColors.put("ltGoldenrodYellow", new XPOIColor((short) 250, (short) 250, (short) 120));
+        presetColors.put("ltGoldenrodYellow", new XPOIColor((short) 250, (short) 250, (short) 210));
         presetColors.put("ltGray", new XPOIColor((short) 211, (short) 211, (short) 211));
         presetColors.put("ltGreen", new XPOIColor((short) 144, (short) 238, (short) 144));
         presetColors.put("ltPink", new XPOIColor((short) 255, (short) 182, (short) 193));
