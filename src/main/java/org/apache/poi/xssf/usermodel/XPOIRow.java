@@ -1,5 +1,6 @@
 package org.apache.poi.xssf.usermodel;
 
+import com.qo.logger.Log;
 import org.apache.poi.commonxml.model.XPOITreeObject;
 import org.apache.poi.commonxml.processors.XPOIBlockHelper;
 import org.apache.poi.ssf.ICell;
@@ -95,6 +96,7 @@ public class XPOIRow extends XPOITreeObject<XPOICell> implements IRow {
         try {
             cell = getObject(pos);
         } catch (Exception e) {
+            Log.error(e);
             cell = null;
         }
         if (cell != null) {
