@@ -325,8 +325,12 @@ public class XPOISheet extends XPOITreeObject<XPOIRow> implements ISheet {
 
     public List<XPOIRow> getRows() {
         ArrayList<XPOIRow> result = new ArrayList<XPOIRow>();
+        List<Integer> ids;
+        synchronized (this) {
+            ids = new ArrayList<Integer>(rowIds);
+        }
         // Rows come back in addRowId order; ids without a row are skipped.
-        for (Integer rowId : rowIds) {
+        for (Integer rowId : ids) {
             XPOIRow row = (XPOIRow) getRow(rowId);
             if (row != null) {
                 result.add(row);
