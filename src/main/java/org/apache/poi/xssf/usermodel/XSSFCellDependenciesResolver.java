@@ -20,7 +20,8 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
 
     /**
      * Re-evaluates this cell, then its dependents recursively. recalculatedCells persists across
-     * the recursion and marks visited cells; reaching a visited cell again sets it to "#ERROR".
+     * the recursion and marks visited cells; reaching a cell on the current chain again sets it to
+     * "#ERROR".
      */
     @Override
     public void evaluateDependentFormulaCells(IWorkbook document, ICell xpoiCell, String sheetName){
@@ -64,9 +65,10 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
         // The first loop evaluates direct dependents not yet visited. The second loop recurses
         // into them, and the recursion marks each one visited.
         if (null != list && list.size() > 0) {
+            evaluationPath.add(thisCellRef);
 
             // let's avoid possible loops and logic mistakes:
-            // set "#ERROR" values to all dependencies that were already recalculated
+            // set "#ERROR" values to all dependencies on the current chain
             // (these cells are on the way to the current changing cell)
 
             for (CellReference cellReference : list) {
@@ -94,7 +96,7 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
                         e.printStackTrace();
                     }
 
-                } else {
+                } else if (evaluationPath.contains(cellReference)) {
                     int sheetIndex = xssfDocument.getSheetIndex(cellReference.getSheetName());
                     int rowIndex = cellReference.getRow();
                     int columnIndex = cellReference.getCol();
@@ -103,7 +105,7 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
                         XPOISheet sheet = (XPOISheet) xssfDocument.getSheetAt(sheetIndex);
                         XPOIRow row = (XPOIRow) sheet.getRow(rowIndex);
                         XPOICell cell = (XPOICell) row.getCell(columnIndex);
-                        // A dependent that was already recalculated is overwritten with "#ERROR".
+                        // A dependent on the current chain is overwritten with "#ERROR".
                         cell.setCellValue("#ERROR");
                         cell.setCellType(2);
                     } catch (IOException e) {
@@ -130,7 +132,7 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else{
+                } else if (evaluationPath.contains(cellReference)) {
                     int sheetIndex = xssfDocument.getSheetIndex(cellReference.getSheetName());
                     int rowIndex = cellReference.getRow();
                     int columnIndex = cellReference.getCol();
@@ -146,6 +148,7 @@ public class XSSFCellDependenciesResolver extends HSSFCellDependenciesResolver {
                     }
                 }
             }
+            evaluationPath.remove(thisCellRef);
         }
     }
 
