@@ -64,10 +64,10 @@ public class XSSFDocument extends XPOIDocument<ICell>
     public static final int POIPARTS_ALWAYS_EXIST_NUMBER = 6;
 
     /**
-     * Static, so one value is shared by every XSSFDocument in the process. setActiveSheet on one
-     * instance changes which sheet the others treat as active when they next load.
+     * Held per instance, so setActiveSheet on one XSSFDocument does not change which sheet
+     * another one treats as active.
      */
-    private static int m_activeSheetIndex = 0;
+    private int m_activeSheetIndex = 0;
     private ArrayList<XPOISheetID> m_sheetIds = new ArrayList<XPOISheetID>();
     private ArrayList<Integer> m_sharedStringsIds = new ArrayList<Integer>();
     XSSFCellDependenciesResolver dependenciesResolver;
@@ -513,7 +513,9 @@ public class XSSFDocument extends XPOIDocument<ICell>
                 sheetMarshaller.marshall((XPOISheet) getSheetAt(i),
                         getMainPart().getPartById(sheetID.getId()).getOutputStream());
             } catch (IOException e) {
+                throw new StorageException("Can't save stream, sdcard might be corrupted", e);
             } catch (XmlPullParserException e) {
+                throw new InvalidFormatException("Invalid format", e);
             }
             i++;
         }
@@ -599,9 +601,11 @@ public class XSSFDocument extends XPOIDocument<ICell>
                     File f = rels[k];
                     FileReader fr = new FileReader(f);
                     char[] c = new char[(int) f.length()];
-                    fr.read(c, 0, (int) f.length());
                     StringBuffer sbuf = new StringBuffer();
-                    sbuf.append(c);
+                    int n;
+                    while ((n = fr.read(c, 0, c.length)) > 0) {
+                        sbuf.append(c, 0, n);
+                    }
                     fr.close();
                     // [^>]* cannot pass a '>', so each match stays inside one Relationship
                     // element. The attributes before and after Type may be in any order.
