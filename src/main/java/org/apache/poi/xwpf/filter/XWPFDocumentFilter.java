@@ -25,7 +25,7 @@ public class XWPFDocumentFilter extends BaseConverter<XWPFDocument> {
             // An I/O failure here is only printed, and styles and body are still parsed.
             e.printStackTrace();
         } catch(XmlPullParserException e) {
-            // Malformed numbering XML ends the conversion, unlike malformed styles or body XML
+            // Malformed numbering XML ends the conversion, as does malformed styles or body XML
             // below.
             throw new InvalidFormatException("Invalid format", e);
         }
@@ -39,11 +39,11 @@ public class XWPFDocumentFilter extends BaseConverter<XWPFDocument> {
             XWPFWalker xWalker = new XWPFWalker(object.getBlockHelper(), object);
             xWalker.parseStream(object.getMainPart().getInputStream());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (XmlPullParserException e) {
-            e.printStackTrace();
+            throw new InvalidFormatException("Invalid format", e);
         }
-        // Runs even when a step above failed and was only printed.
+        // Runs even when the numbering step failed with an I/O error that was only printed.
         object.setDone(true);
         System.gc();
     }
