@@ -90,7 +90,7 @@ public class XWPFPropertiesWalker extends XPOIBaseWalker {
         // class name comes from the class literal, so moving the class keeps this binding in step.
         registerProcessor(new XPOIPredefinedProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "ind"), IndentationProperties.class.getName()));
         registerProcessor(new XPOIFillReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "jc"), "setAlignment", "val"));
-        registerProcessor(new XPOIFillReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "textAlignment"), "setVerticalAlignment", "textAlignment"));
+        registerProcessor(new XPOIFillReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "textAlignment"), "setVerticalAlignment", "val"));
         registerProcessor(new XPOIFillBooleanReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "keepNext"), "setKeepWithNext"));
         registerProcessor(new XPOIFillBooleanReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "keepLines"), "setKeepLines"));
         registerProcessor(new XPOIFillBooleanReflectProcessor(new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "pageBreakBefore"), "setPageBreakBefore"));
