@@ -17,7 +17,7 @@ public class XPOITabProcessor extends XPOIProcessor
 	@Override
 	public XPOIFullName getFullName()
 	{
-		return (new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "tabs"));
+		return (new XPOIFullName("http://schemas.openxmlformats.org/wordprocessingml/2006/main", "tab"));
 	}
 
 	@Override
