@@ -185,12 +185,12 @@ public class POIParagraphFilter extends POICustomParagraphFilter
                 result += String.valueOf(numberText.charAt(0));
                 numberText = numberText.substring(1, numberText.length());
             }
-            // An odd trailing character is dropped because only whole pairs are read.
-            for (int i=0; i<numberText.length()/2; i++) 
+            // An odd trailing character is read as a final placeholder with no following literal.
+            for (int i=0; i<(numberText.length()+1)/2; i++) 
             {
                 // char plus int yields an int, so the level index is printed as a 1-based number,
                 // not as a character.
-                result +=  "%" + (numberText.charAt(i*2)+1) + numberText.charAt(i*2+1);
+                result +=  "%" + (numberText.charAt(i*2)+1) + (i*2+1 < numberText.length() ? String.valueOf(numberText.charAt(i*2+1)) : "");
             }
         } 
         catch (Exception e)
