@@ -176,10 +176,9 @@ public class XSectionDescriptoinConverter extends
 				index = abs_pars_idx + j;
 				sectionsArray[index] = i;
 			}
-			// Advancing by par_count - 1 makes the next section start on the last paragraph of
-			// this one, so a boundary paragraph takes the later section. Sections of 3 and 2
-			// paragraphs give 0,0,1,1.
-			abs_pars_idx += par_count - 1;
+			// Advancing by par_count makes the next section start on the paragraph after the
+			// last paragraph of this one. Sections of 3 and 2 paragraphs give 0,0,0,1,1.
+			abs_pars_idx += par_count;
 		}
 
 		// Paragraphs not covered by any section are assigned the last section.
