@@ -47,30 +47,46 @@ public class XWPFDocumentFromTxtFilter extends BaseConverter<XWPFDocument> {
         fillStyles(document);
         document.setSummaryInformation(new SummaryInformation());
         m_sectionDescription.toCache();
-        // Input is read in chunks of CHUNK_SIZE chars. Each chunk is normalised and split into
-        // paragraphs on its own.
+        // Input is read in chunks of CHUNK_SIZE chars. A trailing run of CR/LF characters and an
+        // unfinished last line are carried over to the next chunk before splitting into paragraphs.
         char[] readBuf = new char[XPOIZIPManager.CHUNK_SIZE];
         long availableMax = savedStreamSize;
         int actuallyRead;
 
         int currentBytesReading = 0;
         int currentParagraphsReading = 0;
-        while ((actuallyRead = isr.read(readBuf)) != -1) {
+        String pending = "";
+        String carry = "";
+        boolean atEnd = false;
+        while (!atEnd) {
+            actuallyRead = isr.read(readBuf);
+            atEnd = actuallyRead == -1;
             // break if force end flag is set
             if (m_blockHelper.getQOAdapter().isForceEndFlag()) {
                 break;
             }
 
-            currentBytesReading += actuallyRead;
+            currentBytesReading += atEnd ? 0 : actuallyRead;
+            String raw = pending + (atEnd ? "" : new String(readBuf, 0, actuallyRead));
+            int cut = raw.length();
+            while (!atEnd && cut > 0 && (raw.charAt(cut - 1) == '\r' || raw.charAt(cut - 1) == '\n')) {
+                cut--;
+            }
+            pending = raw.substring(cut);
 
             // The two-character pairs must be folded before a lone CR. Done the other way, "\r\n"
             // would become "\n\n" and produce an extra empty paragraph. replaceAll takes a regex,
             // and none of these strings contains a regex metacharacter.
-            String ss = new String(readBuf, 0, actuallyRead)
+            String ss = carry + raw.substring(0, cut)
                     .replaceAll(CRLF, line)
                     .replaceAll(LFCR, line)
                     .replaceAll(LSPS, line)
                     .replaceAll(CR, line);
+            // The text from the last break on waits for the next chunk. Scanner drops that break
+            // as a trailing delimiter here and skips it as a leading delimiter next time.
+            int lastBreak = atEnd ? ss.length() - 1 : ss.lastIndexOf(line);
+            carry = ss.substring(lastBreak < 0 ? 0 : lastBreak);
+            ss = ss.substring(0, lastBreak + 1);
             ByteArrayInputStream bAis = new ByteArrayInputStream(ss.getBytes());
             Scanner si = new Scanner(bAis);
             // With a single "\n" delimiter, Scanner returns an empty token between consecutive
@@ -99,7 +115,8 @@ public class XWPFDocumentFromTxtFilter extends BaseConverter<XWPFDocument> {
             if (availableMax > XPOIZIPManager.CHUNK_SIZE) {
                 // The maximum is capped at 1,000,000, so the int cast in sendPercent stays in
                 // range for this call.
-                sendPercent(currentBytesReading, availableMax < 1000000 ? availableMax : 1000000, document);
+                long max = availableMax < 1000000 ? availableMax : 1000000;
+                sendPercent((int) (currentBytesReading * max / availableMax), max, document);
             }
         }
     }
