@@ -3,8 +3,10 @@ package org.apache.poi.xwpf.marshall;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.poi.commonxml.marshall.XPOIBaseMarshaller;
+import org.apache.poi.commonxml.utils.XMLSpecialCharsFilter;
 import org.apache.poi.wpf.ICharacterProperties;
 import org.apache.poi.wpf.IShading;
 
@@ -24,7 +26,7 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
 
         // For every string property, null and empty are treated alike and the element is omitted.
         if (properties.getStyleId() != null && properties.getStyleId().length() > 0) {
-            os.write(("<w:rStyle w:val=\"" + properties.getStyleId() + "\"/>").getBytes());
+            os.write(("<w:rStyle w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStyleId()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
 
         if (properties.isBooleanBold()) {
@@ -46,15 +48,15 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
 
         // A font size of zero counts as unset and is left out. The same applies to spacing below.
         if (properties.getFloatFontSize() != 0) {
-            os.write(("<w:sz w:val=\"" +properties.getFloatFontSize() + "\"/>").getBytes());
+            os.write(("<w:sz w:val=\"" +Math.round(properties.getFloatFontSize()) + "\"/>").getBytes());
         }
 
         if (properties.getStringFontName() != null && properties.getStringFontName().length() > 0) {
-            os.write(("<w:rFonts w:ascii=\"" + properties.getStringFontName() + "\"/>").getBytes());
+            os.write(("<w:rFonts w:ascii=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontName()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
         
         if (properties.getStringFontColor() != null && properties.getStringFontColor().length() > 0) {
-            os.write(("<w:color w:val=\"" + properties.getStringFontColor() + "\"/>").getBytes());
+            os.write(("<w:color w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontColor()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
 
         if(properties.isBooleanCaps()){
@@ -97,7 +99,7 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
         }
 
         if(properties.getFloatSpacing() != 0){
-            os.write(("<w:spacing w:val=\""+properties.getFloatSpacing()+"\"/>").getBytes());
+            os.write(("<w:spacing w:val=\""+Math.round(properties.getFloatSpacing())+"\"/>").getBytes());
         }
 
         if(properties.isRtl()){
