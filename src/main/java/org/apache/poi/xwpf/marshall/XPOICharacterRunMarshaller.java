@@ -90,10 +90,10 @@ public class XPOICharacterRunMarshaller extends XPOIBaseMarshaller<ICharacterRun
             // before this.
             os.write(">".getBytes());
             if (!picture.IsInline()) {
-                // Children keep this order: simplePos, positionH, positionV, wrapNone, then
-                // extent. Each position element appears only for a non-empty relativeFrom. Its
-                // align appears only when non-empty, and its posOffset only when positive, so an
-                // offset of 0 is omitted.
+                // Children keep this order: simplePos, positionH, positionV, extent,
+                // effectExtent, then wrapNone. Each position element appears only for a non-empty
+                // relativeFrom. Its align appears only when non-empty, and its posOffset when
+                // positive or when there is no align.
                 os.write(("<wp:simplePos x=\"" + picture.getSimplePosX() + "\" y=\"" + picture.getSimplePosY() + "\"/>")
                         .getBytes());
                 if (picture.getRelativeFromH() != null && picture.getRelativeFromH().length() > 0) {
@@ -103,7 +103,8 @@ public class XPOICharacterRunMarshaller extends XPOIBaseMarshaller<ICharacterRun
                         os.write(escapeXml(picture.getRelativeFromHalign()).getBytes());
                         os.write("</wp:align>".getBytes());
                     }
-                    if (picture.getRelativeFromHoffset() > 0) {
+                    if (picture.getRelativeFromHoffset() > 0 || picture.getRelativeFromHalign() == null
+                            || picture.getRelativeFromHalign().length() == 0) {
                         os.write("<wp:posOffset>".getBytes());
                         os.write(String.valueOf(picture.getRelativeFromHoffset()).getBytes());
                         os.write("</wp:posOffset>".getBytes());
@@ -117,7 +118,8 @@ public class XPOICharacterRunMarshaller extends XPOIBaseMarshaller<ICharacterRun
                         os.write(escapeXml(picture.getRelativeFromValign()).getBytes());
                         os.write("</wp:align>".getBytes());
                     }
-                    if (picture.getRelativeFromVoffset() > 0) {
+                    if (picture.getRelativeFromVoffset() > 0 || picture.getRelativeFromValign() == null
+                            || picture.getRelativeFromValign().length() == 0) {
                         os.write("<wp:posOffset>".getBytes());
                         os.write(String.valueOf(picture.getRelativeFromVoffset()).getBytes());
                         os.write("</wp:posOffset>".getBytes());
@@ -125,13 +127,15 @@ public class XPOICharacterRunMarshaller extends XPOIBaseMarshaller<ICharacterRun
                     os.write("</wp:positionV>".getBytes());
                 }
 
-                os.write("<wp:wrapNone/>".getBytes());
             }
             // The same width and height are repeated in a:ext under spPr.
             os.write(("<wp:extent cx=\"" + picture.getWidth() + "\" cy=\"" + picture.getHeight() + "\"/>").getBytes());
             os.write(("<wp:effectExtent l=\"" + picture.getEffectExtentL() + "\" t=\"" + picture.getEffectExtentT() +
                     "\" r=\"" + picture.getEffectExtentR() + "\" b=\"" + picture.getEffectExtentB() + "\"/>")
                     .getBytes());
+            if (!picture.IsInline()) {
+                os.write("<wp:wrapNone/>".getBytes());
+            }
             os.write(("<wp:docPr id=\"" + picture.getDocPrId() + "\" name=\"" + name +
                     "\" descr=\"" + name + "\"").getBytes());
             // add hidden attribute in docPr element when exists
@@ -179,9 +183,11 @@ public class XPOICharacterRunMarshaller extends XPOIBaseMarshaller<ICharacterRun
             os.write(("<a:ext cx=\"" + picture.getWidth() + "\" cy=\"" + picture.getHeight() + "\"/>").getBytes());
             os.write("</a:xfrm>".getBytes());
             // prstGeom
-            os.write(("<a:prstGeom prst=\"" + (picture.getGeomPrst() != null ? escapeXml(picture.getGeomPrst()) : null) + "\">").getBytes());
-            os.write("<a:avLst/>".getBytes());
-            os.write("</a:prstGeom>".getBytes());
+            if (picture.getGeomPrst() != null) {
+                os.write(("<a:prstGeom prst=\"" + escapeXml(picture.getGeomPrst()) + "\">").getBytes());
+                os.write("<a:avLst/>".getBytes());
+                os.write("</a:prstGeom>".getBytes());
+            }
             // end spPr
             os.write("</pic:spPr>".getBytes());
             // end pic:pic
