@@ -6,6 +6,7 @@ import java.io.OutputStream;
 
 import org.apache.poi.commonxml.marshall.XPOIBaseMarshaller;
 import org.apache.poi.commonxml.model.XPOIStubObject;
+import org.apache.poi.commonxml.utils.XMLSpecialCharsFilter;
 import org.apache.poi.wpf.IBorderProperties;
 import org.apache.poi.wpf.IIndentationProperties;
 import org.apache.poi.wpf.IListProperties;
@@ -40,8 +41,8 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         if (properties.getStyleId() != null && !properties.getStyleId().equals(""))
         {
-            os.write(("<w:pStyle w:val=\"" + properties.getStyleId() + "\"/>").
-                    getBytes());
+            os.write(("<w:pStyle w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStyleId()) + "\"/>").
+                    getBytes("UTF-8"));
         }
         // Requires properties to be an XPOIStubObject. With a null parent, the properties keep
         // whatever parent they already had.
@@ -248,8 +249,8 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
         }
 
         // This reads the section description from the marshaller's parent, not from the
-        // properties. The parent must be a non-null XParagraph whenever this flag is set.
-        if (properties.isSaveSectionDescription())
+        // properties. It is written only when the parent is an XParagraph.
+        if (properties.isSaveSectionDescription() && parent instanceof XParagraph)
         {
             marshallSectionDescription(((XParagraph) parent).getSectionDescription(), os);
         }
@@ -487,7 +488,7 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
         else
         {
             // The color is written in lowercase hex, for example 0x1F4E79 becomes "1f4e79".
-            os.write((" w:color=\"" + Integer.toHexString(borderProperties.getColor()) + "\"").getBytes());
+            os.write((" w:color=\"" + String.format("%06x", borderProperties.getColor()) + "\"").getBytes());
         }
         if (borderProperties.isFrame())
         {
