@@ -208,7 +208,7 @@ public class POICharacterRunPropertiesConverter extends HWPFBaseConverter<XChara
         // Only positive spacing is applied. Zero or negative spacing leaves the HWPF default.
         float floatSpacing = object.getFloatSpacing();
         if (floatSpacing > 0) {
-            int twips = FontHelper.getPixelsFromTwips(floatSpacing);
+            int twips = (int) floatSpacing;
             Log.log(" floatSpacing = " + floatSpacing + "   twips = " + twips);
             properties.setCharacterSpacing(twips);
         }
