@@ -141,7 +141,7 @@ public class XListProperties extends XListLevelProperties implements IListProper
             {
                 indexString += numericFormat.charAt(offset++); 
             }
-            if (from > 0)
+            if (from > 0 && indexString.length() > 0)
             {
                 result += numericFormat.substring(0, from);
             }
