@@ -120,9 +120,15 @@ public class XPicture extends XPOIStubObject implements IPicture
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(m_fileName);
-			fos.write(byteArray);
-			fos.flush();
-			fos.close();
+			try
+			{
+				fos.write(byteArray);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(IOException ioex)
 		{
