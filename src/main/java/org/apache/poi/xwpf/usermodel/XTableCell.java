@@ -64,8 +64,8 @@ public class XTableCell extends XParagraphCollection implements ITableCell
 	@Override
 	public Shading getShading()
 	{
-		// Unlike the other getters, this one needs props to be non-null.
-		return props.getShading();
+		// Like the other getters, this one returns null when props is missing.
+		return props != null ? props.getShading() : null;
 	}
 	
 	@Override
@@ -110,7 +110,10 @@ public class XTableCell extends XParagraphCollection implements ITableCell
 		QWUtils.colorToString(bgr, true);
 		shading.setFill(QWUtils.colorToString(bgr, true));
 		
-		props.setShading(shading);
+		if (props != null)
+		{
+			props.setShading(shading);
+		}
 	}
 
 	public void setVMerge(String vmerge)
