@@ -388,4 +388,15 @@ public class RenderScreenTest {
         assertEquals("http://example.com", tapLink(0).getDataString());
         assertEquals("mailto:mail@example.com", tapLink(1).getDataString());
     }
+
+    /**
+     * A radial shading the engine fills itself: red at the centre, blue at the rim.
+     */
+    @Test
+    public void radialShading() throws Exception {
+        open("radial.pdf");
+        drawUntil(() -> count(0xff0000) > 500 && count(0x0000ff) > 5000);
+        assertTrue(count(0xff0000) > 500);
+        assertTrue(count(0x0000ff) > 5000);
+    }
 }
