@@ -306,6 +306,13 @@ public class RenderScreenTest {
     }
 
     @Test
+    public void tilingPatternFillsInSavedState() throws Exception {
+        open("pattern-saved-state.pdf");
+        drawUntil(() -> count(0xff0000) > 1000);
+        assertTrue(count(0xff0000) > 1000);
+    }
+
+    @Test
     public void jpegAndFlateImages() throws Exception {
         open("jpeg-image.pdf");
         drawUntil(() -> count(0xff0000) > 20 && count(0x0000ff) > 20);
