@@ -313,6 +313,14 @@ public class RenderScreenTest {
     }
 
     @Test
+    public void textBeforeTransparencyGroupStays() throws Exception {
+        open("text-group.pdf");
+        drawUntil(() -> count(0x0000ff) > 100 && count(0xff0000) > 100);
+        assertTrue(count(0x0000ff) > 100);
+        assertTrue(count(0xff0000) > 100);
+    }
+
+    @Test
     public void jpegAndFlateImages() throws Exception {
         open("jpeg-image.pdf");
         drawUntil(() -> count(0xff0000) > 20 && count(0x0000ff) > 20);
