@@ -291,6 +291,22 @@ public class FileJobsTest
     }
 
     @Test
+    public void aFolderIsPastedIntoASiblingWhoseNameBeginsWithItsName() throws Exception
+    {
+        new File(folder, "dest2").mkdirs();
+        QuickofficeFileManager fm = start();
+        fm.setCurrentPath(FOLDER, 0);
+        mark(fm, FOLDER, "dest");
+        menu(fm, "menu_copy");
+        tap(fm, FOLDER, "dest2");
+        rows(fm, FOLDER + "/dest2");
+        int toasts = ShadowToast.shownToastCount();
+        menu(fm, "menu_paste");
+        assertEquals("Paste finished", waitForToast(toasts + 1));
+        assertTrue(new File(folder, "dest2/dest").isDirectory());
+    }
+
+    @Test
     public void pasteIsOfferedOnlyWithAFullClipboardInAFolderOutsideZips() throws Exception
     {
         QuickofficeFileManager fm = start();
