@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.stubs.ServerStandIns;
 import com.qo.android.updates.StandIns;
+import com.qo.android.updates.UpdateManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,6 +99,17 @@ public class ServerJobsTest {
         assertEquals("New version 3.1.0", shadowOf(update).getTitle().toString());
         assertEquals("Version 3.1.0 is ready to download.",
                 ((TextView) update.findViewById(ResourceHelper.getViewId("update_message"))).getText().toString());
+    }
+
+    @Test
+    public void updateCheckWithNoFocusedViewShowsTheUpdateDialog() throws Exception {
+        standIns.latestVersion = "3.1.0";
+        QuickofficeFileManager fm = startRegistered();
+        UpdateManager.processUpdate(null, fm, false);
+
+        StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(ResourceHelper.getViewId("update_message")) != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
