@@ -48,9 +48,10 @@ public class QOBulletSpan extends BulletSpan implements Serializable, QOCommonSp
 			if(start==end)return;
 			if(isFirst)
 			{
+				int oldColor = paint.getColor();
 				paint.setColor(0xff000000);
-				// The Paint is shared with the layout, so its text size is restored after drawing
-				// the bullet.
+				// The Paint is shared with the layout, so its color and text size are restored after
+				// drawing the bullet.
 				float oldTextSize    = paint.getTextSize();
 				paint.setTextSize(oldTextSize*zoomScale);
 				// x is scaled by zoom and orientation, but the first offset is added unscaled.
@@ -58,6 +59,7 @@ public class QOBulletSpan extends BulletSpan implements Serializable, QOCommonSp
 				int newX = (int) (x * zoomScale * orientationScale) + first;
 	            canvas.drawText(spanText, newX, baseline, paint); 
 				paint.setTextSize(oldTextSize);
+				paint.setColor(oldColor);
 			}
 		}
 		
