@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +220,25 @@ public class QuickpointTest {
             copy.delete();
             copy.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void anAttachmentWhoseProviderHasNoRowStillOpens() throws Exception {
+        Uri uri = Uri.parse("content://gmail-ls/messages/me/1/attachments/0.1/BEST/false");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> getClass().getResourceAsStream("/point/deck.pptx"));
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Collections.singletonList("_display_name"));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, noRow);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+        viewer = Robolectric.buildActivity(Quickpoint.class, intent).setup().get();
+        view = (QuickpointView) viewer.findViewById(ResourceHelper.getViewId("quickpointview"));
+        for (int i = 0; i < 100 && !viewer.getAdapter().isCompletelyInited(); i++) {
+            idle();
+        }
+        draw();
+        assertEquals("1/3", label());
     }
 
     /** Save from the menu: the name typed into the dialog's field, then OK. */
