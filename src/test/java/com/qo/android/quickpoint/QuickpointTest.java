@@ -174,6 +174,17 @@ public class QuickpointTest {
     }
 
     @Test
+    public void aSlideShowTypeItCannotShowClosesTheViewer() throws Exception {
+        File file = Files.createTempFile("qp", ".ppsx").toFile();
+        Files.copy(getClass().getResourceAsStream("/point/deck.pptx"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file),
+                "application/vnd.openxmlformats-officedocument.presentationml.slideshow");
+        viewer = Robolectric.buildActivity(Quickpoint.class, intent).setup().get();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void propertiesShowsItsDialog() throws Exception {
         open("/point/deck.pptx");
         draw();
