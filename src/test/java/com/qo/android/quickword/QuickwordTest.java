@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +85,22 @@ public class QuickwordTest
         Quickword qw = open("utf16.txt", "text/plain");
         String shown = shownText(qw);
         assertTrue(shown, shown.contains("Grüße aus UTF-16"));
+    }
+
+    @Test
+    public void aTextLongerThanOneReadChunkKeepsEachLineWhole() throws Exception
+    {
+        // 100 lines of 100 characters: the first 8 KB read ends inside line 82.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++)
+        {
+            text.append(String.format("%03d", i)).append("x".repeat(96)).append('\n');
+        }
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "long.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+        Quickword qw = open(file, "text/plain");
+        assertEquals(100, ((XWPFDocument) qw.getAdapter().getDocument()).getLength());
     }
 
     @Test
