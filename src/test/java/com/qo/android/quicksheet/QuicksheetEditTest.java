@@ -141,6 +141,15 @@ public class QuicksheetEditTest {
     }
 
     @Test
+    public void aFormulaReachedOnTwoPathsGetsNoError() throws Exception {
+        DocAdapter adapter = adapter(open(copy("sheet_book.xlsx"), XLSX));
+        adapter.getCell(0, 5).updateText("=B1+1");
+        adapter.getCell(0, 6).updateText("=C1+F1");
+        adapter.getCell(0, 1).updateText("5");
+        assertEquals(16.0, cell(adapter.getWorkbook(), 0, 0, 6).getNumericCellValue(), 0);
+    }
+
+    @Test
     public void savedXlsxOpensAgainWithTheNewValues() throws Exception {
         File file = copy("sheet_book.xlsx");
         Quicksheet sheet = open(file, XLSX);
