@@ -1,14 +1,14 @@
 package com.qo.android.am.pdflib.render;
 
-import com.qo.android.am.pdflib.java.font.C1;
-import com.qo.android.am.pdflib.java.font.C2;
-import com.qo.android.am.pdflib.java.font.D1;
+import com.qo.android.am.pdflib.java.font.CourierFontArray;
+import com.qo.android.am.pdflib.java.font.CourierBoldFontArray;
+import com.qo.android.am.pdflib.java.font.ZapfDingbatsFontArray;
 import com.qo.android.am.pdflib.java.font.EdgeSet;
-import com.qo.android.am.pdflib.java.font.H1;
-import com.qo.android.am.pdflib.java.font.H2;
-import com.qo.android.am.pdflib.java.font.S1;
-import com.qo.android.am.pdflib.java.font.T1;
-import com.qo.android.am.pdflib.java.font.T2;
+import com.qo.android.am.pdflib.java.font.HelveticaFontArray;
+import com.qo.android.am.pdflib.java.font.HelveticaBoldFontArray;
+import com.qo.android.am.pdflib.java.font.SymbolFontArray;
+import com.qo.android.am.pdflib.java.font.TimesRomanFontArray;
+import com.qo.android.am.pdflib.java.font.TimesBoldFontArray;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -94,35 +94,35 @@ public class RgxFontDict {
                 byte compressedFontArray[] = null;
                 switch (baseFontIndex) {
                     case RgxCourierFont:
-                        compressedFontArray = new C1().getFont();
+                        compressedFontArray = new CourierFontArray().getFont();
                         break;
 
                     case RgxCourierBoldFont:
-                        compressedFontArray = new C2().getFont();
+                        compressedFontArray = new CourierBoldFontArray().getFont();
                         break;
 
                     case RgxHelveticaFont:
-                        compressedFontArray = new H1().getFont();
+                        compressedFontArray = new HelveticaFontArray().getFont();
                         break;
 
                     case RgxHelveticaBoldFont:
-                        compressedFontArray = new H2().getFont();
+                        compressedFontArray = new HelveticaBoldFontArray().getFont();
                         break;
 
                     case RgxSymbolFont:
-                        compressedFontArray = new S1().getFont();
+                        compressedFontArray = new SymbolFontArray().getFont();
                         break;
 
                     case RgxTimesBoldFont:
-                        compressedFontArray = new T2().getFont();
+                        compressedFontArray = new TimesBoldFontArray().getFont();
                         break;
 
                     case RgxTimesRomanFont:
-                        compressedFontArray = new T1().getFont();
+                        compressedFontArray = new TimesRomanFontArray().getFont();
                         break;
 
                     case RgxZapfDingbatsFont:
-                        compressedFontArray = new D1().getFont();
+                        compressedFontArray = new ZapfDingbatsFontArray().getFont();
                         break;
 
                 }

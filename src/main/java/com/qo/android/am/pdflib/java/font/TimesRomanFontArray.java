@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Times-Roman (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class T1 extends RgxFontArray {
+public class TimesRomanFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00d4\u00bb\011t[\u00c7\u0095(\u00f8@b\u00df\u00f7}\u00df\001\u0082\000\u0088\u008d$6\002 "
         + "\010\u0080 \010\u0080 H\u0082\u00e0\u00be\u00ef;ER\u00d4B\u008a\u00da)\u0091\u0092(R\u00e2&.\022E"
@@ -758,7 +758,7 @@ public class T1 extends RgxFontArray {
         + "\u00ab\u00e6\016\u00ed^\u00cd\003\u00ea#\u00ca\016\u00a4{\u00b7sG\u00feH\u00fa@rOzGv\u00ab\u00f3F"
         + "\u00f77\u00ba\033\u0086[\u00c6;\003\u00f7\u008c\017\014\u008ft;\u00ff\004\u0093v\u00f9\u008b";
 
-    public T1() {
+    public TimesRomanFontArray() {
         super(string);
     }
 }

@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Courier-Bold (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class C2 extends RgxFontArray {
+public class CourierBoldFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00e4\u00bcyPk\u00e9\u0095'x\u00b5!!\020\010\u00b4 ]\u00b4 !\u0084\000\001B\010!\u00b1\010"
         + "\001\002\u0084\u00c4\u00a2}C\033\u008b\u00f6\005\u00a1\035\u00b1HH 6\011x<\036\u00ef=^\u00e6\u00b33m"
@@ -928,7 +928,7 @@ public class C2 extends RgxFontArray {
         + "\u00f7\u00fea\u00e0\u00b1\u00fa\u0099\u00fel\u00e8R\u00ffF\u00fd~\u00e0\u0087\u00ff\007#\034\u00d5"
         + "\013";
 
-    public C2() {
+    public CourierBoldFontArray() {
         super(string);
     }
 }

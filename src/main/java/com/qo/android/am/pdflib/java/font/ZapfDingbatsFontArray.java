@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of ZapfDingbats (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class D1 extends RgxFontArray {
+public class ZapfDingbatsFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00ac\u00bbyTb[\u009a'z\024\u00c3\020\u009c\020\025\021'dPTDDED@d\u0096\031DDD@fA\020\025"
         + "\025\025\u00e7Y\u00c3)4\014\u00c3y\016\u00e7\u00880\u008c\u00c8;\u00c4\u00bd\u0095\u00997+\u0087{"
@@ -1005,7 +1005,7 @@ public class D1 extends RgxFontArray {
         + "~*\u00d8Z\u0088-\005V\u00aa*`iX\014\022lv^\u00b3\002\002\u0080xu\u00be\u00ed\u00b4\u00ef\u00e1p"
         + "\u00c5\u00f0\u007f\007 \u00c9\u00b9\u008b";
 
-    public D1() {
+    public ZapfDingbatsFontArray() {
         super(string);
     }
 }

@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Courier (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class C1 extends RgxFontArray {
+public class CourierFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00dc\u00bbiP\u00a3W\u009a.\u00f8I\010\u00a5\u00b6OH,\002\u0084\u0090@;\010\011\001\002\011!"
         + "\u0084\000I\010\u0089E\022\u00ab\u0084v\u00b4\u0082\u00d0\u0086\000\u00b1\013!\u00f6=\u00c9\u00c5"
@@ -793,7 +793,7 @@ public class C1 extends RgxFontArray {
         + "\u00a6\u00ed\035B\u00fb^\u00f9N\u00f6F\u00fcr\u00e2\u0099\u00f8k\u00d9\023\u00e5c\u00edo\u008d\u008f"
         + "mO\034_\u00cf>s\u00bc\u00b4\u00bd1\u00be\u00fb\037\u00ca\u0089\u008a2";
 
-    public C1() {
+    public CourierFontArray() {
         super(string);
     }
 }

@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Symbol (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class S1 extends RgxFontArray {
+public class SymbolFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00ad\u00bby\\[\u00c9\u0095/~\005BHB\022BHB;\u00da%\004Z\021\u0092\u0090\u0084\020 \004Z\020"
         + "B\010\020\022\010\u00b1\011!\u00f6}\u00dfw\033c\0146\u00d8l\u00c62\u00c6\u00b2\u008d\u00d7v\u00db"
@@ -655,7 +655,7 @@ public class S1 extends RgxFontArray {
         + ")\u00f3y\u00e7\u00dc\u00fc*[\u00a8\u00ba\u00afk\u00a4k\u00b9\u00fa<\u00e8h\u00de1\u00bei<E\u0081["
         + "\u00a5D&O\u00a3S\022\u00a10(\u00c0\u008cW\020rD\u00c6b\u00e3\u00bf\u00feo\u009d\u00f15?";
 
-    public S1() {
+    public SymbolFontArray() {
         super(string);
     }
 }

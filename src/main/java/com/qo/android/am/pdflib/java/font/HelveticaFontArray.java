@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Helvetica (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class H1 extends RgxFontArray {
+public class HelveticaFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00d5z\011P[W\u00b2\u00e8\001\u00c4*\011\u0084v\011!\u00b4\u00a3\015!\u0084$d!\011!$!\004"
         + "\010\020 6!\u0090\020\u00fb\u00be\u0089\u00d5\u00acf5\u00b6\u00b1\u008d\u00b1\u008d\027\0146xw\u00bc"
@@ -469,7 +469,7 @@ public class H1 extends RgxFontArray {
         + "\u0095q\u0096\u00f1Y\u00e8g\u00a8\u00d4s\u00b6U\u00d7\u008b3a.\u00ab\u00ed?\u009d\011\u00fb\u00afk#"
         + "\u00ff\u008c\u00f2\031\u00e5\u0091\u00fc\021\u00ac\u00ec3\u00c3g\u0086Ge\u008f\u00fe\017[}\u00a4H";
 
-    public H1() {
+    public HelveticaFontArray() {
         super(string);
     }
 }

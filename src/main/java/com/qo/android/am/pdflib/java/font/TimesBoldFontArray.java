@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Times-Bold (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class T2 extends RgxFontArray {
+public class TimesBoldFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00d4\u00bb\011T\u009bG\u0096(\\\002\u00a1}G\022Z\020\022 \u0084$\u0084\020B\022B\010\011"
         + "\u00ed;\010\001B\u00ec\u00fb\u00be\u00ef\u00ab\015\u00c66`\u008c\u00f1\006\030\u008c\u00d916\u00dep"
@@ -735,7 +735,7 @@ public class T2 extends RgxFontArray {
         + "\u00ba\u0097\u00da\027\u00ba/\u00f5\u00cf\u00ccOl\u009f;\u009ex\u009ey\u009f\u00fb^x_z\016\u00ed"
         + "\u00af~\006\024\u00a2\u00bf%";
 
-    public T2() {
+    public TimesBoldFontArray() {
         super(string);
     }
 }

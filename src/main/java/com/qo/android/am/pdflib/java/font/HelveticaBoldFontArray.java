@@ -4,7 +4,7 @@ package com.qo.android.am.pdflib.java.font;
  * The built-in table of Helvetica-Bold (generated from a metric-compatible free outline font): glyph outlines
  * by PDFDocEncoding position (or the font's own encoding), as render.RgxFontDict reads them.
  */
-public class H2 extends RgxFontArray {
+public class HelveticaBoldFontArray extends RgxFontArray {
     private static final String string =
         "x\u00da\u00cd{\011T[\u00d7\u0099\u00f0\005\u0084\u00c4\"\011\001Bl\u00da\020B\010!\u00b4KHB,\022\002"
         + "\004\022B\u0080\000\011\u0084\020\u00fb.@\u00ec\u0098U,b1\u008b\u00f1\0026\030\033/\u00d8\u00c6"
@@ -477,7 +477,7 @@ public class H2 extends RgxFontArray {
         + "\u00cf\u00a3\025\u00fe\u00fe<\u00da\u00ff\u0094\u0097\u00b8\027\u00a4\027\u00a4'qO`\u00b5/\u00b4/"
         + "\u00b4Oj\u009f\u00fc?\u008d\u00d9\u008dy";
 
-    public H2() {
+    public HelveticaBoldFontArray() {
         super(string);
     }
 }
