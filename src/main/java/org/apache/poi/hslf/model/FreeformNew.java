@@ -248,11 +248,11 @@ public class FreeformNew extends AutoShape {
 		int koeffX = 1;
 		int koeffY = 1;
 		if (geoWidth > 21600) {
-			koeffX = (int) (geoWidth / 21600);
+			koeffX = geoWidth / 21600;
 			geoWidth = geoWidth / koeffX;
 		}
 		if (geoHeight > 21600) {
-			koeffY = (int) (geoHeight / 21600);
+			koeffY = geoHeight / 21600;
 			geoHeight = geoHeight / koeffY;
 		}
 		Path path = new Path();
@@ -694,7 +694,7 @@ public class FreeformNew extends AutoShape {
 			break;
 		case 6:
 			// Picks param1 when value is positive and param2 otherwise, including zero.
-			result = (short) (value > 0 ? param1 : param2);
+			result = value > 0 ? param1 : param2;
 			break;
 		case 7:
 			result = (short) Math.sqrt(value * value + param1 * param1 + param2

@@ -52,7 +52,7 @@ public class ShapePainter {
 			Vector<ShapeDrawable> drawablesFreeform = shape.getOutlines();
 			int hint = ((FreeformNew) shape).getDrawingHint();
 			for (int d = 0; d < drawablesFreeform.size(); d++)
-				paintDrawable((ShapeDrawable) drawablesFreeform.get(d), shape, graphics, hint, -1);
+				paintDrawable(drawablesFreeform.get(d), shape, graphics, hint, -1);
 		} else {
 			// Regular shape and has one ShapeDrawable
 			ShapeDrawable Drawable = shape.getOutline();
@@ -71,7 +71,7 @@ public class ShapePainter {
 				Drawable.setBounds(anchor);
 			}
 			
-			paintDrawable((ShapeDrawable) Drawable, shape, graphics, 0, -1);
+			paintDrawable(Drawable, shape, graphics, 0, -1);
 		}
 	}
 
@@ -92,12 +92,12 @@ public class ShapePainter {
 		Rect bbb = drawable.copyBounds();
 		
 		// Rotation of the shape
-		correctRotation((ShapeDrawable) drawable, shape, graphics);
+		correctRotation(drawable, shape, graphics);
 
 		if (property != 1)
-			ShapePainter.drawFill((ShapeDrawable) drawable, shape, graphics, nColorScheme);
+			ShapePainter.drawFill(drawable, shape, graphics, nColorScheme);
 		if (property != 2)
-			ShapePainter.drawStroke((ShapeDrawable) drawable, shape, graphics, nColorScheme);
+			ShapePainter.drawStroke(drawable, shape, graphics, nColorScheme);
 
 		drawable.setBounds(bbb);
 		graphics.restore();

@@ -38,7 +38,7 @@ public class SrgbColor extends Color
             int size = m_children.size();
             while (index < size)
             {
-                XPOIStubObject obj = (XPOIStubObject) m_children.get(index);
+                XPOIStubObject obj = m_children.get(index);
                 // Each "alpha" child is combined in document order, so a second one applies to the
                 // already combined value. A non-numeric "val" throws NumberFormatException.
                 if (obj.getFullName().getName().equals("alpha"))

@@ -268,7 +268,7 @@ public abstract class AbstractShape extends XSLFRoundtripHolderObject{
      */
     private void initParents(){
         //Get parent's elements. Used Parent because may be more than one layer of group palcing        
-        XPOIStubObject container = (XPOIStubObject)this.getParent();
+        XPOIStubObject container = this.getParent();
         while(container != null){
             if(container instanceof AbstractShapeGroup){
                 if (shapeGroup == null){
@@ -278,7 +278,7 @@ public abstract class AbstractShape extends XSLFRoundtripHolderObject{
                 this.abstractSlide = (AbstractSlide)container;
                return;
             }
-            container = (XPOIStubObject)container.getParent();        
+            container = container.getParent();        
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class AbstractShape extends XSLFRoundtripHolderObject{
             // For footer, date and slide-number placeholders, the master's properties come from
             // the prototype's own prototype.
             if(prototype != null && style == STYLE_HEADER_AND_FOOTERS){
-            	masterSlide = ((AbstractShape)prototype).getPrototype();
+            	masterSlide = prototype.getPrototype();
             }
             if(p instanceof Paragraph){
                 int paraLevel = 0;
@@ -343,9 +343,9 @@ public abstract class AbstractShape extends XSLFRoundtripHolderObject{
                 }
                 
                // STYLE_OTHER shapes skip the prototype's level properties.
-               if(prototype != null && style != STYLE_OTHER && ((AbstractShape)prototype).getLevelParProperties ( paraLevel )!=null){
-            	   setParagraphProperties ( pPr, ((AbstractShape)prototype).getLevelParProperties ( paraLevel ));
-            	   setCharacterProperties(cProp, ((AbstractShape)prototype).getLevelParProperties ( paraLevel ).getCharacterProps() );
+               if(prototype != null && style != STYLE_OTHER && prototype.getLevelParProperties ( paraLevel )!=null){
+            	   setParagraphProperties ( pPr, prototype.getLevelParProperties ( paraLevel ));
+            	   setCharacterProperties(cProp, prototype.getLevelParProperties ( paraLevel ).getCharacterProps() );
                }
                //priorities from tempalates:
                if (prototype != null && style == STYLE_TITLE){ //title

@@ -40,11 +40,11 @@ public class Connector extends AbstractShape
 	 */
 	public Path getShapePath(int koeff)
 	{
-		int shapeWidth = (int) (super.getWidth() / koeff);
-		int shapeHeight = (int) (super.getHeight() / koeff);
+		int shapeWidth = super.getWidth() / koeff;
+		int shapeHeight = super.getHeight() / koeff;
 		Path p = new Path();
-		int shapeX = (int) (super.getX() / koeff);
-		int shapeY = (int) (super.getY() / koeff);
+		int shapeX = super.getX() / koeff;
+		int shapeY = super.getY() / koeff;
 		int shapeFinalX = shapeX + shapeWidth;
 		int shapeFinalY = shapeY + shapeHeight;
 		// A flip swaps start and end, so shapeX becomes the far edge. The flipped branches below

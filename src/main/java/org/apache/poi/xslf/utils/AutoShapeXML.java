@@ -516,7 +516,7 @@ public class AutoShapeXML {
 				adjustmentValuesFromShape = new int[adjustmentValuesFromXML.length];
 				for (int i = 0; i < adjustmentValuesFromXML.length; i++) {
 					if (asp.getAdjustmentValues().size() > i) { 
-						int result = Integer.parseInt(((String) asp.getAdjustmentValues().get(i)).substring(4));		
+						int result = Integer.parseInt(asp.getAdjustmentValues().get(i).substring(4));		
 						result = adjustmentValuesFromXML[i];
 						adjustmentValuesFromShape[i] = result;
 					} else {
