@@ -159,7 +159,7 @@ public class XPOIStylesMarshaller extends XPOIBaseMarshaller<XPOICellFormatsCont
             return;
         }
         os.write(("<" + tagName + " style=\"" + border.getStyle() + "\">").getBytes());
-        writeColor("color", (XPOIColor) border.getColor(), os);
+        writeColor("color", border.getColor(), os);
         os.write(("</" + tagName + ">").getBytes());
     }
 

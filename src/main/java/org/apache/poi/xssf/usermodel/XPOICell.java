@@ -427,7 +427,7 @@ public class XPOICell extends XPOICachedObject
         XPOIStringItem object;
         if (this.xpoiStringItem == null) {
             try {
-                object = (XPOIStringItem) getObject(this.sharedStringIndex);
+                object = getObject(this.sharedStringIndex);
                 this.xpoiStringItem = object;
             } catch (Exception e) {
                 object = null;

@@ -100,7 +100,7 @@ public class XPOISheet extends XPOITreeObject<XPOIRow> implements ISheet {
         rowIds.add(id - 1);
         // Rows-loading listeners are notified only for the active sheet and only when editing is
         // unavailable. rowsCounter counts only those notifications.
-        if (((XPOISheetID) document.getSheetIDs().get(document.getActiveSheetIndex())).getSheetId() == m_sheetId.getSheetId() && !FeatureHelper.hasExcelEditingFunctionality()) {
+        if (document.getSheetIDs().get(document.getActiveSheetIndex()).getSheetId() == m_sheetId.getSheetId() && !FeatureHelper.hasExcelEditingFunctionality()) {
             document.notifyRowsLoadingListeners(rowsCounter);
             rowsCounter++;
         }

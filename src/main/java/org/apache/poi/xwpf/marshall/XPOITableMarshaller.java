@@ -32,7 +32,7 @@ public class XPOITableMarshaller extends XPOIBaseMarshaller<ITable>
         for (int i = 0; i < table.getRows().size(); i++)
         {
             orgOs.write("<w:tr>".getBytes());
-            ITableRow row = (ITableRow) table.getRows().get(i);
+            ITableRow row = table.getRows().get(i);
             // Row heights of zero or below count as unset, and <w:trPr> is then left out.
             if (row.getHeight() > 0)
             {
@@ -47,7 +47,7 @@ public class XPOITableMarshaller extends XPOIBaseMarshaller<ITable>
                 // Each cell receives the table's block helper before its properties and paragraphs
                 // are written. This requires the table to be an XTable and each cell to be an
                 // XPOICachedObject.
-                ITableCell cell = (ITableCell) row.getCells().get(j);
+                ITableCell cell = row.getCells().get(j);
                 ((XPOICachedObject) cell).setBlockHelper(((XTable) table).getBlockHelper());
                 marshallCellProperties(cell, orgOs);
 

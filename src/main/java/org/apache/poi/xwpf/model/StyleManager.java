@@ -104,7 +104,7 @@ public class StyleManager
             if (result != null)
             {
                 String strBasedOn = result.getBasedOn();
-                return strBasedOn != null && !strBasedOn.equals("") ? result.combineParagraphProperties((IParagraphProperties) getParagraphProperties(strBasedOn))
+                return strBasedOn != null && !strBasedOn.equals("") ? result.combineParagraphProperties(getParagraphProperties(strBasedOn))
                         : result.getParagraphProperties();
             }
         }

@@ -87,12 +87,12 @@ public abstract class XPOIBlock extends XPOICachedObject implements IBlock
      */
     public int getIndex()
     {
-        return ((XWPFDocument) m_document).restoreIndex(m_sharedID);
+        return m_document.restoreIndex(m_sharedID);
     }
 
     public void addToDocument()
     {
-        ((XWPFDocument) m_document).addBlockId(m_sharedID);
+        m_document.addBlockId(m_sharedID);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class XCharacterRun extends XPOIStubObject implements ICharacterRun
     {
         // Any value other than -1 is passed to get unchecked, so it must be a valid index into p's
         // hyperlinks.
-        return hyperlinkIndex != -1 ? (IHyperlink) p.getHyperlinks().get(hyperlinkIndex) : null;
+        return hyperlinkIndex != -1 ? p.getHyperlinks().get(hyperlinkIndex) : null;
     }
     
     public boolean hasPageBreak()
