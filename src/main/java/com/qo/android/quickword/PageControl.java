@@ -834,7 +834,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
                         // The 5 pixels here are the cell's text inset from its left edge.
                         horShift += row.getShift() + cellsShift + 5;
 
-                        sb = ((MVDrawItemTableCell) row.getCells().get(clickedCell)).sb;
+                        sb = row.getCells().get(clickedCell).sb;
                         if (sb != null) {
                             sl = LinksRenderer.getStaticLayoutOfClickedItem(sb, row.getTextPaint(), cellWidths.get(clickedCell));
                         }
@@ -1267,7 +1267,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
         boolean firstPass = true;
         for (int index = 0, numItemToPage = 0; index < sbCnt; index++, numItemToPage++) {
 
-            AbstractDrawItem itm = (AbstractDrawItem) drawArray.elementAt(index);
+            AbstractDrawItem itm = drawArray.elementAt(index);
             if (itm != null) {
                 boolean newSection = false;
                 Log.debug("SectionDescriptionKey=" + itm.getSectionDescriptionKey());
@@ -2435,7 +2435,7 @@ public class PageControl extends View implements ExternalFreeMemory, Zoomable {
         } else {
             Hashtable<Integer, Integer> t = (header ? pageNumbersToHeaders : pageNumbersToFooters);
             idx = t.get(pageNumber);
-            return (idx == null ? null : (header ? (ArrayList<MVDrawItemSb>) headers.elementAt(idx) : (ArrayList<MVDrawItemSb>) footers.elementAt(idx)));
+            return (idx == null ? null : (header ? headers.elementAt(idx) : footers.elementAt(idx)));
         }
     }
 

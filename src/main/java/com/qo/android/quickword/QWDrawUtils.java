@@ -747,7 +747,7 @@ public class QWDrawUtils
 				break check;
 			}
 			
-			ICharacterRun lastRun = (ICharacterRun) prevParagraph.getRuns().get(runCount - 1);
+			ICharacterRun lastRun = prevParagraph.getRuns().get(runCount - 1);
 			prevParaEndsWithPageBreak = lastRun.hasBreak() && ((lastRun.getText() == null) || (lastRun.getText().length() == 0));
 			
 		}
@@ -1369,10 +1369,10 @@ public class QWDrawUtils
 			sdi.setPageBreak(
 					// If previous paragraph has page break in the end
 					(prevParagraph != null
-							&& (prevParagraph.getRuns().size() > 1 && ((ICharacterRun) prevParagraph.getRuns()
+							&& (prevParagraph.getRuns().size() > 1 && (prevParagraph.getRuns()
 									.get(prevParagraph.getRuns().size() - 1)).hasPageBreak()))
 							// if current paragraph has page break in the beginning
-							|| (paragraph.getRuns().size() > 0 && ((ICharacterRun) paragraph.getRuns().get(0)).hasPageBreak()));
+							|| (paragraph.getRuns().size() > 0 && paragraph.getRuns().get(0).hasPageBreak()));
 			// A real section break needs a previous paragraph with a different section description
 			// and a type other than 3.
 			sdi.setRealSectionBreak(prevParagraph != null && !(prevParagraph.getSectionDescription().equals(sdi))

@@ -208,10 +208,10 @@ public class MVDocxAdapter extends QOAdapter<IWPFDocument>{
 						break;
 					case 1:
 					
-						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall((IWPFDocument)documentObject, (tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
+						new XWPFDocumentTo2003Marshaller(Quickword.createNewHWPFDocument((Quickword)uiViewInterface)).marshall(documentObject, (tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
 						break;
 					case 2:
-						new XWPFDocumentToTxtMarshaller().marshall((IWPFDocument)documentObject,(tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
+						new XWPFDocumentToTxtMarshaller().marshall(documentObject,(tempOut = new FileOutputStream(new FileObject(tempFileName).getAbsolutePath())));
 						break;
 					// Any other format value writes nothing, so the length check below decides the
 					// outcome.

@@ -30,7 +30,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     public int getMergedCellShadow( int idx, int col ){
 	    int rslt = 0;
 	    if( idx >= 0 && col >= 0 ) {
-	        AbstractDrawItem dpi = (AbstractDrawItem) elementAt( idx );
+	        AbstractDrawItem dpi = elementAt( idx );
 	        if(( dpi != null ) && ( itemIsTableRow( dpi ) ))
 	        	rslt = ( (MVDrawItemTableRow) dpi ).getMergedCellShadowColor( col );
 	    }
@@ -40,7 +40,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     public boolean itemIsTableRow( int index ){
         boolean z = false;
         if(( index >= 0 ) && ( index < size() )){
-    	    AbstractDrawItem dpi = (AbstractDrawItem) elementAt( index );
+    	    AbstractDrawItem dpi = elementAt( index );
     	    z = ( dpi != null ) && ( itemIsTableRow( dpi ));
 	    }
 	    return z;
@@ -54,7 +54,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
 	    boolean z = false;
 	    // Out-of-range indices yield false.
 	    if(( idx >= 0 ) && ( idx < size() )) {
-		    AbstractDrawItem dpi = (AbstractDrawItem) elementAt( idx );
+		    AbstractDrawItem dpi = elementAt( idx );
 		    z = ( dpi != null ) && ( dpi.isFirstInPage() );
 	    }
 	    return z;
@@ -69,7 +69,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     	int sz = size();
     	
     	for (int i=start; i < sz; i++){
-    		AbstractDrawItem dpi = (AbstractDrawItem)elementAt(i);
+    		AbstractDrawItem dpi = elementAt(i);
     		if (dpi != null)
     			if (dpi.pointOnItem(yPos))
     				return i;
@@ -89,7 +89,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     		// 100 and 140 with yPos 125 give diffs 25 and 15, so start+1 is returned. A tie also
     		// picks start+1.
     		if (start < (sz - 2)) { // get nearest span	
-    			AbstractDrawItem dpiStart1 = (AbstractDrawItem)elementAt(start+1);
+    			AbstractDrawItem dpiStart1 = elementAt(start+1);
     			int diff1 = Math.abs(elementAt(start).getYFrom() - yPos);
         		// A null successor counts as a top of 0.
         		int diff2 = Math.abs((dpiStart1 == null ? 0 : dpiStart1.getYFrom()) - yPos);
@@ -109,7 +109,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
 		totalHeight = 0;
 	    int sz = size();
 	    for (int i=0; i<sz; i++ ){
-	        AbstractDrawItem dpi = (AbstractDrawItem)elementAt(i);
+	        AbstractDrawItem dpi = elementAt(i);
 	        
 	        if (dpi != null)
 	            increaseTotalHeight(dpi.getHeightNoCreate());		        	
@@ -121,7 +121,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     
     public void zoom(float zoomvalue, boolean fitInWidth, IDrawItemsManager manager){
 		for (int i=0; i<this.size(); i++){
-		    AbstractDrawItem item = (AbstractDrawItem)this.elementAt(i);
+		    AbstractDrawItem item = this.elementAt(i);
 		    
 		    if (item != null){
 		    	int cxToFit;
@@ -149,7 +149,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     public void flushBitmaps(){
 	    int sz = size();
 	    for (int i = 0; i < sz; i++){
-	    	AbstractDrawItem p = (AbstractDrawItem)elementAt(i);
+	    	AbstractDrawItem p = elementAt(i);
 		    if (p != null) {
 		    	p.flushItem();
 		    	// Drops the cached bitmap and zeroes the item's Y range.
@@ -171,14 +171,14 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
      */
     public void shiftGivenTable(int blockIdx, int shift) {
 	    
-    	AbstractDrawItem itm = (AbstractDrawItem) elementAt( blockIdx );
+    	AbstractDrawItem itm = elementAt( blockIdx );
         itm.addShift(shift);
         
         int tableShift = itm.getShift();
 
         //first part
 		for (int idxFrom = blockIdx - 1; idxFrom >=0; idxFrom--) {
-			if (itemIsTableRow((AbstractDrawItem) elementAt(idxFrom))) {
+			if (itemIsTableRow(elementAt(idxFrom))) {
 				elementAt(idxFrom).setShift(tableShift);	
 			} else
 				break;
@@ -187,7 +187,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
 		
 		//second part
 		for (int idxTo = blockIdx + 1, sz = size(); idxTo < sz; idxTo++) {
-			if (itemIsTableRow((AbstractDrawItem) elementAt(idxTo))) {
+			if (itemIsTableRow(elementAt(idxTo))) {
 				elementAt(idxTo).setShift(tableShift);
 			} else
 				break;
@@ -198,7 +198,7 @@ public class MVDocxDrawHolder extends MVDrawHolderBase{
     public int getLastBlockYPos(){
 	    int sz = size();
 	    if (sz > 0){
-		    AbstractDrawItem dpi = (AbstractDrawItem)elementAt(sz-1);
+		    AbstractDrawItem dpi = elementAt(sz-1);
 		    if (dpi != null)
 		        return dpi.getYTo();
 	    }

@@ -35,7 +35,7 @@ public class MVHeadersFootersDrawHolder extends MVDrawHolderBase{
 	
     public void flushBitmaps(){
 		for (int i=0; i< size(); i++){
-			ArrayList<MVDrawItemSb> p = (ArrayList<MVDrawItemSb>)this.elementAt(i);
+			ArrayList<MVDrawItemSb> p = this.elementAt(i);
 	        if (p != null)
                for (MVDrawItemSb sb : p){
             	   // Unlike the document holder, Y positions are left unchanged here.
