@@ -281,7 +281,7 @@ public class DocAdapter implements XSSFDocument.DocumentLoadingEventsListener
     public void setSelectedRow(int row)
     {
         selectedRow = row;
-        activeSheet.setActiveCellRow((int)selectedRow);
+        activeSheet.setActiveCellRow(selectedRow);
     }
 
     public int getSelectedColumn()

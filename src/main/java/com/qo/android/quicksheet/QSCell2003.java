@@ -402,7 +402,7 @@ public class QSCell2003
 	            float width = widthText/stringAsChar.length();
 	            
 	            int changingLength = 0;
-	            int entireLength = (int)sb.length();
+	            int entireLength = sb.length();
 	            
 	            if(activeCellStyle!=null)
 	            {
@@ -618,7 +618,7 @@ public class QSCell2003
         
         // Column width is in 1/256 of a character. Both the conversion and the zoom step truncate
         // to int.
-        result = (int) FontHelper.getPixelsFromCharacterWidth256(activeSheet.getColumnWidth(col));
+        result = FontHelper.getPixelsFromCharacterWidth256(activeSheet.getColumnWidth(col));
         result = (int) (result * getZoomScale());
         
         return result;
