@@ -108,8 +108,8 @@ public class PainterUtil {
         for (int i = countColors - 1; i >= 0; i--) {
             // Positions are in 1/100000 units, so 50000 becomes stop 0.5; the loop direction does
             // not affect the result.
-            stops[i] = (float) ((Integer) gfill.getGsPositions().get(i)).intValue() / 100000f;
-            colors[i] = ((Color) gfill.getGsColors().get(i)).getValue();
+            stops[i] = (float) gfill.getGsPositions().get(i).intValue() / 100000f;
+            colors[i] = gfill.getGsColors().get(i).getValue();
         }
         // Sort the stops ascending and swap the colors with them so each color stays paired with
         // its position; gradient shaders expect increasing positions.
