@@ -590,7 +590,7 @@ public class FileSystemUtil
                         // do this here to check if native viewer exists... or if
                         // quickoffice can be shown
                         ResolveInfo ri =
-                                (ResolveInfo) pm
+                                pm
                                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY
                                                 | PackageManager.GET_RESOLVED_FILTER).get(0);
 

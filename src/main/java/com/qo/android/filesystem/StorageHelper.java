@@ -746,7 +746,7 @@ public final class StorageHelper
         try
         {
             dos = new ObjectOutputStream(new BufferedOutputStream(context.openFileOutput(ID, Context.MODE_PRIVATE), 8 * 1012));
-            dos.writeObject((Object)tvector);
+            dos.writeObject(tvector);
             dos.close();
         }
         catch (Exception e)

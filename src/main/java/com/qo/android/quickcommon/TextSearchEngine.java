@@ -296,8 +296,8 @@ public class TextSearchEngine {
 			 */
 			
 			PageMetrics pageMetrics = new PageMetrics(itm, zoomScale);
-			int drawWidth = (int)pageMetrics.getDrawWidth();
-			Rect bounds = getSpanBounds(pControl, itm, toHighlight, (int)drawWidth, chs, zoomScale, drawArray, incr);
+			int drawWidth = pageMetrics.getDrawWidth();
+			Rect bounds = getSpanBounds(pControl, itm, toHighlight, drawWidth, chs, zoomScale, drawArray, incr);
 			
 			
 			/*
@@ -359,8 +359,8 @@ public class TextSearchEngine {
 		Rect bounds = null;
 		if (itm instanceof MVDrawItemSb) {// includes MVDrawItemParagraph and MVDrawItemSbInTextBox
 			// Selection start and end are parallel lists indexed by match number.
-			int st = (Integer) ((MVDrawItemSb) itm).getSelectionStart().get(chs + incr);
-			int end = (Integer) ((MVDrawItemSb) itm).getSelectionEnd().get(chs + incr);
+			int st = ((MVDrawItemSb) itm).getSelectionStart().get(chs + incr);
+			int end = ((MVDrawItemSb) itm).getSelectionEnd().get(chs + incr);
 			bounds = getLineBounds(pControl, itm, st, end, avWidth, zoomScale);
 		}else {
 			int cellIndex = pControl.getCellCurrentlyHighlighted();
@@ -370,14 +370,14 @@ public class TextSearchEngine {
 			if (chs >= cell.getSelectionArraySize()){
 				chs = cell.getSelectionArraySize() - 1;
 			}
-			int st = (Integer) cell.getSelectionStart().get(chs + incr);
-			int end = (Integer) cell.getSelectionEnd().get(chs + incr);
+			int st = cell.getSelectionStart().get(chs + incr);
+			int end = cell.getSelectionEnd().get(chs + incr);
 			
 			bounds = getLineBounds(pControl, itm, st, end, avWidth, zoomScale);
 			MVDrawItemTableRow currentRow = (MVDrawItemTableRow)itm;
 			
 			PageMetrics pageMetrics = new PageMetrics(itm, zoomScale);
-			int drawWidth = (int)pageMetrics.getDrawWidth();
+			int drawWidth = pageMetrics.getDrawWidth();
 			int cellWidth = (int)currentRow.getCellsWidths(drawWidth, pControl.isPageLayout()).get(cellIndex);
 
 			int spanLeftBound = (int)currentRow.getCellStaticLayout(cell, cellWidth).getPrimaryHorizontal(st);
@@ -461,7 +461,7 @@ public class TextSearchEngine {
 			MVDrawItemTableRow row = (MVDrawItemTableRow)itm;
 			int cellHighlighted = pControl.getCellCurrentlyHighlighted();
 			PageMetrics pageMetrics = new PageMetrics(itm, zoomScale);
-			int drawWidth = (int)pageMetrics.getDrawWidth();
+			int drawWidth = pageMetrics.getDrawWidth();
 			int cellWidth = (int)row.getCellsWidths(drawWidth, pControl.isPageLayout()).get(cellHighlighted);
 			QOSpannableStringBuilder sb = row.getCellByIndex(cellHighlighted).getSb();
 			QOAlignmentSpan.QOAlignment sla = QOAlignmentSpan.QOAlignment.ALIGN_NORMAL;
@@ -509,7 +509,7 @@ public class TextSearchEngine {
 		}
 
 		if (ss_.size() > 0 && ovrBl instanceof IHighlightable) {
-			((IHighlightable) ovrBl).setSelection(ss_, se_);
+			ovrBl.setSelection(ss_, se_);
 			pControl.setSearchHighlighted(true);
 			return true;
 		}
@@ -557,7 +557,7 @@ public class TextSearchEngine {
 					Pattern p = Pattern.compile(occurrence, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
 					for (int i = 0; i < asize; i++) {
 
-						AbstractDrawItem element = (AbstractDrawItem) drawArray
+						AbstractDrawItem element = drawArray
 								.elementAt(i);
 						if (element instanceof MVDrawItemTableRow) {
 							Vector<MVDrawItemTableCell> cells = ((MVDrawItemTableRow)element).getCells();

@@ -121,7 +121,7 @@ public class QOEditTextWidget extends EditText implements FontFormatChangeListen
 	@Override
 	public Editable getText()
 	{
-		return (Editable) super.getText();
+		return super.getText();
 	}
 
 	public boolean isEmpty()

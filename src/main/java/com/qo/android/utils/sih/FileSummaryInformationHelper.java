@@ -96,7 +96,7 @@ public class FileSummaryInformationHelper implements SummaryInformationHelper {
 
 			POIFSFileSystem poifs = new POIFSFileSystem(((FileInputStream) is).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, is.available()));
 
-			DocumentEntry entry = (DocumentEntry) poifs.getRoot().getEntry("\u0005SummaryInformation");
+			DocumentEntry entry = poifs.getRoot().getEntry("\u0005SummaryInformation");
 			dis = new DocumentInputStream(entry);
 			PropertySet ps = new PropertySet(dis);
 			result = new SummaryInformation(ps);
