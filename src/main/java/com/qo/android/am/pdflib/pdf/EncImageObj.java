@@ -42,7 +42,7 @@ public class EncImageObj
 		this.colorMap = colorMap;
 		if (maskColors != null)
 		{
-			this.maskColors = (int[]) maskColors.clone();
+			this.maskColors = maskColors.clone();
 		}
 		this.bImageMask = bImageMask;
 		this.bInvert = bInvert;

@@ -109,13 +109,13 @@ abstract class Function implements Cloneable {
         if (domain != null) {
             copy.domain = new double[domain.length][];
             for (int i = 0; i < domain.length; i++) {
-                copy.domain[i] = (double[]) domain[i].clone();
+                copy.domain[i] = domain[i].clone();
             }
         }
         if (range != null) {
             copy.range = new double[range.length][];
             for (int i = 0; i < range.length; i++) {
-                copy.range[i] = (double[]) range[i].clone();
+                copy.range[i] = range[i].clone();
             }
         }
     }
@@ -219,8 +219,8 @@ abstract class Function implements Cloneable {
 
         public Object clone() {
             ExponentialFunction copy = (ExponentialFunction) super.clone();
-            copy.c0 = (double[]) c0.clone();
-            copy.c1 = (double[]) c1.clone();
+            copy.c0 = c0.clone();
+            copy.c1 = c1.clone();
             return copy;
         }
 
@@ -303,8 +303,8 @@ abstract class Function implements Cloneable {
             for (int i = 0; i < funcs.length; i++) {
                 copy.funcs[i] = (Function) funcs[i].clone();
             }
-            copy.bounds = (double[]) bounds.clone();
-            copy.encode = (double[]) encode.clone();
+            copy.bounds = bounds.clone();
+            copy.encode = encode.clone();
             return copy;
         }
 

@@ -332,7 +332,7 @@ class GfxCIDFont
     font.cMap = cMap;
     font.ctu = ctu;
     font.widths = widths;
-    font.cidToGID = cidToGID != null ? ((int[])cidToGID.clone()) : null;
+    font.cidToGID = cidToGID != null ? cidToGID.clone() : null;
     font.cidToGIDLen = cidToGIDLen;
     return font;
   }

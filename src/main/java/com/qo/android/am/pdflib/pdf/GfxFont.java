@@ -143,8 +143,8 @@ public abstract class GfxFont implements Cloneable
 			clonedFont.embFontID = new PDFRef(embFontID.getNum(), embFontID.getGen());
 		if (extFontFile != null)
 			clonedFont.extFontFile = new String(extFontFile);
-		clonedFont.fontMat = (double[]) fontMat.clone();
-		clonedFont.fontBBox = (int[]) fontBBox.clone();
+		clonedFont.fontMat = fontMat.clone();
+		clonedFont.fontBBox = fontBBox.clone();
 		clonedFont.missingWidth = missingWidth;
 		clonedFont.ascent = ascent;
 		clonedFont.descent = descent;

@@ -135,7 +135,7 @@ class GfxFunctionShading extends GfxShading
 		shading.y0 = y0;
 		shading.x1 = x1;
 		shading.y1 = y1;
-		shading.matrix = (int[]) matrix.clone();
+		shading.matrix = matrix.clone();
 		shading.funcs = new Function[funcs.length];
 		for (i = funcs.length - 1; i >= 0; i--)
 		{

@@ -76,8 +76,8 @@ class GfxImageColorMap {
 											 maxPixel + 0.5);
 					if (baseIndexedValue < 0) {
 						baseIndexedValue = 0;
-					} else if (baseIndexedValue > (int)maxPixel2) {
-						baseIndexedValue = (int)maxPixel2;
+					} else if (baseIndexedValue > maxPixel2) {
+						baseIndexedValue = maxPixel2;
 					}
 					this.lookup[k][pix] = GfxColor.dblToCol(decodeLow2[k] +
 					((((int)lookup2[baseIndexedValue * nComps2 + k]) & 0xff)

@@ -523,8 +523,8 @@ class GfxPatchMeshShading extends GfxShading {
         for (i = 0, size = patches.size(); i < size; ++i) {
             patch = (GfxPatch) patches.get(i);
             patch2 = new GfxPatch();
-            patch2.x = (int[][]) patch.x.clone();
-            patch2.y = (int[][]) patch.y.clone();
+            patch2.x = patch.x.clone();
+            patch2.y = patch.y.clone();
             for (int a = 0; a < 2; a++) {
                 for (int b = 0; b < 2; b++) {
                     patch2.color[a][b] = (GfxColor) patch.color[a][b].clone();

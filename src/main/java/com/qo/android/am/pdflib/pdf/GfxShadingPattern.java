@@ -64,7 +64,7 @@ class GfxShadingPattern extends GfxPattern {
       GfxShadingPattern copy = new GfxShadingPattern();
       super.clone(copy);
       copy.shading = (GfxShading)shading.clone();
-      copy.matrix = (int[])matrix.clone();
+      copy.matrix = matrix.clone();
       return copy;
    }
 

@@ -287,7 +287,7 @@ public class GfxState implements Cloneable {
 
 		state.lineWidth = this.lineWidth;
 		if (this.lineDash != null) {
-			state.lineDash = (float[]) this.lineDash.clone();
+			state.lineDash = this.lineDash.clone();
 		}
 
 		state.lineDashStart = this.lineDashStart;

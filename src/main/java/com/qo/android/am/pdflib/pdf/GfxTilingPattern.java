@@ -132,12 +132,12 @@ class GfxTilingPattern extends GfxPattern {
       super.clone(copy);
       copy.paintType = paintType;
       copy.tilingType = tilingType;
-      copy.bbox = (int[])bbox.clone();
+      copy.bbox = bbox.clone();
       copy.xStep = xStep;
       copy.yStep = yStep;
       // The copy shares the resources and content stream by reference.
       copy.resDict = resDict;
-      copy.matrix = (int[])matrix.clone();
+      copy.matrix = matrix.clone();
       copy.contentStream = contentStream;
       return copy;
    }

@@ -94,7 +94,7 @@ class SampledFunction extends Function
 			PDFError.error(-1, "Function has missing or invalid BitsPerSample");
 			return null;
 		}
-		bitsPerSample = (int) ((Integer) obj1).intValue();
+		bitsPerSample = ((Integer) obj1).intValue();
 		if (bitsPerSample < 1 || bitsPerSample > 32)
 		{
 			PDFError.error(-1, "Function has missing or invalid BitsPerSample");
@@ -222,7 +222,7 @@ class SampledFunction extends Function
 				bits -= bitsPerSample;
 				sample = ((bitBuffer >> bits) & bitMask);
 			}
-			func.samples[idx++] = (double) sample * (1.0 / inMax);
+			func.samples[idx++] = sample * (1.0 / inMax);
 		}
 		str.close();
 
@@ -235,13 +235,13 @@ class SampledFunction extends Function
 		clonedFunction = new SampledFunction();
 
 		super.clone(clonedFunction);
-		clonedFunction.sampleSize = (int[]) sampleSize.clone();
-		clonedFunction.encode = (double[][]) encode.clone();
-		clonedFunction.decode = (double[][]) decode.clone();
-		clonedFunction.inputMul = (double[]) inputMul.clone();
-		clonedFunction.idxMul = (int[]) idxMul.clone();
-		clonedFunction.samples = (double[]) samples.clone();
-		clonedFunction.sBuf = (double[]) sBuf.clone();
+		clonedFunction.sampleSize = sampleSize.clone();
+		clonedFunction.encode = encode.clone();
+		clonedFunction.decode = decode.clone();
+		clonedFunction.inputMul = inputMul.clone();
+		clonedFunction.idxMul = idxMul.clone();
+		clonedFunction.samples = samples.clone();
+		clonedFunction.sBuf = sBuf.clone();
 
 		return clonedFunction;
 	}

@@ -159,7 +159,7 @@ class StreamPredictor
 			{
 				for (i = pixBytes; i < rowBytes; ++i)
 				{
-					predLine[i] += (byte) predLine[i - nComps];
+					predLine[i] += predLine[i - nComps];
 				}
 			}
 			else
