@@ -192,7 +192,7 @@ public class Blocker {
 		for (Enumeration en = imageColls.elements() ; en.hasMoreElements() ;) {
 			imageColl = (ImageColl)en.nextElement();
 			if ((imageColl.width > 150 ) && (imageColl.height > 150)) {
-				BlockObj block = new BlockObj(imageColl.xBegin, imageColl.yBegin, imageColl.xEnd, imageColl.yEnd, imageColl.layer, (int)0xFFFFFFFF, 2, 0);
+				BlockObj block = new BlockObj(imageColl.xBegin, imageColl.yBegin, imageColl.xEnd, imageColl.yEnd, imageColl.layer, 0xFFFFFFFF, 2, 0);
 				addBlock(block);
 				block.AddObj(imageColl);
 			}
@@ -423,7 +423,7 @@ public class Blocker {
 				//  check for rectangles and horizontal and vertical lines and text that falls within them
 
 				BlockObj block;
-				block = new BlockObj(x1, y1, x2, y2, pathColl.layer, (int)0xFFFFFFFF, 3, 0);
+				block = new BlockObj(x1, y1, x2, y2, pathColl.layer, 0xFFFFFFFF, 3, 0);
 				addBlock(block);
 
 				for (Enumeration en1 = pathColls.elements() ; en1.hasMoreElements() ;) {
@@ -1013,7 +1013,7 @@ public class Blocker {
 
 				TextLineObj textLineObj;
 				for (Enumeration textEnum = block.objs.elements() ; textEnum.hasMoreElements() && !ready2;) {
-					Object object = (Object)textEnum.nextElement();
+					Object object = textEnum.nextElement();
 					if (object instanceof TextLineObj) {
 						textLineObj = (TextLineObj)object;
 						WordObj wordObj = textLineObj.firstWord;
@@ -1112,7 +1112,7 @@ public class Blocker {
 		for (Enumeration en = blocks.elements() ; en.hasMoreElements() ;) {
 			block = (BlockObj)en.nextElement();
 			for (Enumeration textEnum = block.objs.elements() ; textEnum.hasMoreElements() ;) {
-				Object object = (Object)textEnum.nextElement();
+				Object object = textEnum.nextElement();
 				if (object instanceof TextLineObj) {
 					textLineObj = (TextLineObj)object;
 					WordObj wordObj = textLineObj.firstWord;
@@ -1143,7 +1143,7 @@ public class Blocker {
 			Vector objs = block.objs;
 			int nObjs = objs.size();
 			for (int i = 0; i < nObjs; i++) {
-				Object object = (Object)objs.elementAt(i);
+				Object object = objs.elementAt(i);
 				if (object instanceof TextLineObj) {
 					textLineObj = (TextLineObj)object;
 					WordObj wordObj = textLineObj.firstWord;
@@ -1240,7 +1240,7 @@ public class Blocker {
 				int reflowSize = 0;
 				int charFontSize = 0;
 				for (Enumeration textLineEnum = block.objs.elements() ; textLineEnum.hasMoreElements() ;) {
-					Object object = (Object)textLineEnum.nextElement();
+					Object object = textLineEnum.nextElement();
 					textLineObj = (TextLineObj)object;
 					WordObj wordObj = textLineObj.firstWord;
 					boolean skipLastWord = false;	// have to skip last word if it ends in a hyphen
@@ -1584,7 +1584,7 @@ public class Blocker {
 				reflowBlockObj.translateY = -(blockReflowWidth * block.yBegin / blockWidth) + yPos;
 				reflowBlocks.addElement(reflowBlockObj);
 				for (Enumeration en1 = block.objs.elements() ; en1.hasMoreElements() ;) {
-					Object object = (Object)en1.nextElement();
+					Object object = en1.nextElement();
 					if (object instanceof TextLineObj) {
 						reflowBlockObj.AddTextLine((TextLineObj)object);
 					} else if (object instanceof PathColl) {
@@ -1627,7 +1627,7 @@ public class Blocker {
 			if (textLineObj.aboveTextLine != null ||
 					textLineObj.bInBlock)
 				continue;
-			BlockObj block = new BlockObj(textLineObj.xBegin, textLineObj.yBegin, textLineObj.xEnd, textLineObj.yEnd, textLineObj.layer, (int)0xFFFFFFFF, 1, textLineObj.direction);
+			BlockObj block = new BlockObj(textLineObj.xBegin, textLineObj.yBegin, textLineObj.xEnd, textLineObj.yEnd, textLineObj.layer, 0xFFFFFFFF, 1, textLineObj.direction);
 			addBlock(block);	// do sort blocks later before rendering
 			for (line = textLineObj; line != null; line = line.belowTextLine)
 				block.AddTextLine(line);

@@ -98,30 +98,30 @@ public class FontObj
             val[3] = 1;
         }
 
-        val[4] = (byte) ((int) (trem0 >> 0));
-        val[5] = (byte) ((int) (trem0 >> 8));
+        val[4] = (byte) (trem0 >> 0);
+        val[5] = (byte) (trem0 >> 8);
 
-        val[6] = (byte) ((int) (trem2 >> 0));
-        val[7] = (byte) ((int) (trem2 >> 8));
+        val[6] = (byte) (trem2 >> 0);
+        val[7] = (byte) (trem2 >> 8);
 
-        val[8] = (byte) ((int) (trem3 >> 0));
-        val[9] = (byte) ((int) (trem3 >> 8));
+        val[8] = (byte) (trem3 >> 0);
+        val[9] = (byte) (trem3 >> 8);
 
-        val[10] = (byte) ((int) (trem4 >> 0));
-        val[11] = (byte) ((int) (trem4 >> 8));
+        val[10] = (byte) (trem4 >> 0);
+        val[11] = (byte) (trem4 >> 8);
 
-        val[12] = (byte) ((int) (trem5 >> 0));
-        val[13] = (byte) ((int) (trem5 >> 8));
+        val[12] = (byte) (trem5 >> 0);
+        val[13] = (byte) (trem5 >> 8);
 
-        val[14] = (byte) ((int) (trem1 >> 0));
-        val[15] = (byte) ((int) (trem1 >> 8));
-        val[16] = (byte) ((int) (trem1 >> 16));
-        val[17] = (byte) ((int) (trem1 >> 24));
+        val[14] = (byte) (trem1 >> 0);
+        val[15] = (byte) (trem1 >> 8);
+        val[16] = (byte) (trem1 >> 16);
+        val[17] = (byte) (trem1 >> 24);
 
-        val[18] = (byte) ((int) (gfxFont.hashCode() >> 0));
-        val[19] = (byte) ((int) (gfxFont.hashCode() >> 8));
-        val[20] = (byte) ((int) (gfxFont.hashCode() >> 16));
-        val[21] = (byte) ((int) (gfxFont.hashCode() >> 24));
+        val[18] = (byte) (gfxFont.hashCode() >> 0);
+        val[19] = (byte) (gfxFont.hashCode() >> 8);
+        val[20] = (byte) (gfxFont.hashCode() >> 16);
+        val[21] = (byte) (gfxFont.hashCode() >> 24);
 
         crc.update(val);
         return (int) crc.getValue();

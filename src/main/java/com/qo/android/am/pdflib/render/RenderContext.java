@@ -876,7 +876,7 @@ public class RenderContext implements Runnable
 
 			// Pages are centred within the widest page, or within the view if that puts them
 			// further right.
-			rCopy.x = (int) Math.max((this.maxPageWidth - userRect.width) / 2* this.hDevDPI / this.hUserDPI + PAGEPAD, (this.screenWidth - this.scrollBarWH - rCopy.width) / 2);
+			rCopy.x = Math.max((this.maxPageWidth - userRect.width) / 2* this.hDevDPI / this.hUserDPI + PAGEPAD, (this.screenWidth - this.scrollBarWH - rCopy.width) / 2);
 
 			// The long cast keeps userRect.y times the DPI from overflowing int on long documents.
 			// Page 1 starts at PAGEPAD and each later gap is 2*PAGEPAD.
@@ -1305,7 +1305,7 @@ public class RenderContext implements Runnable
 						// it.
 						for (int i = 0; i < M && !this.cancelled; i++) 
 						{
-							LineLocation ll = (LineLocation) this.lineLocs.elementAt(i);
+							LineLocation ll = this.lineLocs.elementAt(i);
 
 							if (ll.yEnd < rClip.y)
 								continue;
@@ -1332,7 +1332,7 @@ public class RenderContext implements Runnable
 									// extend the background over following blocks of the same color
 									for (int j = i + 1; j < M; j++) 
 									{
-										LineLocation llNeighbor = (LineLocation) this.lineLocs.elementAt(j);
+										LineLocation llNeighbor = this.lineLocs.elementAt(j);
 
 										if (llNeighbor.blockNumber != nLastReflowBackBlock) 
 										{
