@@ -55,8 +55,7 @@ public class Arrows
             {
                 Path path = new Path();
                 // An empty path still gives a real shape, so the "no end" slot is never null.
-                PathShape ps = new PathShape(path,21600 , 21600);
-                return ps;                
+                return new PathShape(path,21600 , 21600);                
             }
         };
         
@@ -69,8 +68,7 @@ public class Arrows
                 path.lineTo(21600, 10800);
                 path.lineTo(0, 21600);
                 path.close();
-                PathShape ps = new PathShape(path, 21600, 21600);
-                return ps;
+                return new PathShape(path, 21600, 21600);
             }
         };              
         
@@ -83,8 +81,7 @@ public class Arrows
                 path.lineTo(21600, 10800);
                 path.lineTo(0, 21600);
                 
-                PathShape ps = new PathShape(path, 21600, 21600);
-                return ps;
+                return new PathShape(path, 21600, 21600);
             }
         };              
         
@@ -99,8 +96,7 @@ public class Arrows
                 // edge has a notch.
                 path.lineTo(10800, 10800);
                 path.close();
-                PathShape ps = new PathShape(path,21600,21600);
-                return ps;
+                return new PathShape(path,21600,21600);
             }
         };
         
@@ -113,8 +109,7 @@ public class Arrows
                 path.lineTo(10800, 21600);
                 path.lineTo(0, 10800);
                 path.close();
-                PathShape ps = new PathShape(path, 21600, 21600);
-                return ps;
+                return new PathShape(path, 21600, 21600);
             }
         };
         
@@ -125,8 +120,7 @@ public class Arrows
                 // A circle of diameter 10800 in the right half of the box, centred vertically.
                 RectF rect = new RectF(10800,5400,21600,16200);
                 path.addOval(rect,Path.Direction.CW);
-                PathShape ps = new PathShape(path,21600,21600);
-                return ps;
+                return new PathShape(path,21600,21600);
             }
         };                        
     }   

@@ -128,8 +128,7 @@ public class AutoShapesXML {
 
     public ShapeMultipleOutline getShapeOutline(int id) 
     {
-        ShapeMultipleOutline s  = shapes.get(id);
-        return s;
+        return shapes.get(id);
     }
     public int[] getOutlineDrawingHints(int id) 
     {

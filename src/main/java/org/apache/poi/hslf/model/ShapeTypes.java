@@ -258,7 +258,6 @@ public class ShapeTypes
      */
     public static String typeName(int type){
       // A fresh Integer still finds the key, because map lookup compares Integers by value.
-      String name = (String)types.get(new Integer(type));
-      return name;
+      return (String)types.get(new Integer(type));
     }
   }

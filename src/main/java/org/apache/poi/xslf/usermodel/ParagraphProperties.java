@@ -675,8 +675,7 @@ public class ParagraphProperties extends XPOIStubObject implements IParagraphPro
 	}
 	@Override
 	public Object clone() throws CloneNotSupportedException{
-		ParagraphProperties pp = (ParagraphProperties)super.clone();
-		return pp;
+		return super.clone();
 	}
 
 	@Override

@@ -129,8 +129,7 @@ public class Presentation extends XPOIStubObject {
 
 
     private Slide preloadSlide(int index) {
-        Slide slide = getSlide(index);
-        return slide;
+        return getSlide(index);
     }
 
     public Slide getSlide(int index) {

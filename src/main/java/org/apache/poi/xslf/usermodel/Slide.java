@@ -61,8 +61,7 @@ public class Slide extends AbstractSlide {
 
     public Fill getBackground() {
         // The slide's own fill wins; otherwise the layout's background is used.
-        Fill bg = fill != null ? fill : getSlideLayout().getBackground();
-        return bg;
+        return fill != null ? fill : getSlideLayout().getBackground();
     }
 
     public int resolveColor(String schemeAlias) {

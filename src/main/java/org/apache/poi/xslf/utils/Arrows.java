@@ -37,8 +37,7 @@ public class Arrows {
     protected static PathShape mArrows[];
 
     public static PathShape getArrowPath(int type){
-    	PathShape arrow = mArrows[type];
-    	return arrow;
+    	return mArrows[type];
     }
     
     /**

@@ -112,8 +112,7 @@ public class AutoShapeXML {
 	}
 	
 	public IShapeOutline getShapeOutline(int idx) {
-		IShapeOutline shapeOutline = shapes.get(idx);
-		return shapeOutline;
+		return shapes.get(idx);
 	}
 	
 	/**
