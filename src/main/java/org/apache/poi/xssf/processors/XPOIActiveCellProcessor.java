@@ -47,7 +47,6 @@ public class XPOIActiveCellProcessor extends XPOIProcessor {
 			}
 		}
 
-		final XPOIStubObject result = null;
-		return result;
+		return null;
 	}
 }

@@ -43,7 +43,6 @@ public class XPOIActiveSheetProcessor extends XPOIProcessor {
             throw new RuntimeException(e);
         }
 
-        final XPOIStubObject result = null;
-        return result;
+        return null;
     }
 }

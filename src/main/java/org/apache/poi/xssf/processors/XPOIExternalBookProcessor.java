@@ -64,7 +64,6 @@ public class XPOIExternalBookProcessor extends XPOIProcessor {
             e.printStackTrace();
         }
 
-        final XPOIStubObject result = null;
-        return result;
+        return null;
     }
 }

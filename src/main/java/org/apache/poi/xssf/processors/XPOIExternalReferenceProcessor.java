@@ -65,7 +65,6 @@ public class XPOIExternalReferenceProcessor extends XPOIProcessor {
             }
         }
 
-        final XPOIStubObject result = null;
-        return result;
+        return null;
     }
 }

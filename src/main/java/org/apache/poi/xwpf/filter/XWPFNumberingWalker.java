@@ -47,8 +47,7 @@ public class XWPFNumberingWalker extends XPOIBaseWalker {
     @Override
     protected XPOIProcessor getProcessor(XmlPullParser xpp) {
         // Delegates to the base lookup unchanged.
-        XPOIProcessor spr = super.getProcessor(xpp);
-        return spr;
+        return super.getProcessor(xpp);
     }
     
     /**

@@ -198,8 +198,7 @@ public class XTable extends XPOIBlock implements ITable
     	ITableCell cell = rows.get(rowIdx).getCells().get(cellIdx);
 		int color = cell.getCellBackColor();
 		// Swaps red and blue and forces full alpha. A stored 0x0000FF becomes 0xFFFF0000.
-		int rslt = Color.argb(0xFF, Color.blue(color), Color.green(color), Color.red(color));
-		return rslt;
+		return Color.argb(0xFF, Color.blue(color), Color.green(color), Color.red(color));
 	}
     
 
