@@ -979,8 +979,7 @@ public class Blocker {
 	}
 
 	public Vector getLinkRects(boolean reflow) {
-		Vector vect = makeLinkRects(reflow);
-		return vect;
+		return makeLinkRects(reflow);
 	}
 
 	public Vector getReflowBlocks() {

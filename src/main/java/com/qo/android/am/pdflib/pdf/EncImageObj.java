@@ -54,8 +54,7 @@ public class EncImageObj
 
 	public int calcEncImgSize( int divideWidth, int divideHeight )
 	{
-		int encImageSizeEstimate = height * width * 2;
-		return encImageSizeEstimate;
+		return height * width * 2;
 	}
 
 	public int getEncImgSizeEstimate( int divideWidth, int divideHeight )

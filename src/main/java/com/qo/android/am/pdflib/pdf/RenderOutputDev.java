@@ -1214,9 +1214,8 @@ public class RenderOutputDev extends OutputDev {
      * Packs to 0xRRGGBB with no alpha byte, so bytes 255, 128, 0 give 0xFF8000.
      */
     int makeColor(GfxRGB rgb) {
-        int outInt = ((GfxColor.colToByte(rgb.r) & 0xFF) << 16) | ((GfxColor.colToByte(rgb.g) & 0xFF) << 8) |
+        return ((GfxColor.colToByte(rgb.r) & 0xFF) << 16) | ((GfxColor.colToByte(rgb.g) & 0xFF) << 8) |
                 (GfxColor.colToByte(rgb.b) & 0xFF);
-        return outInt;
     }
 
     @Override
