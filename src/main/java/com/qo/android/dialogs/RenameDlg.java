@@ -187,8 +187,7 @@ public class RenameDlg {
 		// lastIndexOf cuts at the final occurrence, so "/x/a.txt/a.txt" yields "/x/a.txt/". A name
 		// missing from the path gives -1 and substring throws, which processReplace logs.
 		int index = fobj.getPath().lastIndexOf(fobj.getName());
-		String result = fobj.getPath().substring(0, index);
-		return result;
+		return fobj.getPath().substring(0, index);
 	}
 
 	public void show() {

@@ -335,8 +335,7 @@ public class FileItemViewUtil
         Date dt = new Date(dateTime);
         DateFormat df = DateFormatUtil.getDateFormat(context);
         DateFormat tf = DateFormatUtil.getTimeFormat(context);
-        String date = df.format(dt) + " " + tf.format(dt);
-        return date;
+        return df.format(dt) + " " + tf.format(dt);
     }
 
     private static View findViews(View fileItem, Context context, Clipboard clipboard, boolean isRoot)

@@ -14,8 +14,7 @@ public class FileObjectFactory {
 			FileObject zipFile = new FileObject(path.substring(0, zipExtPos + ".zip".length()));
 			if (zipFile.isFile()) {
 					String childPath = path.substring(zipExtPos + ".zip".length());
-					ZipFileObject zipFileObject = new ZipFileObject(zipFile, childPath);
-					return zipFileObject;
+					return new ZipFileObject(zipFile, childPath);
 			} 
 		}
 		return new FileObject(path);

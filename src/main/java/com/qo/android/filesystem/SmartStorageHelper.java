@@ -160,7 +160,6 @@ public class SmartStorageHelper
 
     private long getUsedMemory()
     {
-        long memory = Runtime.getRuntime().totalMemory() + VMRuntime.getRuntime().getExternalBytesAllocated();
-        return memory;
+        return Runtime.getRuntime().totalMemory() + VMRuntime.getRuntime().getExternalBytesAllocated();
     }
 }

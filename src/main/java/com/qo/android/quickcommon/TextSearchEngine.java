@@ -634,8 +634,7 @@ public class TextSearchEngine {
 			}
 		}
 
-		boolean[] result = {found, occurenceFound};
-		return result;
+		return new boolean[] {found, occurenceFound};
 	}
 	
 	/**
@@ -666,8 +665,7 @@ public class TextSearchEngine {
 				pControl.getBlockWithSearchedText().add(paragraphIndex);
 			}
 		}
-		boolean[] result = {found, occurenceFound};
-		return result;
+		return new boolean[] {found, occurenceFound};
 	}
 	
 	private static boolean highlightFirstOccurrence(PageControl pControl, IHighlightable ovrBl, int paragraphIndex, IDrawItemsManager manager){

@@ -874,8 +874,7 @@ public class QuickpointView extends View implements Zoomable {
         // The angle is between the velocity vector and the horizontal axis, in the range 0..90.
         // For example, (100, 100) gives 45.
         double radianAngle = Math.asin(Math.abs(velocityY)/(Math.sqrt(velocityX*velocityX + velocityY*velocityY)));
-        double result = Math.toDegrees(radianAngle);
-        return result;
+        return Math.toDegrees(radianAngle);
     }
     
     /**
@@ -883,8 +882,7 @@ public class QuickpointView extends View implements Zoomable {
      */
     private double getVerticalDeflectionAngle(int velocityX, int velocityY) {
         double radianAngle = Math.asin(Math.abs(velocityX)/(Math.sqrt(velocityX*velocityX + velocityY*velocityY)));
-        double result = Math.toDegrees(radianAngle);
-        return result;
+        return Math.toDegrees(radianAngle);
     }   
     
     private void scrollSlideBy(int deltaX, int deltaY) {

@@ -210,8 +210,7 @@ public class QOImageSpan extends DynamicDrawableSpan implements Serializable, QO
 	public int getCurrentWidth() {
 		// Width is the smaller of original and available width, then scaled. With original 800,
 		// available 600 and both scales 1, it is 600.
-		int rslt = (int) ((originalWidth < availW ? originalWidth : availW) * getScale() * tableScale);
-		return rslt;
+		return (int) ((originalWidth < availW ? originalWidth : availW) * getScale() * tableScale);
 	}
 
 	public int getCurrentHeight() {

@@ -22,8 +22,7 @@ public class VScrollReflowDelegate extends VScrollDelegate{
 
     @Override
     protected int getHeight(int index, IDrawItemsManager drawItemManager) {
-        int retVal = m_drawArray.elementAt(index).getLastHeight();
-        return retVal;
+        return m_drawArray.elementAt(index).getLastHeight();
     }
 
     @Override
