@@ -281,36 +281,36 @@ public class RenderScreen extends PdfActivity implements INavigable{
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (isPremierVersion() && !rv.isFindbarVisible()) {
-            if (keyCode != 0x17) {				// 0x17 key: D-pad center
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
                 rv.cancelSelectText(true);
             }
 
-            if (keyCode == 0x1E) {				// 0x1E key: B
+            if (keyCode == KeyEvent.KEYCODE_B) {
                 handleMenu(MENU_BOOKMARKS);
-            } else if (keyCode == 0x22 || keyCode == 0x54) {	// 0x22 key: F, 0x54 key: Search
+            } else if (keyCode == KeyEvent.KEYCODE_F || keyCode == KeyEvent.KEYCODE_SEARCH) {
                 handleMenu(MENU_FIND);
-            } else if (keyCode == 0x23) {			// 0x23 key: G
+            } else if (keyCode == KeyEvent.KEYCODE_G) {
                 if (rv.getNumPages() > 1) {
                     handleMenu(MENU_GO_TO_PAGE);
                 }
-            } else if (keyCode == 0x25) {			// 0x25 key: I
+            } else if (keyCode == KeyEvent.KEYCODE_I) {
                 rv.zoomIn();					// Zoom In
-            } else if (keyCode == 0x2B) {			// 0x2B key: O
+            } else if (keyCode == KeyEvent.KEYCODE_O) {
                 rv.zoomOut();					// Zoom Out
-            } else if (keyCode == 0x2A) {			// 0x2A key: N
+            } else if (keyCode == KeyEvent.KEYCODE_N) {
                 int numPages = rv.getNumPages();
                 int pageNum = rv.getPageNum();
                 if (pageNum < numPages) {
                     rv.gotoPage(pageNum + 1, null, true, false);
                 }
-            } else if (keyCode == 0x2C) {			// 0x2C key: P
+            } else if (keyCode == KeyEvent.KEYCODE_P) {
                 int pageNum = rv.getPageNum();
                 if (pageNum > 1) {
                     rv.gotoPage(pageNum - 1, null, true, false);
                 }
-            } else if (keyCode == 0x2E) {			// 0x2E key: R
+            } else if (keyCode == KeyEvent.KEYCODE_R) {
                 rv.setReadMode(!rv.isReadingView());
-            } else if (keyCode == 0x33) {			// 0x33 key: W
+            } else if (keyCode == KeyEvent.KEYCODE_W) {
                 // leave reading view when the page zooms to fit page
                 if (rv.isReadingView()) {
                     rv.setReadMode(false);
