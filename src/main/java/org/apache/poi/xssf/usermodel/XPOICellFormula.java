@@ -369,7 +369,9 @@ public class XPOICellFormula extends XPOIStubObject {
 
                 //we only take the actual cellRef substring
                 int exclamIndex = cellRef.lastIndexOf( "!" ); //find last '!' so sheet names with '!' in them will work fine
+                String sheetRef = "";
                 if (exclamIndex != -1) {
+                    sheetRef = cellRef.substring( 0, exclamIndex + 1 );
                     cellRef = cellRef.substring( exclamIndex + 1, cellRef.length() );
                     beginIndex += exclamIndex + 1;
                 }
@@ -407,6 +409,7 @@ public class XPOICellFormula extends XPOIStubObject {
                     cellRef = ConvertionHelper.convertCellIndexToStringAbsolute( rowIndex, colIndex, anchorF, anchorC );
                 }
                 resultFormula.append( strings[i] );
+                resultFormula.append( sheetRef );
                 resultFormula.append( cellRef );
             }
             newFormula = resultFormula.toString();
@@ -414,6 +417,8 @@ public class XPOICellFormula extends XPOIStubObject {
             //the formula is just a simple cell reference
             boolean anchorF = false, anchorC = false;
             int colIndex, rowIndex;
+            String sheetRef = pivotFormulaString.substring( 0, pivotFormulaString.lastIndexOf( "!" ) + 1 );
+            pivotFormulaString = pivotFormulaString.substring( sheetRef.length() );
             String cellRef = pivotFormulaString;
 
             if (!cellRef.equals( "" )) {
@@ -441,6 +446,7 @@ public class XPOICellFormula extends XPOIStubObject {
                 }
                 cellRef = ConvertionHelper.convertCellIndexToStringAbsolute( rowIndex, colIndex, anchorF, anchorC );
             }
+            resultFormula.append( sheetRef );
             resultFormula.append( cellRef );
             newFormula = resultFormula.toString();
         }
