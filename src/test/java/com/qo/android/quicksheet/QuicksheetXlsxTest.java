@@ -37,7 +37,11 @@ public class QuicksheetXlsxTest {
     private static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 
     private static Quicksheet open() throws Exception {
-        File file = new File(QuicksheetXlsxTest.class.getResource("/sheet_book.xlsx").toURI());
+        return open("/sheet_book.xlsx");
+    }
+
+    private static Quicksheet open(String name) throws Exception {
+        File file = new File(QuicksheetXlsxTest.class.getResource(name).toURI());
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), XLSX);
         Quicksheet sheet = Robolectric.buildActivity(Quicksheet.class, intent).setup().get();
         waitFor(() -> sheet.getStringTitle().endsWith(" : First"));
@@ -108,5 +112,14 @@ public class QuicksheetXlsxTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         waitFor(() -> sheet.getStringTitle().endsWith(" : Second"));
         assertEquals("second sheet", bar(sheet));
+    }
+
+    /** shared_formula.xlsx, made by hand from sheet_book.xlsx: First!B1:B3 share the formula "Second!A1+Second!$B$1". */
+    @Test
+    public void aSharedFormulaKeepsItsSheetAndAnchorsInEachCell() throws Exception {
+        Quicksheet sheet = open("/shared_formula.xlsx");
+        press(sheet, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(sheet, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("=Second!A2+Second!$B$1", bar(sheet));
     }
 }
