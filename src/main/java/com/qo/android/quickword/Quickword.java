@@ -55,6 +55,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.commonxml.container.XPOIZIPManager;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.HwpfCompat;
@@ -479,12 +480,9 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 			docTemp = context.getResources().openRawResource(ResourceHelper.getRawId("fonts2003"));
 			byte[] docBuf = new byte[docTemp.available()];
 			docTemp.read(docBuf);
-			docTemp.close();
-			docTemp = null;
 			outTemp.write(docBuf);
 			outTemp.flush();
 			outTemp.close();
-			outTemp = null;
 
 			FileObject tempFO = new FileObject(path);
 			HWPFDocument docF = new HWPFDocument(new FileInputStream(tempFO.getAbsolutePath()));
@@ -516,26 +514,8 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 		}
 		finally
 		{
-			try
-			{
-				if (outTemp != null)
-				{
-					outTemp.close();
-				}
-			}
-			catch (IOException e)
-			{
-			}
-			try
-			{
-				if (docTemp != null)
-				{
-					docTemp.close();
-				}
-			}
-			catch (IOException e)
-			{
-			}
+			IOUtils.closeQuietly(outTemp);
+			IOUtils.closeQuietly(docTemp);
 		}
 		return fontTable;
 	}

@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageUtil 
 {
 	/**
@@ -42,7 +44,7 @@ public class ImageUtil
         	}
         	finally
         	{
-        		closeStream(stream);
+        		IOUtils.closeQuietly(stream);
         	}
 		
         	final float bmpSrcWidth     = mBitmapOptions.outWidth;
@@ -104,7 +106,7 @@ public class ImageUtil
        		}
        		finally
        		{
-       			closeStream(stream);
+       			IOUtils.closeQuietly(stream);
        		}
        	} 
        	catch (OutOfMemoryError oome) 
@@ -133,18 +135,6 @@ public class ImageUtil
 	{
 		// The byte array takes precedence; the stream is used only when source is null.
 		return source != null ? BitmapFactory.decodeByteArray(source, 0, source.length, options) : BitmapFactory.decodeStream(inputStream, null, options);
-	}
-
-	private static void closeStream(InputStream stream)
-	{
-		if (stream == null) return;
-		try
-		{
-			stream.close();
-		}
-		catch (IOException e)
-		{
-		}
 	}
 	
     /**

@@ -13,6 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.util.exceptions.InvalidFormatException;
 import org.apache.poi.util.exceptions.StorageException;
 
@@ -97,16 +98,7 @@ public class XPOIZIPManager
 		}
 		catch (IOException e)
 		{
-			if(zis != null)
-			{
-				try
-				{
-					zis.close();
-				}
-				catch (IOException ignored)
-				{
-				}
-			}
+			IOUtils.closeQuietly(zis);
 			throw new InvalidFormatException("Can't read stream, corrupted, encrypted or wrong file format", e);
 		}		
 	}

@@ -9,6 +9,8 @@ import com.qo.logger.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Utility class to read bitmaps from image data sources
  *
@@ -41,7 +43,7 @@ public class PointImageUtil {
 		try {
 			BitmapFactory.decodeStream(is, null, options);
 		} finally {
-			closeStream(is);
+			IOUtils.closeQuietly(is);
 		}
 		Log.debug("Bitmap width:"+options.outWidth+" height:"+options.outHeight);
 		options.inJustDecodeBounds = justBounds;
@@ -119,7 +121,7 @@ public class PointImageUtil {
 			bmp = BitmapFactory.decodeStream(is, null, options);
 		} catch (OutOfMemoryError e) {
 	        Log.debug("Downsampling (OutOfMemory)");
-			closeStream(is);
+			IOUtils.closeQuietly(is);
 			is = null;
 			// This changes the caller's options object, so the larger sample size stays in it
 			// afterwards.
@@ -129,19 +131,9 @@ public class PointImageUtil {
 	        Log.debug("Cannot read image");
 	        bmp = EMPTY_BITMAP;
 		} finally {
-			closeStream(is);
+			IOUtils.closeQuietly(is);
 		}
 		return bmp;
-	}
-
-	private static void closeStream(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				Log.debug("Cannot close image stream");
-			}
-		}
 	}
 
 

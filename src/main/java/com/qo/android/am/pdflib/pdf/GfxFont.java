@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 public abstract class GfxFont implements Cloneable
 {
 	private static final String[] type1Exts =
@@ -363,13 +365,7 @@ public abstract class GfxFont implements Cloneable
 		catch (IOException e)
 		{
 			PDFError.error(-1, "Error reading external font file '" + extFontFile + "'");
-			try
-			{
-				f.close();
-			}
-			catch (IOException e2)
-			{
-			}
+			IOUtils.closeQuietly(f);
 			return null;
 		}
 	}

@@ -5,6 +5,8 @@ import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Maps Unicode code points to byte codes in one encoding. Lookup tries the sorted range list
  * first, then a linear list of single code points whose codes are longer than four bytes.
@@ -155,13 +157,7 @@ class TableUnicodeMap extends UnicodeMap
         catch (IOException e)
         {
             PDFError.error(-1, e.getMessage());
-            try
-            {
-                f.close();
-            }
-            catch (IOException e2)
-            {
-            }
+            IOUtils.closeQuietly(f);
             return null;
         }
         return map;
