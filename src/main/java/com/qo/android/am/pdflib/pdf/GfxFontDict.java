@@ -42,23 +42,14 @@ class GfxFontDict
 			{
 				// direct font dictionaries get a synthetic reference and are not cached
 				fontObj = obj;
+				font = null;
 				if (fontDictRef != null)
 				{
 					fontRef = new PDFRef(num, 100000 + fontDictRef.getNum());
-					font = null;
-					if (font != null)
-					{
-						fontObj = null;
-					}
 				}
 				else
 				{
 					fontRef = new PDFRef(num, 999999);
-					font = null;
-					if (font != null)
-					{
-						fontObj = null;
-					}
 				}
 			}
 			if (font == null)
