@@ -61,10 +61,13 @@ public class WebViewManager
         {
             public boolean onTouch(View v, MotionEvent event)
             {
-                // Any touch opens the banner link; returning true keeps the WebView from handling
-                // the touch itself.
-                context.storeInitialSettings();
-                openBrowser(context);
+                // A tap opens the banner link once, when the finger lifts; returning true keeps the
+                // WebView from handling the touch itself.
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                {
+                    context.storeInitialSettings();
+                    openBrowser(context);
+                }
                 return true;
             }
         });
@@ -73,13 +76,16 @@ public class WebViewManager
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
                 boolean catchThisClick = false;
-                // Only DPAD_CENTER opens the link and is consumed; other keys keep their normal
-                // behaviour.
+                // Only DPAD_CENTER is consumed, and it opens the link once, when released; other
+                // keys keep their normal behaviour.
                 switch (keyCode)
                 {
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    context.storeInitialSettings();
-                    openBrowser(context);
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                    {
+                        context.storeInitialSettings();
+                        openBrowser(context);
+                    }
                     catchThisClick = true;
                     break;
                 }

@@ -2,6 +2,7 @@ package com.qo.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -143,6 +147,45 @@ public class ServerJobsTest {
         // The web engine's part: report the page loaded.
         shadowOf(banner).getWebViewClient().onPageFinished(banner, url);
         assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheBannerOpensItsLinkOnce() throws Exception {
+        QuickofficeFileManager fm = startRegistered();
+        WebView banner = shownBanner(fm);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
+
+        Intent browser = shadowOf(fm).getNextStartedActivity();
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(fm.getString(ResourceHelper.getStringId("QO_BANNER_URL_TO_GO")) + "?app="));
+        assertNull(shadowOf(fm).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCenterKeyOnTheBannerOpensItsLinkOnce() throws Exception {
+        QuickofficeFileManager fm = startRegistered();
+        WebView banner = shownBanner(fm);
+        // The web engine's part: it gives the banner its size and the focus, and hands the
+        // banner's keys to the view's own dispatch.
+        WebView.PrivateAccess engine = banner.new PrivateAccess();
+        engine.super_setFrame(0, 395, 320, 445);
+        assertTrue(engine.super_requestFocus(View.FOCUS_DOWN, null));
+        assertTrue(engine.super_dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertTrue(engine.super_dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+
+        Intent browser = shadowOf(fm).getNextStartedActivity();
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(fm.getString(ResourceHelper.getStringId("QO_BANNER_URL_TO_GO")) + "?app="));
+        assertNull(shadowOf(fm).getNextStartedActivity());
+    }
+
+    /** The banner at the root once the web engine has loaded its page. */
+    private static WebView shownBanner(QuickofficeFileManager fm) {
+        WebView banner = (WebView) fm.findViewById(ResourceHelper.getViewId("wv1"));
+        shadowOf(banner).getWebViewClient().onPageFinished(banner, shadowOf(banner).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        return banner;
     }
 
     /** A user who has registered already: no welcome dialog. */
