@@ -1138,9 +1138,12 @@ public class FileSystemUtil
                 if (cursor.getCount() > 0)
                 {
                     cursor.moveToFirst();
-                    return cursor.getInt(targetpathcolumn);
+                    int id = cursor.getInt(targetpathcolumn);
+                    cursor.close();
+                    return id;
                 }
             }
+            cursor.close();
         }
         return -1;
     }

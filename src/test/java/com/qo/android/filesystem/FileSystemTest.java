@@ -3,20 +3,28 @@ package com.qo.android.filesystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The path rules the file manager rests on: display names for the card ("Memory card/...") and
@@ -54,6 +62,63 @@ public class FileSystemTest
         assertEquals(".doc", FileSystemUtil.getExtension("REPORT.DOC"));
         assertEquals(".profile", FileSystemUtil.getExtension(".profile"));
         assertEquals("", FileSystemUtil.getExtension("README"));
+    }
+
+    @Test
+    public void aDeleteNotificationClosesTheMediaStoreCursorsItReads()
+    {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        // The media store: the deleted file is in the audio table.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider()
+        {
+            @Override
+            public boolean onCreate()
+            {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+            {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+                {
+                    cursor.addRow(new Object[] { 7, args[0] });
+                }
+                cursors.add(cursor);
+                return cursor;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args)
+            {
+                return 1;
+            }
+
+            @Override
+            public String getType(Uri uri)
+            {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values)
+            {
+                return null;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args)
+            {
+                return 0;
+            }
+        });
+
+        FileSystemUtil.notifyOnDelete(context, card + "/music/a.mp3");
+
+        assertEquals(2, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
+        assertTrue(cursors.get(1).isClosed());
     }
 
     @Test
