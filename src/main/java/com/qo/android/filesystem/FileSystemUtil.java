@@ -853,7 +853,15 @@ public class FileSystemUtil
                 // removing file from clipboard too
                 clipboard.removeFromClipboard((fobj));
             }
-            fobj.renameTo(fileObjNew);
+            if (!fobj.renameTo(fileObjNew))
+            {
+                // Nothing was renamed: the recent entry goes back under the old path.
+                if (fileWasRemoved)
+                {
+                    RecentFilesStorer.getInstance().addName(fobj.getPath(), c);
+                }
+                return;
+            }
             if (!isFile)
             {
                 // Renaming a folder changes the paths of everything inside it, so every clipboard

@@ -409,6 +409,30 @@ public class FileJobsTest
         assertFalse(new File(folder, "a.txt").exists());
     }
 
+    @Test
+    public void aRenameThatFailsKeepsTheFileRecentUnderItsName() throws Exception
+    {
+        new File(folder, "b.txt").mkdirs();
+        QuickofficeFileManager opened = start();
+        opened.setCurrentPath(FOLDER, 0);
+        tap(opened, FOLDER, "a.txt");
+
+        QuickofficeFileManager fm = start();
+        fm.setCurrentPath(FOLDER, 0);
+        longClick(fm, "a.txt");
+        clickItem("Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(ResourceHelper.getViewId("new_name"))).setText("b");
+        rename.findViewById(ResourceHelper.getViewId("ok_rename")).performClick();
+        // b.txt is a folder: the file can't take its name.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(new File(folder, "a.txt").isFile());
+
+        QuickofficeFileManager again = start();
+        tap(again, "Office", "Recent documents");
+        assertEquals(Arrays.asList("a.txt"), rows(again, "Recent documents"));
+    }
+
     private static String message(Dialog dialog)
     {
         View text = dialog.findViewById(android.R.id.message);
