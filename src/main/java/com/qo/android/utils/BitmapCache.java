@@ -71,8 +71,12 @@ public class BitmapCache
                                 if (b != null)
                                 {
                                     Log.debug("-bitmap[" + b.toString() + "]");
-                                    referenceList.remove(reference);
-                                    Log.debug("Bitmaps count=" + referenceList.size());
+                                    // the same lock as getBitmap and trackBitmap, which add to the list
+                                    synchronized (BitmapCache.class)
+                                    {
+                                        referenceList.remove(reference);
+                                        Log.debug("Bitmaps count=" + referenceList.size());
+                                    }
                                 }
                             }
                             catch (IllegalArgumentException illegalargumentexception)
@@ -146,7 +150,7 @@ public class BitmapCache
      * Not reversible: the started flag stays set and the list becomes null, so getBitmap and
      * trackBitmap must not be called afterwards.
      */
-    public static void stopPolling()
+    public static synchronized void stopPolling()
     {
        Log.debug("Stopping reference polling");
        if(pollingThread != null)
