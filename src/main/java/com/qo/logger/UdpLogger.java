@@ -3,6 +3,7 @@ package com.qo.logger;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.SocketException;
 
 public class UdpLogger extends TestBotLogger {
@@ -17,8 +18,9 @@ public class UdpLogger extends TestBotLogger {
         // constructor.
         int portNo = Integer.parseInt(PropertiesHelper.getProperty(KEY_UDP_PORT, "7890"));
         try {
-            // udp socket creation
-            udpSocket = new DatagramSocket(portNo);
+            // udp socket creation; each line goes to the port on this device
+            udpSocket = new DatagramSocket();
+            udpSocket.connect(InetAddress.getLoopbackAddress(), portNo);
         } catch (SocketException e) {
             android.util.Log.e(TAG, "Cannot create udp socket:\n" + android.util.Log.getStackTraceString(e));
         }

@@ -2,10 +2,12 @@ package com.qo.android.quickoffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -13,6 +15,10 @@ import android.widget.ListView;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.filemanager.QuickofficeFileManager;
+import com.qo.logger.Logger;
+import com.qo.logger.PropertiesHelper;
+import com.qo.logger.TestBotLogger;
+import com.qo.logger.UdpLogger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -101,6 +110,25 @@ public class QuickofficeDispatcherTest {
     tap(fm, rows(fm, ""), "Memory card");
     tap(fm, rows(fm, "Memory card"), "dispatcher-test");
     assertEquals(List.of("zeta", "a.doc", "b.txt"), rows(fm, "Memory card/dispatcher-test"));
+  }
+
+  @Test
+  public void theUdpLoggerTheLaunchAsksForSendsEachLineToItsPort() throws Exception {
+    try (DatagramSocket bot = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+      bot.setSoTimeout(5000);
+      Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+          .putExtra(Logger.PROP_LOGGER_CLASS_NAME, UdpLogger.class.getName())
+          .putExtra(UdpLogger.KEY_UDP_PORT, String.valueOf(bot.getLocalPort()))
+          .putExtra(TestBotLogger.PROP_FILE, new File(folder, "bot.log").getPath());
+      Robolectric.buildActivity(QuickofficeDispatcher.class, main).setup();
+      Logger.getLogger("start").info("hello");
+
+      DatagramPacket line = new DatagramPacket(new byte[256], 256);
+      bot.receive(line);
+      assertTrue(new String(line.getData(), 0, line.getLength()).endsWith(" hello"));
+    } finally {
+      PropertiesHelper.initProperties(new Bundle());
+    }
   }
 
   @Test
