@@ -840,7 +840,7 @@ public class QuickpointView extends View implements Zoomable {
         // Velocities arrive negated from touchUp because content scrolls opposite to the finger.
         mScroller.fling(adapter.getScrollX(), adapter.getScrollY(),
                 velocityX, velocityY,
-                0, maxScrollX, 0, maxScrollY);
+                -maxScrollX, maxScrollX, -maxScrollY, maxScrollY);
     }
 
     /**

@@ -174,6 +174,32 @@ public class QuickpointTest {
     }
 
     @Test
+    public void aFlingLeftOfTheCentreGoesOnInItsDirection() throws Exception {
+        open("/point/deck.pptx");
+        draw();
+        Message m = Message.obtain();
+        m.what = 9;
+        m.arg1 = 3;   // x4: the slide is taller than the view
+        view.getHandler().sendMessage(m);
+        draw();
+        // a quick drag to the right scrolls the zoomed slide to a negative x, and flings on
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 250, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 200, 0));
+        int released = viewer.getAdapter().getScrollX();
+        assertTrue(released < 0);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(110);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewer.getAdapter().getScrollX() < released);
+    }
+
+    @Test
     public void aSlideShowTypeItCannotShowClosesTheViewer() throws Exception {
         File file = Files.createTempFile("qp", ".ppsx").toFile();
         Files.copy(getClass().getResourceAsStream("/point/deck.pptx"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
