@@ -191,9 +191,10 @@ public class QuickpointTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 200, 0));
         int released = viewer.getAdapter().getScrollX();
         assertTrue(released < 0);
-        for (int i = 0; i < 10; i++) {
+        // till the fling ends, so its timer stops here
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(110);
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(500));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(viewer.getAdapter().getScrollX() < released);
