@@ -781,7 +781,7 @@ public class Quickword extends OfficeActivity implements UINotifyInterface, UIVi
 				case KeyEvent.KEYCODE_BACK:
 					if (searchControl != null && searchControl.isShown())
 					{
-						searchControl = null;
+						searchControl.dismiss();
 						new Thread(new Runnable() {
 
 							@Override

@@ -1,6 +1,7 @@
 package com.qo.android.quickword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,6 +103,20 @@ public class QuickwordJobsTest
         bar.findViewById(R.id.dlg_search_ok_button).performClick();
         idle(300);
         assertEquals(qw.getString(R.string.dlg_no_occurrence_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backWhileASearchRunsClosesTheSearchBar() throws Exception
+    {
+        Quickword qw = QuickwordTest.open("sample.docx", DOCX);
+        shadowOf(qw).clickMenuItem(R.id.menu_quickword_find);
+        idle(0);
+        Dialog bar = ShadowDialog.getLatestDialog();
+        ((EditText) bar.findViewById(R.id.dlg_search_edit_field)).setText("bullet");
+        bar.findViewById(R.id.dlg_search_ok_button).performClick();
+        qw.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        assertFalse(bar.isShowing());
     }
 
     @Test
