@@ -185,8 +185,8 @@ public class PathObj extends RenderObj {
 							aBmp = Bitmap.createBitmap(sWidth, sHeight, Bitmap.Config.ARGB_8888);
 							Canvas aCanvas = new Canvas(aBmp);
 							Paint truePaint = new Paint();
-							aCanvas.clipRect(src);
 							aCanvas.translate(-src.left, -src.top);
+							aCanvas.clipRect(src);
 							truePaint.setColor(0xFF000000 | color);
 							truePaint.setStyle(Paint.Style.FILL);
 							aCanvas.drawPath(adjUserPath, truePaint);

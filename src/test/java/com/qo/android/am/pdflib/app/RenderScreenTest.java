@@ -414,4 +414,14 @@ public class RenderScreenTest {
         assertTrue(count(0xff0000) > 500);
         assertTrue(count(0x0000ff) > 5000);
     }
+
+    /**
+     * A blue square painted through a soft mask whose left half is white: that half stays blue.
+     */
+    @Test
+    public void softMaskedFillShows() throws Exception {
+        open("soft-mask.pdf");
+        drawUntil(() -> count(0x0000ff) > 1000);
+        assertTrue(count(0x0000ff) > 1000);
+    }
 }
