@@ -570,10 +570,10 @@ public class Gfx {
 			fillColor = shading.getColor(xm, ym);
 			state.setFillColor(fillColor);
 			out.updateFillColor(state);
-			state.moveTo(matrix[0] * x0 + matrix[2] * y0 + matrix[4], matrix[1] * x0 + matrix[3] * y0 + matrix[5]);
-			state.lineTo(matrix[0] * x1 + matrix[2] * y0 + matrix[4], matrix[1] * x1 + matrix[3] * y0 + matrix[5]);
-			state.lineTo(matrix[0] * x1 + matrix[2] * y1 + matrix[4], matrix[1] * x1 + matrix[3] * y1 + matrix[5]);
-			state.lineTo(matrix[0] * x0 + matrix[2] * y1 + matrix[4], matrix[1] * x0 + matrix[3] * y1 + matrix[5]);
+			state.moveTo((matrix[0] * x0 + matrix[2] * y0) / 100 + matrix[4], (matrix[1] * x0 + matrix[3] * y0) / 100 + matrix[5]);
+			state.lineTo((matrix[0] * x1 + matrix[2] * y0) / 100 + matrix[4], (matrix[1] * x1 + matrix[3] * y0) / 100 + matrix[5]);
+			state.lineTo((matrix[0] * x1 + matrix[2] * y1) / 100 + matrix[4], (matrix[1] * x1 + matrix[3] * y1) / 100 + matrix[5]);
+			state.lineTo((matrix[0] * x0 + matrix[2] * y1) / 100 + matrix[4], (matrix[1] * x0 + matrix[3] * y1) / 100 + matrix[5]);
 			state.closePath();
 			out.fill(state, true);
 			state.clearPath();

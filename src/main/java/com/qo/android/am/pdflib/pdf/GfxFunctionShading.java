@@ -51,13 +51,13 @@ class GfxFunctionShading extends GfxShading
 			if (obj2 instanceof Number)
 			{
 				t = (int) (((Number) obj2).doubleValue() * 100);
-				y0 = t;
+				x1 = t;
 			}
 			obj2 = ((PDFArray) obj1).get(2);
 			if (obj2 instanceof Number)
 			{
 				t = (int) (((Number) obj2).doubleValue() * 100);
-				x1 = t;
+				y0 = t;
 			}
 			obj2 = ((PDFArray) obj1).get(3);
 			if (obj2 instanceof Number)
@@ -159,8 +159,8 @@ class GfxFunctionShading extends GfxShading
 		{
 			out[i] = 0;
 		}
-		in[0] = x;
-		in[1] = y;
+		in[0] = x / 100;
+		in[1] = y / 100;
 		if (nFuncs == 1)
 		{
 			funcs[0].transform(in, out);

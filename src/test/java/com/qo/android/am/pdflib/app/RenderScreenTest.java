@@ -416,6 +416,32 @@ public class RenderScreenTest {
     }
 
     /**
+     * A function shading whose Domain [x-min x-max y-min y-max] the Matrix maps onto the whole
+     * page: no white is left.
+     */
+    @Test
+    public void functionShadingFillsItsDomain() throws Exception {
+        open("function-shading.pdf");
+        drawUntil(() -> count(0xff0000) > 5000 && count(0x0000ff) > 5000 && count(0xffffff) < 1000);
+        assertTrue(count(0xff0000) > 5000);
+        assertTrue(count(0x0000ff) > 5000);
+        assertTrue(count(0xffffff) < 1000);
+    }
+
+    /**
+     * A function shading mapped onto a square in the middle of the page: red on its left, blue on
+     * its right, and white around it.
+     */
+    @Test
+    public void functionShadingRunsAcrossItsSquare() throws Exception {
+        open("function-shading-square.pdf");
+        drawUntil(() -> count(0xff0000) > 500 && count(0x0000ff) > 500 && count(0xffffff) > 60000);
+        assertTrue(count(0xff0000) > 500);
+        assertTrue(count(0x0000ff) > 500);
+        assertTrue(count(0xffffff) > 60000);
+    }
+
+    /**
      * A blue square painted through a soft mask whose left half is white: that half stays blue.
      */
     @Test
