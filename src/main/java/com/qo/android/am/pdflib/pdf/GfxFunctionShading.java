@@ -37,7 +37,7 @@ class GfxFunctionShading extends GfxShading
 		int i;
 
 		x0 = y0 = 0;
-		x1 = y1 = 1;
+		x1 = y1 = 100;
 		obj1 = dict.lookup("/Domain");
 		if (obj1 instanceof PDFArray && ((PDFArray) obj1).getLength() == 4)
 		{

@@ -442,6 +442,18 @@ public class RenderScreenTest {
     }
 
     /**
+     * Without a Domain the shading spans [0 1 0 1], which the Matrix maps onto the whole page.
+     */
+    @Test
+    public void functionShadingWithoutDomain() throws Exception {
+        open("function-shading-no-domain.pdf");
+        drawUntil(() -> count(0xff0000) > 5000 && count(0x0000ff) > 5000 && count(0xffffff) < 1000);
+        assertTrue(count(0xff0000) > 5000);
+        assertTrue(count(0x0000ff) > 5000);
+        assertTrue(count(0xffffff) < 1000);
+    }
+
+    /**
      * A blue square painted through a soft mask whose left half is white: that half stays blue.
      */
     @Test
