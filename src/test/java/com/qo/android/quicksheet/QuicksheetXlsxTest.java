@@ -122,4 +122,20 @@ public class QuicksheetXlsxTest {
         press(sheet, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("=Second!A2+Second!$B$1", bar(sheet));
     }
+
+    /** shared_formula_two_sheets.xlsx: shared_formula.xlsx whose Second!C1:C2 share "A1*2" under the same si 0. */
+    @Test
+    public void sheetsSharingAFormulaIndexEachKeepTheirFormula() throws Exception {
+        Quicksheet sheet = open("/shared_formula_two_sheets.xlsx");
+        press(sheet, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(sheet, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("=Second!A2+Second!$B$1", bar(sheet));
+        sheet.clickSelectSheet(1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        waitFor(() -> sheet.getStringTitle().endsWith(" : Second"));
+        press(sheet, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(sheet, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(sheet, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("=A2*2", bar(sheet));
+    }
 }

@@ -89,6 +89,12 @@ public class XPOICellFormula extends XPOIStubObject {
     private boolean isShared = false;
 
     /**
+     * definition of this formula's shared group, as registered when this formula was read
+     * (si is unique only within one sheet)
+     */
+    private XPOICellFormula sharedDefinition;
+
+    /**
      * Formula (some may refer external link)<br>
      * In other words, the text of the formula.
      */
@@ -150,10 +156,12 @@ public class XPOICellFormula extends XPOIStubObject {
         if (siAttr != null) this.setSharedGroupIndex( siAttr );
         // A formula becomes the definition of its group only when ref, si and the type "shared"
         // are all present. A later definition with the same si replaces the earlier one in the
-        // map.
+        // map, so the other formulas of a group keep the definition read before them.
         if (refAttr != null && siAttr != null && this.type.equals( SHARED_FORMULA )) {
             this.isShared = true;
             sharedFormulas.put( Integer.parseInt( siAttr ), this );
+        } else if (siAttr != null) {
+            this.sharedDefinition = sharedFormulas.get( Integer.parseInt( siAttr ) );
         }
         clear();
     }
@@ -278,8 +286,8 @@ public class XPOICellFormula extends XPOIStubObject {
             newFormula = this.stringFormula;
         } else {
             // The definition returns its own text here, so the 0, 0 arguments have no effect.
-            String pivotFormulaString = sharedFormulas.get( new Integer( this.sharedGroupIndexString ) ).getStringFormula( 0, 0 );
-            String pivotFormulaRange = sharedFormulas.get( new Integer( this.sharedGroupIndexString ) ).getRangeOfCells();
+            String pivotFormulaString = this.sharedDefinition.getStringFormula( 0, 0 );
+            String pivotFormulaRange = this.sharedDefinition.getRangeOfCells();
             String sharedFormulaStartRef = ConvertionHelper.parseTopLeftValueFromRange( pivotFormulaRange );
             final int sharedFormulaStartColumn = ConvertionHelper.parseColumnIndexFromCellReference( sharedFormulaStartRef );
             final int sharedFormulaStartRow = ConvertionHelper.parseRowIndexFromCellReference( sharedFormulaStartRef );
