@@ -8,6 +8,7 @@ import org.apache.poi.commonxml.XPOIFullName;
 import org.apache.poi.commonxml.container.XPOIPart;
 import org.apache.poi.commonxml.model.XPOIStubObject;
 import org.apache.poi.commonxml.processors.XPOIProcessor;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.IDrawingCoordinates;
 import org.apache.poi.xssf.usermodel.XPOIBlip;
 import org.apache.poi.xssf.usermodel.XPOICoord;
@@ -276,8 +277,7 @@ public class XSSFImageWalker extends XPOIBaseWalker {
 					try {
 						XPOIPart part = drawingXMLPart.getPartById(imgRelId);
 						is = new BufferedInputStream(part.getInputStream(), 8192);
-						byte[] b = new byte[is.available()];
-						is.read(b);
+						byte[] b = IOUtils.toByteArray(is);
 						((XPOIBlip) parentStub).setData(b);
 					} catch (IOException e) {
 						// Read and parse failures are printed and do not stop the walk. The blip
