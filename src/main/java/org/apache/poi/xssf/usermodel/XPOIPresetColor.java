@@ -21,14 +21,15 @@ public class XPOIPresetColor extends XPOIColorSchemeColor {
     }
 
     /**
-     * Applies this element's additional transforms before returning. For an unknown or missing
-     * name, returns a new default XPOIColor without transforms.
+     * Applies this element's additional transforms to a copy of the table's colour before
+     * returning. For an unknown or missing name, returns a new default XPOIColor without transforms.
      */
     public XPOIColor getColor(){
         XPOIColor color;
         if (this.color != null){
-            handleAdditionalTransforms(this.color);
-            color = this.color;
+            short[] rgb = this.color.getTriplet();
+            color = new XPOIColor(rgb[0], rgb[1], rgb[2]);
+            handleAdditionalTransforms(color);
         } else {
             color = new XPOIColor();
         }
