@@ -172,6 +172,21 @@ public class QuicksheetEditTest {
         assertNotNull(font.getXPOIColor());
     }
 
+    /** The cell text is written as UTF-8, as the part declares, whatever the platform's charset. */
+    @Test
+    public void savedXlsxKeepsTextBeyondAscii() throws Exception {
+        File file = copy("sheet_book.xlsx");
+        Quicksheet sheet = open(file, XLSX);
+        typeIntoB1(sheet, "caf\u00e9");
+        sheet.handleExtendedOptionsItemSelected(ResourceHelper.getMenuItemId("menu_quicksheet_save"));
+
+        File dir = folder.newFolder("reopen");
+        XSSFDocument saved = new XSSFDocument(new FileInputStream(file),
+                new StoreBlockHelper(dir.getPath(), QSSmartStorageHelper.getInstance()));
+        saved.initWorkbook(null);
+        assertEquals("caf\u00e9", cell(saved, 0, 0, 1).getStringCellValue());
+    }
+
     @Test
     public void savedXlsOpensAgainWithTheNewValues() throws Exception {
         File file = copy("sheet_book.xls");

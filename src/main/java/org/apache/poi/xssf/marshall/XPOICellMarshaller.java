@@ -92,7 +92,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_STRING) {
         writeCellFormula(cell, os);
         String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
-        os.write(("<v>" + cellValue + "</v>").getBytes());
+        os.write(("<v>" + cellValue + "</v>").getBytes("UTF-8"));
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
         if (cell.getXPOIFormula() != null) {
           writeCellFormula(cell, os);
@@ -110,10 +110,10 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
         // safe for a formula-typed cell without one.
         writeCellFormula(cell, os);
         String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
-        os.write(("<v>" + cellValue + "</v>").getBytes());
+        os.write(("<v>" + cellValue + "</v>").getBytes("UTF-8"));
       } else if (cell.getCellType() == HSSFCell.CELL_TYPE_BLANK) {
         String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
-        os.write(("<v>" + cellValue + "</v>").getBytes());
+        os.write(("<v>" + cellValue + "</v>").getBytes("UTF-8"));
       }
     } else {
       os.write("<is>".getBytes());
@@ -125,7 +125,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
         // text.
         os.write("<t>".getBytes());
         String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
-        os.write(cellValue.getBytes());
+        os.write(cellValue.getBytes("UTF-8"));
         os.write("</t>".getBytes());
       }
       os.write("</is>".getBytes());
@@ -155,7 +155,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
           if (null == runProperties) {
             os.write("<t>".getBytes());
             String cellValue = XMLSpecialCharsFilter.filter(textRun.getText());
-            os.write(cellValue.getBytes());
+            os.write(cellValue.getBytes("UTF-8"));
             os.write("</t>".getBytes());
             os.write("</r>".getBytes());
           } else {
@@ -208,7 +208,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
             // rFont is appended as the text null.
             os.write(
                 new StringBuilder().append("<rFont val=\"")
-                    .append(rfont).append("\"/>").toString().getBytes()
+                    .append(rfont).append("\"/>").toString().getBytes("UTF-8")
             );
             os.write(
                 new StringBuilder().append("<family val=\"")
@@ -233,7 +233,7 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
             os.write("</rPr>".getBytes());
             os.write("<t xml:space=\"preserve\">".getBytes());
             String cellValue = XMLSpecialCharsFilter.filter(textRun.getText());
-            os.write(cellValue.getBytes());
+            os.write(cellValue.getBytes("UTF-8"));
             os.write("</t>".getBytes());
             os.write("</r>".getBytes());
           }
@@ -245,14 +245,14 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
         String rtsText = rts.getText();
         if (null != rtsText) {
           String cellValue = XMLSpecialCharsFilter.filter(rtsText);
-          os.write(cellValue.getBytes());
+          os.write(cellValue.getBytes("UTF-8"));
         }
         os.write("</t>".getBytes());
       }
     } else {
       os.write("<t>".getBytes());
       String cellValue = XMLSpecialCharsFilter.filter(cell.getStringCellValue());
-      os.write(cellValue.getBytes());
+      os.write(cellValue.getBytes("UTF-8"));
       os.write("</t>".getBytes());
     }
   }
@@ -306,11 +306,11 @@ public class XPOICellMarshaller extends XPOIBaseMarshaller<XPOICell> {
       if (xpoiCellFormula.isShared()) {
         if (xpoiCellFormula.getRangeOfCells() != null) {
           String cellFormulaValue = XMLSpecialCharsFilter.filter(cell.getCellFormula());
-          os.write(cellFormulaValue.getBytes());
+          os.write(cellFormulaValue.getBytes("UTF-8"));
         }
       } else {
         String cellFormulaValue = XMLSpecialCharsFilter.filter(cell.getCellFormula());
-        os.write(cellFormulaValue.getBytes());
+        os.write(cellFormulaValue.getBytes("UTF-8"));
       }
       os.write("</f>".getBytes());
     }
