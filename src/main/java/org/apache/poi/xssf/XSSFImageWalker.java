@@ -268,9 +268,10 @@ public class XSSFImageWalker extends XPOIBaseWalker {
 			public XPOIStubObject parse(XmlPullParser xpp, XPOIStubObject parentStub) {
 				XPOIStubObject stub = new XPOIStubObject();
 				stub.parse(xpp);
-				// The image bytes are set on the parent stub, which is cast to XPOIBlip. Without a
-				// parent, only the element's attributes are parsed.
-				if (parentStub != null) {
+				// The image bytes are set on the parent stub when it is an XPOIBlip. Under any other
+				// parent (a shape's fill, a picture outside a twoCellAnchor) null is returned and
+				// nothing is read.
+				if (parentStub instanceof XPOIBlip) {
 					// embed holds the relationship id of the image part inside the drawing part.
 					String imgRelId = stub.getAttribute("embed");
 					BufferedInputStream is = null;
@@ -296,8 +297,10 @@ public class XSSFImageWalker extends XPOIBaseWalker {
 							}
 						}
 					}
+				} else {
+					stub = null;
 				}
-				// The plain stub is returned whether or not image data was loaded.
+				// Under a blip holder the plain stub is returned whether or not image data was loaded.
 				return stub;
 			}
 

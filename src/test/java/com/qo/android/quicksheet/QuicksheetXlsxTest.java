@@ -114,6 +114,13 @@ public class QuicksheetXlsxTest {
         assertEquals("second sheet", bar(sheet));
     }
 
+    /** sheet_one_cell_anchor.xlsx: sheet_book.xlsx with its picture in a oneCellAnchor (from and ext, no to). */
+    @Test
+    public void aPictureInAOneCellAnchorLeavesTheWorkbookOpen() throws Exception {
+        Quicksheet sheet = open("/sheet_one_cell_anchor.xlsx");
+        assertEquals("hello", bar(sheet));
+    }
+
     /** shared_formula.xlsx, made by hand from sheet_book.xlsx: First!B1:B3 share the formula "Second!A1+Second!$B$1". */
     @Test
     public void aSharedFormulaKeepsItsSheetAndAnchorsInEachCell() throws Exception {
