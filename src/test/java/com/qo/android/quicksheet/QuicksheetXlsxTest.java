@@ -130,6 +130,15 @@ public class QuicksheetXlsxTest {
         assertEquals("=Second!A2+Second!$B$1", bar(sheet));
     }
 
+    /** shared_formula_function.xlsx: shared_formula.xlsx whose First!B1:B3 share "LOG10(A1)*2". */
+    @Test
+    public void aSharedFormulaShiftsNoFunctionName() throws Exception {
+        Quicksheet sheet = open("/shared_formula_function.xlsx");
+        press(sheet, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(sheet, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("=LOG10(A2)*2", bar(sheet));
+    }
+
     /** shared_formula_two_sheets.xlsx: shared_formula.xlsx whose Second!C1:C2 share "A1*2" under the same si 0. */
     @Test
     public void sheetsSharingAFormulaIndexEachKeepTheirFormula() throws Exception {

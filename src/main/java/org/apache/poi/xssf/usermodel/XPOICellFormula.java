@@ -28,7 +28,8 @@ public class XPOICellFormula extends XPOIStubObject {
 
     public static final String SHARED_FORMULA = "shared"; //shared formula type
 
-    public static final Pattern CELL_REF_PATTERN = Pattern.compile("((\\'?[A-Za-z0-9 -!~!@#$%^&*,]*\\'?\\!{1}){1})?\\$?([A-Za-z]+)\\$?([0-9]+)");
+    // A name followed by "(" is a function (LOG10), not a cell reference.
+    public static final Pattern CELL_REF_PATTERN = Pattern.compile("((\\'?[A-Za-z0-9 -!~!@#$%^&*,]*\\'?\\!{1}){1})?\\$?([A-Za-z]+)\\$?([0-9]+)(?![0-9(])");
 
     /**
      * Shared group definitions are keyed by the numeric si. This map is static, so entries persist
