@@ -18,6 +18,11 @@ import com.qo.android.gep.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
@@ -48,6 +53,17 @@ public class QuickwordSaveAsTest
         String styles = styled(again);
         assertTrue(styles, styles.contains("StyleSpan"));
         assertEquals(styled(QuickwordTest.open("sample.docx", type)), styles);
+    }
+
+    @Test
+    public void aDocxSavedAsANewNameKeepsTheKindOfEachSectionBreak() throws Exception
+    {
+        String xml = savedDocumentXml("sections.docx");
+        List<String> kinds = new ArrayList<>();
+        Matcher m = Pattern.compile("<w:sectPr><w:type w:val=\"(\\w+)\"/><w:pgSz").matcher(xml);
+        while (m.find())
+            kinds.add(m.group(1));
+        assertEquals(xml, "[continuous, nextColumn, evenPage]", kinds.toString());
     }
 
     @Test
@@ -134,6 +150,16 @@ public class QuickwordSaveAsTest
             }
         }
         return sb.toString();
+    }
+
+    /** The main part of the .docx that Save As writes. */
+    private static String savedDocumentXml(String resource) throws Exception
+    {
+        String type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        try (ZipFile zip = new ZipFile(saveAs(resource, type, "docx")))
+        {
+            return new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), "UTF-8");
+        }
     }
 
     private static String saveAsAndReopen(String resource, String type, String extension) throws Exception

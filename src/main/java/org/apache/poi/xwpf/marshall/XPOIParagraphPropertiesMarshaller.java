@@ -373,6 +373,35 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
         if (sectionDescription != null)
         {
             os.write("<w:sectPr>".getBytes());
+            String type = null;
+            // Types 0 through 4 map to the kinds of ISectionDescription. Any other value leaves
+            // <w:type> out entirely.
+            switch (sectionDescription.getType())
+            {
+                case ISectionDescription.TYPE_NEXT_PAGE:
+                    type = "nextPage";
+                    break;
+                case ISectionDescription.TYPE_ODD_PAGE:
+                    type = "oddPage";
+                    break;
+                case ISectionDescription.TYPE_EVEN_PAGE:
+                    type = "evenPage";
+                    break;
+                case ISectionDescription.TYPE_CONTINUOUS:
+                    type = "continuous";
+                    break;
+                case ISectionDescription.TYPE_COLUMN:
+                    type = "nextColumn";
+                    break;
+                default:
+                    break;
+            }
+
+            if (type != null)
+            {
+                os.write(("<w:type w:val=\"" + type + "\"/>").getBytes());
+            }
+
             os.write("<w:pgSz".getBytes());
             if (sectionDescription.getPageW() != 0)
             {
@@ -432,27 +461,6 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
             os.write((" w:gutter=\"" + String.valueOf(sectionDescription.getGutter()) + "\"").getBytes());
 
             os.write("/>".getBytes());
-
-            String type = null;
-            // Types 0 through 4 all map to "nextColumn". Any other value leaves <w:type> out
-            // entirely.
-            switch (sectionDescription.getType())
-            {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                    type = "nextColumn";
-                    break;
-                default:
-                    break;
-            }
-
-            if (type != null)
-            {
-                os.write(("<w:type w:val=\"" + type + "\"/>").getBytes());
-            }
 
             os.write("</w:sectPr>".getBytes());
 

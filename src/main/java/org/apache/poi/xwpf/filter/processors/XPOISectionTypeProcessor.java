@@ -26,6 +26,8 @@ public class XPOISectionTypeProcessor extends XPOIProcessor
             ((SectionDescription)parent).setType((byte)2);
          }else if("oddPage".equals(type)){//$NON-NLS-1$
             ((SectionDescription)parent).setType((byte)1);
+         }else if("nextColumn".equals(type)){//$NON-NLS-1$
+            ((SectionDescription)parent).setType((byte)4);
          }
       }
       return null;
