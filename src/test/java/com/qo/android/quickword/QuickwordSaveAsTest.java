@@ -67,6 +67,14 @@ public class QuickwordSaveAsTest
     }
 
     @Test
+    public void aDocxSavedAsANewNameWritesRunPropertiesInSchemaOrder() throws Exception
+    {
+        String xml = savedDocumentXml("sections.docx");
+        assertTrue(xml, xml.contains("<w:r><w:rPr><w:rFonts w:ascii=\"Arial\"/><w:b/><w:color w:val=\"FF0000\"/>"
+                + "<w:sz w:val=\"28\"/><w:u w:val=\"single\"/></w:rPr><w:t>Styled</w:t>"));
+    }
+
+    @Test
     public void aDocSavedAsANewNameHoldsItsParagraphsAndOpensAgain() throws Exception
     {
         File saved = saveAs("sample.doc", "application/msword", "doc");

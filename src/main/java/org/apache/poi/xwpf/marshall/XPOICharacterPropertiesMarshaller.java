@@ -29,34 +29,16 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
             os.write(("<w:rStyle w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStyleId()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
 
+        if (properties.getStringFontName() != null && properties.getStringFontName().length() > 0) {
+            os.write(("<w:rFonts w:ascii=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontName()) + "\"/>").getBytes(StandardCharsets.UTF_8));
+        }
+
         if (properties.isBooleanBold()) {
             os.write("<w:b/>".getBytes());
         }
 
         if (properties.isBooleanItalic()) {
             os.write("<w:i/>".getBytes());
-        }
-
-        if (properties.getStringUnderline() != null && properties.getStringUnderline().length() > 0) {
-            os.write(("<w:u w:val=\"" + properties.getStringUnderline() + "\"/>").getBytes());
-        }
-
-        String verticalAlign = properties.getStringVerticalAlign();
-        if (verticalAlign != null && verticalAlign.length() > 0) {
-            os.write(("<w:vertAlign w:val=\"" + verticalAlign + "\"/>").getBytes());
-        }
-
-        // A font size of zero counts as unset and is left out. The same applies to spacing below.
-        if (properties.getFloatFontSize() != 0) {
-            os.write(("<w:sz w:val=\"" +Math.round(properties.getFloatFontSize()) + "\"/>").getBytes());
-        }
-
-        if (properties.getStringFontName() != null && properties.getStringFontName().length() > 0) {
-            os.write(("<w:rFonts w:ascii=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontName()) + "\"/>").getBytes(StandardCharsets.UTF_8));
-        }
-        
-        if (properties.getStringFontColor() != null && properties.getStringFontColor().length() > 0) {
-            os.write(("<w:color w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontColor()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
 
         if(properties.isBooleanCaps()){
@@ -94,12 +76,34 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
             os.write("<w:vanish/>".getBytes());
         }
 
-        if(properties.getStringHighlightColor() != null && properties.getStringHighlightColor().length()>0){
-            os.write(("<w:highlight w:val=\""+properties.getStringHighlightColor()+"\"/>").getBytes());
+        if (properties.getStringFontColor() != null && properties.getStringFontColor().length() > 0) {
+            os.write(("<w:color w:val=\"" + XMLSpecialCharsFilter.filter(properties.getStringFontColor()) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
 
         if(properties.getFloatSpacing() != 0){
             os.write(("<w:spacing w:val=\""+Math.round(properties.getFloatSpacing())+"\"/>").getBytes());
+        }
+
+        // A font size of zero counts as unset and is left out. The same applies to spacing above.
+        if (properties.getFloatFontSize() != 0) {
+            os.write(("<w:sz w:val=\"" +Math.round(properties.getFloatFontSize()) + "\"/>").getBytes());
+        }
+
+        if(properties.getStringHighlightColor() != null && properties.getStringHighlightColor().length()>0){
+            os.write(("<w:highlight w:val=\""+properties.getStringHighlightColor()+"\"/>").getBytes());
+        }
+
+        if (properties.getStringUnderline() != null && properties.getStringUnderline().length() > 0) {
+            os.write(("<w:u w:val=\"" + properties.getStringUnderline() + "\"/>").getBytes());
+        }
+
+        // Shading goes into the same buffer, so a non-null shading alone is enough to produce a
+        // w:rPr wrapper.
+        marshallShading(properties.getShading(), os);
+
+        String verticalAlign = properties.getStringVerticalAlign();
+        if (verticalAlign != null && verticalAlign.length() > 0) {
+            os.write(("<w:vertAlign w:val=\"" + verticalAlign + "\"/>").getBytes());
         }
 
         if(properties.isRtl()){
@@ -110,10 +114,6 @@ public class XPOICharacterPropertiesMarshaller extends XPOIBaseMarshaller<IChara
         if(properties.getBidi()!=null && properties.getBidi().length()>0){
             os.write(("<w:lang w:bidi=\""+properties.getBidi()+"\"/>").getBytes());
         }
-
-        // Shading goes into the same buffer, so a non-null shading alone is enough to produce a
-        // w:rPr wrapper.
-        marshallShading(properties.getShading(), os);
 
         // When nothing was written, no output is produced at all, not even an empty w:rPr.
         if (os.size() > 0) {
