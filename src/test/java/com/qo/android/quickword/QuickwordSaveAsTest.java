@@ -75,6 +75,14 @@ public class QuickwordSaveAsTest
     }
 
     @Test
+    public void aDocxSavedAsANewNameWritesParagraphPropertiesInSchemaOrder() throws Exception
+    {
+        String xml = savedDocumentXml("sections.docx");
+        assertTrue(xml, xml.contains("<w:p><w:pPr><w:keepNext w:val=\"true\"/><w:spacing w:after=\"120\"/>"
+                + "<w:jc w:val=\"center\"/><w:rPr><w:i/></w:rPr><w:sectPr>"));
+    }
+
+    @Test
     public void aDocSavedAsANewNameHoldsItsParagraphsAndOpensAgain() throws Exception
     {
         File saved = saveAs("sample.doc", "application/msword", "doc");

@@ -51,30 +51,6 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
             ((XPOIStubObject) properties).setParent(parent);
         }
 
-        //list
-        IListProperties listProperties = properties.getListProperties();
-        if (listProperties != null)
-        {
-            os.write("<w:numPr>".getBytes());
-            // Level and id are always written together whenever list properties exist. No sentinel
-            // check is applied to either.
-            os.write(("<w:ilvl w:val=\"" + String.valueOf(listProperties.getListLevel()) + "\"/>").
-                    getBytes());
-            os.write(("<w:numId w:val=\"" + String.valueOf(listProperties.getListID()) + "\"/>").
-                    getBytes());
-            os.write("</w:numPr>".getBytes());
-        }
-
-        if (properties.getAlignment() != null && !properties.getAlignment().equals(""))
-        {
-            os.write(("<w:jc w:val=\"" + properties.getAlignment() + "\"/>").getBytes());
-        }
-
-        if (properties.getVerticalAlignment() != null && !properties.getVerticalAlignment().equals(""))
-        {
-            os.write(("<w:textAlignment w:val=\"" + properties.getVerticalAlignment() + "\"/>").getBytes());
-        }
-
         if (properties.isKeepWithNext())
         {
             os.write("<w:keepNext w:val=\"true\"/>".getBytes());
@@ -90,19 +66,95 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
             os.write("<w:pageBreakBefore w:val=\"true\"/>".getBytes());
         }
 
+        // frame properties
+        marshallFrameProperties(properties.getFrameProperties(), os);
+
         if (properties.isWidow())
         {
             os.write("<w:widowControl w:val=\"true\"/>".getBytes());
         }
 
-        if (properties.isMirrorIndents())
+        //list
+        IListProperties listProperties = properties.getListProperties();
+        if (listProperties != null)
         {
-            os.write("<w:mirrorIndents w:val=\"true\"/>".getBytes());
+            os.write("<w:numPr>".getBytes());
+            // Level and id are always written together whenever list properties exist. No sentinel
+            // check is applied to either.
+            os.write(("<w:ilvl w:val=\"" + String.valueOf(listProperties.getListLevel()) + "\"/>").
+                    getBytes());
+            os.write(("<w:numId w:val=\"" + String.valueOf(listProperties.getListID()) + "\"/>").
+                    getBytes());
+            os.write("</w:numPr>".getBytes());
         }
 
-        if (properties.isAdjustRightInd())
+        //borders
+        if (properties.getBorderBetween() != null || properties.
+                getBorderBottom() != null || properties.getBorderLeft() != null ||
+                properties.getBorderRight() != null || properties.
+                getBorderTop() != null || properties.getBorderBar() != null)
         {
-            os.write("<w:adjustRightInd w:val=\"true\"/>".getBytes());
+            // The <w:pBdr> wrapper is written only when at least one of the six edges is non-null.
+            // Null edges are skipped inside it.
+            os.write("<w:pBdr>".getBytes());
+            if (properties.getBorderTop() != null)
+            {
+                os.write("<w:top".getBytes());
+                // The tag is opened above and closed below, because marshallBorderProperties
+                // writes only attributes between them.
+                marshallBorderProperties(properties.getBorderTop(), os);
+                os.write("/>".getBytes());
+            }
+
+            if (properties.getBorderLeft() != null)
+            {
+                os.write("<w:left".getBytes());
+                marshallBorderProperties(properties.getBorderLeft(), os);
+                os.write("/>".getBytes());
+            }
+
+            if (properties.getBorderBottom() != null)
+            {
+                os.write("<w:bottom".getBytes());
+                marshallBorderProperties(properties.getBorderBottom(), os);
+                os.write("/>".getBytes());
+            }
+
+            if (properties.getBorderRight() != null)
+            {
+                os.write("<w:right".getBytes());
+                marshallBorderProperties(properties.getBorderRight(), os);
+                os.write("/>".getBytes());
+            }
+
+            if (properties.getBorderBetween() != null)
+            {
+                os.write("<w:between".getBytes());
+                marshallBorderProperties(properties.getBorderBetween(), os);
+                os.write("/>".getBytes());
+            }
+
+            if (properties.getBorderBar() != null)
+            {
+                os.write("<w:bar".getBytes());
+                marshallBorderProperties(properties.getBorderBar(), os);
+                os.write("/>".getBytes());
+            }
+
+            os.write("</w:pBdr>".getBytes());
+        }
+
+        // shading
+        XPOICharacterPropertiesMarshaller.marshallShading(properties.getShading(), os);
+
+        if (properties.isKinsoku())
+        {
+            os.write("<w:kinsoku w:val=\"true\"/>".getBytes());
+        }
+
+        if (properties.isOverflowPunct())
+        {
+            os.write("<w:overflowPunct w:val=\"true\"/>".getBytes());
         }
 
         if (properties.isAutoSpaceDE())
@@ -120,36 +172,9 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
             os.write("<w:bidi w:val=\"true\"/>".getBytes());
         }
 
-        // "-1" is treated as unset, just like null or an empty string.
-        if (properties.getCnfStyle() != null && !properties.getCnfStyle().equals("") && !properties.getCnfStyle().equals("-1"))
+        if (properties.isAdjustRightInd())
         {
-            os.write(("<w:cnfStyle w:val=\"" + properties.getCnfStyle() + "\"/>").getBytes());
-        }
-
-        if (properties.isContextualSpacing())
-        {
-            os.write("<w:contextualSpacing w:val=\"true\"/>".getBytes());
-        }
-
-        if (properties.getDivID() != null && !properties.getDivID().equals("") && !properties.getDivID().equals("-1"))
-        {
-            os.write(("<w:divID w:val=\"" + properties.getDivID() + "\"/>").getBytes());
-        }
-
-        if (properties.isKinsoku())
-        {
-            os.write("<w:kinsoku w:val=\"true\"/>".getBytes());
-        }
-
-        // The unset sentinel here is "-1.0", not "-1". A plain "-1" would be written out.
-        if (properties.getOutlineLvl() != null && !properties.getOutlineLvl().equals("") && !properties.getOutlineLvl().equals("-1.0"))
-        {
-            os.write(("<w:outlineLvl w:val=\"" + properties.getOutlineLvl() + "\"/>").getBytes());
-        }
-
-        if (properties.isOverflowPunct())
-        {
-            os.write("<w:overflowPunct w:val=\"true\"/>".getBytes());
+            os.write("<w:adjustRightInd w:val=\"true\"/>".getBytes());
         }
 
         //spacing
@@ -192,75 +217,42 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
             marshallIndenations(properties.getIndentationProperties(), os);
         }
 
-        //borders
-        if (properties.getBorderBetween() != null || properties.
-                getBorderBottom() != null || properties.getBorderLeft() != null ||
-                properties.getBorderRight() != null || properties.
-                getBorderTop() != null || properties.getBorderBar() != null)
+        if (properties.isContextualSpacing())
         {
-            // The <w:pBdr> wrapper is written only when at least one of the six edges is non-null.
-            // Null edges are skipped inside it.
-            os.write("<w:pBdr>".getBytes());
-            if (properties.getBorderBetween() != null)
-            {
-                os.write("<w:between".getBytes());
-                // The tag is opened above and closed below, because marshallBorderProperties
-                // writes only attributes between them.
-                marshallBorderProperties(properties.getBorderBetween(), os);
-                os.write("/>".getBytes());
-            }
-
-            if (properties.getBorderBottom() != null)
-            {
-                os.write("<w:bottom".getBytes());
-                marshallBorderProperties(properties.getBorderBottom(), os);
-                os.write("/>".getBytes());
-            }
-
-            if (properties.getBorderLeft() != null)
-            {
-                os.write("<w:left".getBytes());
-                marshallBorderProperties(properties.getBorderLeft(), os);
-                os.write("/>".getBytes());
-            }
-
-            if (properties.getBorderRight() != null)
-            {
-                os.write("<w:right".getBytes());
-                marshallBorderProperties(properties.getBorderRight(), os);
-                os.write("/>".getBytes());
-            }
-
-            if (properties.getBorderTop() != null)
-            {
-                os.write("<w:top".getBytes());
-                marshallBorderProperties(properties.getBorderTop(), os);
-                os.write("/>".getBytes());
-            }
-
-            if (properties.getBorderBar() != null)
-            {
-                os.write("<w:bar".getBytes());
-                marshallBorderProperties(properties.getBorderBar(), os);
-                os.write("/>".getBytes());
-            }
-
-            os.write("</w:pBdr>".getBytes());
+            os.write("<w:contextualSpacing w:val=\"true\"/>".getBytes());
         }
 
-        // This reads the section description from the marshaller's parent, not from the
-        // properties. It is written only when the parent is an XParagraph.
-        if (properties.isSaveSectionDescription() && parent instanceof XParagraph)
+        if (properties.isMirrorIndents())
         {
-            marshallSectionDescription(((XParagraph) parent).getSectionDescription(), os);
+            os.write("<w:mirrorIndents w:val=\"true\"/>".getBytes());
         }
 
-        // frame properties
-        marshallFrameProperties(properties.getFrameProperties(), os);
+        if (properties.getAlignment() != null && !properties.getAlignment().equals(""))
+        {
+            os.write(("<w:jc w:val=\"" + properties.getAlignment() + "\"/>").getBytes());
+        }
 
-        // shading
-        XPOICharacterPropertiesMarshaller.marshallShading(properties.getShading(), os);
+        if (properties.getVerticalAlignment() != null && !properties.getVerticalAlignment().equals(""))
+        {
+            os.write(("<w:textAlignment w:val=\"" + properties.getVerticalAlignment() + "\"/>").getBytes());
+        }
 
+        // The unset sentinel here is "-1.0", not "-1". A plain "-1" would be written out.
+        if (properties.getOutlineLvl() != null && !properties.getOutlineLvl().equals("") && !properties.getOutlineLvl().equals("-1.0"))
+        {
+            os.write(("<w:outlineLvl w:val=\"" + properties.getOutlineLvl() + "\"/>").getBytes());
+        }
+
+        if (properties.getDivID() != null && !properties.getDivID().equals("") && !properties.getDivID().equals("-1"))
+        {
+            os.write(("<w:divID w:val=\"" + properties.getDivID() + "\"/>").getBytes());
+        }
+
+        // "-1" is treated as unset, just like null or an empty string.
+        if (properties.getCnfStyle() != null && !properties.getCnfStyle().equals("") && !properties.getCnfStyle().equals("-1"))
+        {
+            os.write(("<w:cnfStyle w:val=\"" + properties.getCnfStyle() + "\"/>").getBytes());
+        }
 
         // Run properties go into the same buffer, so they are nested inside <w:pPr>. They alone
         // are enough to make the wrapper appear.
@@ -268,6 +260,13 @@ public class XPOIParagraphPropertiesMarshaller extends XPOIBaseMarshaller<IParag
         {
             XPOICharacterPropertiesMarshaller runMarshaller = new XPOICharacterPropertiesMarshaller();
             runMarshaller.marshall(properties.getCharacterProperties(), os);
+        }
+
+        // This reads the section description from the marshaller's parent, not from the
+        // properties. It is written only when the parent is an XParagraph.
+        if (properties.isSaveSectionDescription() && parent instanceof XParagraph)
+        {
+            marshallSectionDescription(((XParagraph) parent).getSectionDescription(), os);
         }
         // If no property produced output, nothing is written to orgOs at all, not even an empty
         // <w:pPr/>.
