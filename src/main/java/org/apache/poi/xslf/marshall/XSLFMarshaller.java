@@ -44,8 +44,14 @@ public final class XSLFMarshaller extends XPOIBaseMarshaller<XPOIStubObject> {
 
         String namespace = namespaceSymbols.get(object.getFullName().getNamespace());
         String name = object.getFullName().getName();
+        // Any other namespace gets the prefix "ns", declared on the element itself.
+        String declaration = "";
+        if (namespace == null) {
+            namespace = "ns";
+            declaration = " xmlns:ns=\"" + XMLSpecialCharsFilter.filter(object.getFullName().getNamespace()) + "\"";
+        }
 
-        os.print(tab + "<" + namespace + ":" + name);
+        os.print(tab + "<" + namespace + ":" + name + declaration);
         if (object.getAttributes() != null) {
             for ( String attr : object.getAttributes().keySet() ) {
                 // The "text" attribute is written as element content, not as an attribute.
