@@ -22,6 +22,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import org.apache.poi.wpf.ICharacterRun;
+import org.apache.poi.wpf.IParagraph;
+import org.apache.poi.wpf.IPicture;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +126,21 @@ public class QuickwordTest
         assertTrue(pc.isPageLayout());
         ArrayList<MVDrawItemSb> header = pc.headers.elementAt(pc.pageNumbersToHeaders.get(1));
         assertEquals("Sample header", header.get(0).getSb().toString().trim());
+    }
+
+    @Test
+    public void aWidePictureInADocKeepsItsSize() throws Exception
+    {
+        // 3000 x 300 pixels at 600 dpi, shown at its own size (5 in): pixels times 10000 times
+        // 100 % passes the int range.
+        Quickword qw = open("wide.doc", "application/msword");
+        IPicture picture = null;
+        for (ICharacterRun run : ((IParagraph) ((XWPFDocument) qw.getAdapter().getDocument()).getObject(0)).getRuns())
+        {
+            picture = run.getPicture() != null ? run.getPicture() : picture;
+        }
+        assertTrue(picture.getWidth() > 0);
+        assertEquals(10.0, (double) picture.getWidth() / picture.getHeight(), 0.01);
     }
 
     @Test

@@ -112,8 +112,8 @@ public class POICharacterRunFilter extends HWPFBaseConverter<ICharacterRun> {
 
 				pictureH.suggestFullFileName();
 
-				widthPic = (int) (widthPic * aspectRatioX / 137 * CORRECT_KOEF);
-				heightPic = (int) (heightPic * aspectRatioY / 137 * CORRECT_KOEF);
+				widthPic = (int) ((long) widthPic * aspectRatioX / 137 * CORRECT_KOEF);
+				heightPic = (int) ((long) heightPic * aspectRatioY / 137 * CORRECT_KOEF);
 
 				XPicture picX = new XPicture(byteArray, widthPic, heightPic,
 						suggestFileExtension, (XWPFDocument) m_xdocument);
